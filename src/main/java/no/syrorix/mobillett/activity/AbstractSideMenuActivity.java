@@ -326,7 +326,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
 
     private void updateLoginState() {
         // Exactly one of login and logout is visible and enabled at a time.
-        boolean isLoggedIn = mobillettApplication.getUser() != null;
+        boolean isLoggedIn = mobillettApplication.getUser_2() != null;
         Menu menu = getMenu();
         menu.findItem(R.id.side_menu_items_login).setVisible(!isLoggedIn);
         menu.findItem(R.id.side_menu_items_login).setEnabled(!isLoggedIn);
@@ -337,6 +337,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
     protected void setVisibility() {
         updateMenuPointVisibility(TicketTypeCategoryEnum.SPECIAL_TICKET, R.id.side_menu_item_automat_special);
         updateMenuPointVisibility(TicketTypeCategoryEnum.NIGHT, R.id.side_menu_item_automat_night);
+        getMenu().findItem(R.id.side_menu_item_park_and_ride).setVisible(getResources().getBoolean(R.bool.has_park_and_ride));
     }
 
     private void updateMenuPointVisibility(TicketTypeCategoryEnum type, int menuPointId) {
@@ -373,7 +374,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
     @OnActivityResult(REQUEST_LOGIN)
     protected void onLoginResult(int resultCode) {
         if (resultCode == RESULT_OK) {
-            User user = mobillettApplication.getUser();
+            User user = mobillettApplication.getUser_2();
             if (user != null) {
                 // Tickets download only after the terms are accepted. Declining the terms logs the
                 // user out in onTermsResult.
@@ -441,7 +442,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
         // it, so each message is shown once.
         if (this.mobillettApplication.getExtendedMessageArray() != null &&
           this.mobillettApplication.getExtendedMessageArray().size() > 0 &&
-          this.mobillettApplication.getUser() != null) {
+          this.mobillettApplication.getUser_2() != null) {
             // Take the next message, mark it as read and show it
             final ExtendedMessage extendedMessage = this.mobillettApplication.getExtendedMessageArray().get(0);
             this.mobillettApplication.getExtendedMessageArray().remove(extendedMessage);

@@ -59,11 +59,11 @@ public class AddSubUserActivity extends AppCompatActivity {
     }
 
     @OnActivityResult(REQUEST_COUNTRY_CODE)
-    public void onCountryCodeResult(int resultCode, @OnActivityResult.Extra(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME) int data) {
+    public void onCountryCodeResult(int resultCode, @OnActivityResult.Extra(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME) int selectedCode) {
         if (resultCode == RESULT_OK) {
             // CountryCodeActivity returns the code as an int, so for example 47 is stored as "47".
             // On cancel the previous code is kept.
-            countryCode = String.valueOf(data);
+            countryCode = String.valueOf(selectedCode);
             phoneNumberView.setCountryCode(countryCode);
         }
     }

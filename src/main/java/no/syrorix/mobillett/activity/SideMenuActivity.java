@@ -10,6 +10,8 @@ import java.util.Map;
 
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.fragments.AutomatFragmentZone_;
+import no.syrorix.mobillett.fragments.AutomatNightTicketsFragment_;
+import no.syrorix.mobillett.fragments.AutomatParkAndRideFragment_;
 import no.syrorix.mobillett.fragments.AutomatPeriodTicketFragment_;
 import no.syrorix.mobillett.fragments.AutomatPeriodTicketTypeChooserFragment_;
 import no.syrorix.mobillett.fragments.ForceUpdateFragment;
@@ -49,6 +51,8 @@ public class SideMenuActivity extends AbstractSideMenuActivity {
             map.put(R.id.side_menu_item_automat_zone, forceUpdateFragment);
             map.put(R.id.side_menu_item_automat_period_chooser, forceUpdateFragment);
             map.put(R.id.side_menu_item_automat_special, forceUpdateFragment);
+            map.put(R.id.side_menu_item_automat_night, forceUpdateFragment);
+            map.put(R.id.side_menu_item_park_and_ride, forceUpdateFragment);
         } else {
             map.put(R.id.side_menu_item_automat_zone, AutomatFragmentZone_.builder().build());
             map.put(R.id.side_menu_item_automat_period_chooser, AutomatPeriodTicketTypeChooserFragment_.builder().build()
@@ -61,6 +65,8 @@ public class SideMenuActivity extends AbstractSideMenuActivity {
                                     .build())
                             .ticketTypeEnum(TicketTypeCategoryEnum.SPECIAL_TICKET)
                             .build());
+            map.put(R.id.side_menu_item_automat_night, AutomatNightTicketsFragment_.builder().build());
+            map.put(R.id.side_menu_item_park_and_ride, AutomatParkAndRideFragment_.builder().build());
         }
     }
 

@@ -232,6 +232,9 @@ public class UserDataActivity extends MobillettActivity implements CompoundButto
         NewPasswordWrapper newPasswordWrapper = null;
         try {
             newPasswordWrapper = mobillettAPI.setNewPassword(newPassword);
+            if (newPasswordWrapper != null && newPasswordWrapper.isAuthenticated) {
+                getPreferences().savePassword(newPassword);
+            }
         } catch (RestServiceException e) {
             e.printStackTrace();
         }

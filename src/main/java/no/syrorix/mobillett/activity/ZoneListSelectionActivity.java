@@ -158,7 +158,7 @@ public class ZoneListSelectionActivity extends MobillettActivity implements Zone
         isStopped = true;
     }
 
-    @OptionsItem(R.id.menu_zone_selection_done)
+    @OptionsItem(R.id.menu_ok_btn)
     protected void onZoneSelectionDoneClick() {
         // Nothing happens unless both stops and a known transport mean are set; the activity then
         // stays open with no result.

@@ -20,6 +20,10 @@ public final class LocalGuideAdapter_
         return new LocalGuideAdapter_(context);
     }
 
+    public static LocalGuideAdapter_ getInstance_(Context context, Object rootFragment) {
+        return new LocalGuideAdapter_(context);
+    }
+
     private void init_() {
         context = context_;
         afterInject();

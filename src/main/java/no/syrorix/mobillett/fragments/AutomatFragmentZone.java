@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -630,10 +631,10 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
                         .setTarget(firstTicketType)
                         .setPrimaryText(R.string.new_ticket_wheel_add_hint)
                         .setFocalRadius(R.dimen.focus_radius)
-                        .setFocalColourFromRes(R.color.white)
-                        .setBackgroundColourFromRes(R.color.accent_color)
-                        .setPrimaryTextColourFromRes(R.color.accent_contrast_text_color)
-                        .setSecondaryTextColourFromRes(R.color.accent_contrast_text_color)
+                        .setFocalColour(ContextCompat.getColor(activity, R.color.white))
+                        .setBackgroundColour(ContextCompat.getColor(activity, R.color.accent_color))
+                        .setPrimaryTextColour(ContextCompat.getColor(activity, R.color.accent_contrast_text_color))
+                        .setSecondaryTextColour(ContextCompat.getColor(activity, R.color.accent_contrast_text_color))
                         .setOnHidePromptListener(new PromptListener() {
                             @Override
                             public void onHidePromptComplete() {
@@ -642,11 +643,11 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
                                     new MaterialTapTargetPrompt.Builder(activity)
                                             .setTarget(minusButton)
                                             .setPrimaryText(R.string.new_ticket_wheel_remove_hint)
-                                            .setFocalColourFromRes(R.color.white)
+                                            .setFocalColour(ContextCompat.getColor(activity, R.color.white))
                                             .setIcon(R.drawable.ic_remove_black_48dp)
-                                            .setBackgroundColourFromRes(R.color.accent_color)
-                                            .setPrimaryTextColourFromRes(R.color.accent_contrast_text_color)
-                                            .setSecondaryTextColourFromRes(R.color.accent_contrast_text_color)
+                                            .setBackgroundColour(ContextCompat.getColor(activity, R.color.accent_color))
+                                            .setPrimaryTextColour(ContextCompat.getColor(activity, R.color.accent_contrast_text_color))
+                                            .setSecondaryTextColour(ContextCompat.getColor(activity, R.color.accent_contrast_text_color))
                                             .setOnHidePromptListener(new PromptListener() {
                                                 @Override
                                                 public void onHidePromptComplete() {

@@ -62,7 +62,7 @@ public final class AutomatFragmentZone_
   }
 
   @Override
-  public View findViewById(int id) {
+  public View internalFindViewById(int id) {
     // Returns null before onCreateView and after onDestroyView, so lookups in onViewChanged yield
     // null instead of throwing.
     if (contentView_ == null) {
@@ -125,15 +125,15 @@ public final class AutomatFragmentZone_
   public void onViewChanged(HasViews hasViews) {
     // An id missing from the layout leaves its field null; only buyButton and dragHandle are
     // null-checked here.
-    zoneBarView = ((ZoneBarView) hasViews.findViewById(R.id.zone_bar_view));
-    ticketTypeList = ((RecyclerView) hasViews.findViewById(R.id.ticket_type_list));
-    progressBar = ((ProgressBar) hasViews.findViewById(R.id.ticket_progress_bar));
-    emptyView = ((TextView) hasViews.findViewById(R.id.empty_view));
-    buyButton = ((BuyButton) hasViews.findViewById(R.id.buy_button));
-    buyDrawer = ((BuyDrawer) hasViews.findViewById(R.id.buy_drawer));
-    dragHandle = ((ImageView) hasViews.findViewById(R.id.buy_drawer_drag_handle));
-    blurView = hasViews.findViewById(R.id.blur_view);
-    bottomSheet = ((ViewGroup) hasViews.findViewById(R.id.bottom_sheet));
+    zoneBarView = ((ZoneBarView) hasViews.internalFindViewById(R.id.zone_bar_view));
+    ticketTypeList = ((RecyclerView) hasViews.internalFindViewById(R.id.ticket_type_list));
+    progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.ticket_progress_bar));
+    emptyView = ((TextView) hasViews.internalFindViewById(R.id.empty_view));
+    buyButton = ((BuyButton) hasViews.internalFindViewById(R.id.buy_button));
+    buyDrawer = ((BuyDrawer) hasViews.internalFindViewById(R.id.buy_drawer));
+    dragHandle = ((ImageView) hasViews.internalFindViewById(R.id.buy_drawer_drag_handle));
+    blurView = hasViews.internalFindViewById(R.id.blur_view);
+    bottomSheet = ((ViewGroup) hasViews.internalFindViewById(R.id.bottom_sheet));
     if (buyButton!= null) {
       buyButton.setOnClickListener(new View.OnClickListener() {
 

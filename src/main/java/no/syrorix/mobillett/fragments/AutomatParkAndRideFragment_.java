@@ -47,7 +47,7 @@ public final class AutomatParkAndRideFragment_ extends AutomatParkAndRideFragmen
     }
 
     @Override
-    public View findViewById(int id) {
+    public View internalFindViewById(int id) {
         // Returns null before the view is created and after it is destroyed.
         return (contentView_ == null) ? null : contentView_.findViewById(id);
     }
@@ -100,15 +100,15 @@ public final class AutomatParkAndRideFragment_ extends AutomatParkAndRideFragmen
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        zoneBarView = (ZoneBarView) hasViews.findViewById(R.id.zone_bar_view);
-        carList = (RecyclerView) hasViews.findViewById(R.id.ticket_type_list);
-        progressBar = (ProgressBar) hasViews.findViewById(R.id.ticket_progress_bar);
-        disclaimerView = (TextView) hasViews.findViewById(R.id.disclaimer);
-        emptyView = (TextView) hasViews.findViewById(R.id.empty_view);
-        buyButton = (BuyButton) hasViews.findViewById(R.id.buy_button);
-        contentWrapper = (ViewGroup) hasViews.findViewById(R.id.content_wrapper);
-        progressOverlay = (ViewGroup) hasViews.findViewById(R.id.progress_overlay);
-        View view_edit_cars = hasViews.findViewById(R.id.edit_cars);
+        zoneBarView = (ZoneBarView) hasViews.internalFindViewById(R.id.zone_bar_view);
+        carList = (RecyclerView) hasViews.internalFindViewById(R.id.ticket_type_list);
+        progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.ticket_progress_bar);
+        disclaimerView = (TextView) hasViews.internalFindViewById(R.id.disclaimer);
+        emptyView = (TextView) hasViews.internalFindViewById(R.id.empty_view);
+        buyButton = (BuyButton) hasViews.internalFindViewById(R.id.buy_button);
+        contentWrapper = (ViewGroup) hasViews.internalFindViewById(R.id.content_wrapper);
+        progressOverlay = (ViewGroup) hasViews.internalFindViewById(R.id.progress_overlay);
+        View view_edit_cars = hasViews.internalFindViewById(R.id.edit_cars);
         // Click handlers are attached only to views the layout actually contains.
         if (buyButton!= null) {
             buyButton.setOnClickListener(new View.OnClickListener() {

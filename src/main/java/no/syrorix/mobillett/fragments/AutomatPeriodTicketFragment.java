@@ -299,7 +299,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         onFetchPricesEnd();
     }
 
-    @IgnoreWhen({IgnoreWhen.State.VIEW_DESTROYED})
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
     protected void onFetchPricesStart() {
         // The shown price is zeroed while loading, so a stale amount is not displayed.
@@ -308,7 +308,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    @IgnoreWhen({IgnoreWhen.State.VIEW_DESTROYED})
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
     protected void onFetchPricesEnd() {
         progressBar.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         buyButton.setEnabled(hasZoneAndPrices());
     }
 
-    @IgnoreWhen({IgnoreWhen.State.VIEW_DESTROYED})
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
         public void onFetchPricesSuccess(List<PeriodTicketTypeArray> ticketTypes) {
         this.ticketTypeArrays = ticketTypes;
@@ -326,7 +326,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         onDurationSelected(chosenDuration);
     }
 
-    @IgnoreWhen({IgnoreWhen.State.VIEW_DESTROYED})
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
     protected void onFetchPricesError(Exception e) {
         // On error the prices are cleared and the selection goes back to the first duration, so
@@ -345,7 +345,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         if (!buyButton.isEnabled()) {
             return;
         }
-        if (mobillettApplication.getUser() == null) {
+        if (mobillettApplication.getUser_2() == null) {
             showLoginDialog(getActivity(), getString(R.string.msg_buy_nologin_title), getString(R.string.msg_buy_nologin));
             return;
         }

@@ -63,7 +63,7 @@ public final class AutomatPeriodTicketFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public View internalFindViewById(int id) {
         // Returns null before the view exists and after onDestroyView.
         return (contentView_ == null) ? null : contentView_.findViewById(id);
     }
@@ -118,14 +118,14 @@ public final class AutomatPeriodTicketFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        zoneBarView = (ZoneBarView) hasViews.findViewById(R.id.zb_period_layout);
-        disclaimerView = (TextView) hasViews.findViewById(R.id.disclaimer);
-        noPeriodTicketAvailableTextView = (TextView) hasViews.findViewById(R.id.automat_period_no_period_ticket_available_textview);
-        durationList = (RecyclerView) hasViews.findViewById(R.id.duration_list);
-        priceList = (RecyclerView) hasViews.findViewById(R.id.price_list);
-        buyButton = (BuyButton) hasViews.findViewById(R.id.automat_period_buy_Layout);
-        progressBar = (ProgressBar) hasViews.findViewById(R.id.progress_bar);
-        contentWrapper = (ViewGroup) hasViews.findViewById(R.id.content_wrapper);
+        zoneBarView = (ZoneBarView) hasViews.internalFindViewById(R.id.zb_period_layout);
+        disclaimerView = (TextView) hasViews.internalFindViewById(R.id.disclaimer);
+        noPeriodTicketAvailableTextView = (TextView) hasViews.internalFindViewById(R.id.automat_period_no_period_ticket_available_textview);
+        durationList = (RecyclerView) hasViews.internalFindViewById(R.id.duration_list);
+        priceList = (RecyclerView) hasViews.internalFindViewById(R.id.price_list);
+        buyButton = (BuyButton) hasViews.internalFindViewById(R.id.automat_period_buy_Layout);
+        progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progress_bar);
+        contentWrapper = (ViewGroup) hasViews.internalFindViewById(R.id.content_wrapper);
         if (buyButton != null) {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,7 +44,7 @@ public final class InfoAndPricesFragment_
   }
 
   @Override
-  public View findViewById(int id) {
+  public View internalFindViewById(int id) {
     // Lookups search only this fragment's content view. The result is null before onCreateView and
     // after onDestroyView.
     if (contentView_ == null) {
@@ -102,13 +102,13 @@ public final class InfoAndPricesFragment_
   public void onViewChanged(HasViews hasViews) {
     // Any lookup may return null if the layout lacks that id. Listeners below are attached only to
     // views that were found, and afterViews runs after all of them.
-    listView = ((ListView) hasViews.findViewById(R.id.lvInformation));
-    versionView = ((TextView) hasViews.findViewById(R.id.tvVersion));
-    callButton = ((InfoButtonView) hasViews.findViewById(R.id.btnInfoCall));
-    facebookButton = ((InfoButtonView) hasViews.findViewById(R.id.btnInfoFb));
-    emailButton = ((InfoButtonView) hasViews.findViewById(R.id.btnInfoEmail));
-    webButton = ((InfoButtonView) hasViews.findViewById(R.id.btnInfoWeb));
-    View view_licenses_button = hasViews.findViewById(R.id.licenses_button);
+    listView = ((ListView) hasViews.internalFindViewById(R.id.lvInformation));
+    versionView = ((TextView) hasViews.internalFindViewById(R.id.tvVersion));
+    callButton = ((InfoButtonView) hasViews.internalFindViewById(R.id.btnInfoCall));
+    facebookButton = ((InfoButtonView) hasViews.internalFindViewById(R.id.btnInfoFb));
+    emailButton = ((InfoButtonView) hasViews.internalFindViewById(R.id.btnInfoEmail));
+    webButton = ((InfoButtonView) hasViews.internalFindViewById(R.id.btnInfoWeb));
+    View view_licenses_button = hasViews.internalFindViewById(R.id.licenses_button);
     if (webButton!= null) {
       webButton.setOnClickListener(new View.OnClickListener() {
           @Override

@@ -41,7 +41,7 @@ public final class ParkingReservationFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public View internalFindViewById(int id) {
         // Returns null before onCreateView and again after onDestroyView, so any lookup outside
         // that window finds no views.
         if (contentView_ == null) {
@@ -102,18 +102,18 @@ public final class ParkingReservationFragment_
     public void onViewChanged(HasViews hasViews) {
         // An id absent from the layout leaves its field null. Listeners are attached only to
         // buttons that were found.
-        parkingLotNameView = (TextView) hasViews.findViewById(R.id.parking_lot_name);
-        registrationNumberView = (TextView) hasViews.findViewById(R.id.registration_number);
-        timeTitleView = (TextView) hasViews.findViewById(R.id.time_title);
-        timeCountdownView = (TextView) hasViews.findViewById(R.id.time_countdown);
-        countdownView = (ViewGroup) hasViews.findViewById(R.id.countdown);
-        expiredView = (TextView) hasViews.findViewById(R.id.expired);
-        checkInButton = (Button) hasViews.findViewById(R.id.check_in);
-        checkOutWrapper = (ViewGroup) hasViews.findViewById(R.id.check_out_wrapper);
-        checkOutButton = (Button) hasViews.findViewById(R.id.check_out);
-        cancelButton = (Button) hasViews.findViewById(R.id.cancel);
-        progressOverlay = hasViews.findViewById(R.id.progress_overlay);
-        disclaimerView = (TextView) hasViews.findViewById(R.id.disclaimer);
+        parkingLotNameView = (TextView) hasViews.internalFindViewById(R.id.parking_lot_name);
+        registrationNumberView = (TextView) hasViews.internalFindViewById(R.id.registration_number);
+        timeTitleView = (TextView) hasViews.internalFindViewById(R.id.time_title);
+        timeCountdownView = (TextView) hasViews.internalFindViewById(R.id.time_countdown);
+        countdownView = (ViewGroup) hasViews.internalFindViewById(R.id.countdown);
+        expiredView = (TextView) hasViews.internalFindViewById(R.id.expired);
+        checkInButton = (Button) hasViews.internalFindViewById(R.id.check_in);
+        checkOutWrapper = (ViewGroup) hasViews.internalFindViewById(R.id.check_out_wrapper);
+        checkOutButton = (Button) hasViews.internalFindViewById(R.id.check_out);
+        cancelButton = (Button) hasViews.internalFindViewById(R.id.cancel);
+        progressOverlay = hasViews.internalFindViewById(R.id.progress_overlay);
+        disclaimerView = (TextView) hasViews.internalFindViewById(R.id.disclaimer);
 
         if (checkInButton != null) {
             checkInButton.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public final class SettingsAdminFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public View internalFindViewById(int id) {
         // Null before onCreateView and after onDestroyView, so lookups outside that window find
         // nothing.
         if (contentView_ == null) {
@@ -90,12 +90,12 @@ public final class SettingsAdminFragment_
     public void onViewChanged(HasViews hasViews) {
         // Ids missing from the layout leave their fields null, and those views get no click
         // listener.
-        creditCardView = (AdministerView) hasViews.findViewById(R.id.av_credit_cards);
-        childUserView = (AdministerView) hasViews.findViewById(R.id.av_child_users);
-        notificationsView = (AdministerView) hasViews.findViewById(R.id.av_notifications);
-        userProfileView = (AdministerView) hasViews.findViewById(R.id.av_user_profile);
-        carView = (AdministerView) hasViews.findViewById(R.id.av_cars);
-        adminWrapper = (LinearLayout) hasViews.findViewById(R.id.ll_admin_wrapper);
+        creditCardView = (AdministerView) hasViews.internalFindViewById(R.id.av_credit_cards);
+        childUserView = (AdministerView) hasViews.internalFindViewById(R.id.av_child_users);
+        notificationsView = (AdministerView) hasViews.internalFindViewById(R.id.av_notifications);
+        userProfileView = (AdministerView) hasViews.internalFindViewById(R.id.av_user_profile);
+        carView = (AdministerView) hasViews.internalFindViewById(R.id.av_cars);
+        adminWrapper = (LinearLayout) hasViews.internalFindViewById(R.id.ll_admin_wrapper);
 
         if (creditCardView != null) {
             creditCardView.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class SettingsPaymentFragment extends Fragment {
     protected void refreshView() {
         MobillettApplication appContext = (MobillettApplication) getActivity().getApplicationContext();
 
-        if(appContext == null || appContext.getUser() == null) {
+        if(appContext == null || appContext.getUser_2() == null) {
             layoutWrapper.setVisibility(View.GONE);
         } else {
             layoutWrapper.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class SettingsPaymentFragment extends Fragment {
 
     }
 
-    @Click(R.id.btn_refill)
+    @Click(R.id.acb_refill)
     protected void onRefillClick() { RefillActivity_.intent(getParentFragment()).startForResult(1); }
 
     @Click(R.id.rl_card)

@@ -39,7 +39,7 @@ public final class SettingsSubUserFragment_
     private volatile boolean viewDestroyed_;
 
     @Override
-    public View findViewById(int id) {
+    public View internalFindViewById(int id) {
         // Before onCreateView or after onDestroyView there is no view, so lookups return null
         // instead of throwing.
         if (contentView_ == null) {
@@ -100,9 +100,9 @@ public final class SettingsSubUserFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        subUserWrapper = (LinearLayout) hasViews.findViewById(R.id.ll_sub_user_wrapper);
-        subUserInfo = (TextView) hasViews.findViewById(R.id.tvSubUserInfo);
-        removeButton = (Button) hasViews.findViewById(R.id.btnRemoveSuperUser);
+        subUserWrapper = (LinearLayout) hasViews.internalFindViewById(R.id.ll_sub_user_wrapper);
+        subUserInfo = (TextView) hasViews.internalFindViewById(R.id.tvSubUserInfo);
+        removeButton = (Button) hasViews.internalFindViewById(R.id.btnRemoveSuperUser);
         if (removeButton != null) {
             removeButton.setOnClickListener(new View.OnClickListener() {
 

@@ -62,7 +62,7 @@ public final class TicketItemFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public View internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView, so lookups made outside that
         // window get null.
         return ((contentView_ == null)?null:contentView_.findViewById(id));
@@ -125,20 +125,20 @@ public final class TicketItemFragment_
     public void onViewChanged(HasViews hasViews) {
         // A view missing from the layout leaves its field null. A view of another type under one
         // of these ids throws ClassCastException here.
-        ticketContent = ((ViewGroup) hasViews.findViewById(R.id.ticket_content));
-        popupMenuAnchor = hasViews.findViewById(R.id.button_anchor);
-        popupMenuButton = ((ImageButton) hasViews.findViewById(R.id.ticket_menu));
-        ticketZoneView = ((TicketZoneView) hasViews.findViewById(R.id.ticket_zone_view));
-        progressBar = ((TicketProgressBarView) hasViews.findViewById(R.id.progress_bar));
-        countDown = ((CountDown) hasViews.findViewById(R.id.countdown));
-        ticketElements = ((TicketElementsView) hasViews.findViewById(R.id.ticket_elements));
-        ticketTypeView = ((TicketTypeView) hasViews.findViewById(R.id.ticket_type_view));
-        paymentDetailsView = ((TicketPaymentDetailsView) hasViews.findViewById(R.id.payment_details_view));
-        theFinePrint = ((TextView) hasViews.findViewById(R.id.the_fine_print));
-        unownedTicketOverlay = ((UnownedTicketOverlay) hasViews.findViewById(R.id.unowned_overlay));
-        inactiveTicketOverlay = ((InactiveTicketOverlay) hasViews.findViewById(R.id.inactive_overlay));
-        whiteBlurOverlay = ((ViewGroup) hasViews.findViewById(R.id.white_blur_overlay));
-        pendingView = ((TicketPendingView) hasViews.findViewById(R.id.ticket_pending_view));
+        ticketContent = ((ViewGroup) hasViews.internalFindViewById(R.id.ticket_content));
+        popupMenuAnchor = hasViews.internalFindViewById(R.id.button_anchor);
+        popupMenuButton = ((ImageButton) hasViews.internalFindViewById(R.id.ticket_menu));
+        ticketZoneView = ((TicketZoneView) hasViews.internalFindViewById(R.id.ticket_zone_view));
+        progressBar = ((TicketProgressBarView) hasViews.internalFindViewById(R.id.progress_bar));
+        countDown = ((CountDown) hasViews.internalFindViewById(R.id.countdown));
+        ticketElements = ((TicketElementsView) hasViews.internalFindViewById(R.id.ticket_elements));
+        ticketTypeView = ((TicketTypeView) hasViews.internalFindViewById(R.id.ticket_type_view));
+        paymentDetailsView = ((TicketPaymentDetailsView) hasViews.internalFindViewById(R.id.payment_details_view));
+        theFinePrint = ((TextView) hasViews.internalFindViewById(R.id.the_fine_print));
+        unownedTicketOverlay = ((UnownedTicketOverlay) hasViews.internalFindViewById(R.id.unowned_overlay));
+        inactiveTicketOverlay = ((InactiveTicketOverlay) hasViews.internalFindViewById(R.id.inactive_overlay));
+        whiteBlurOverlay = ((ViewGroup) hasViews.internalFindViewById(R.id.white_blur_overlay));
+        pendingView = ((TicketPendingView) hasViews.internalFindViewById(R.id.ticket_pending_view));
         // The click listener is attached only when the layout contains the menu button.
         if (popupMenuButton!= null) {
             popupMenuButton.setOnClickListener(new View.OnClickListener() {

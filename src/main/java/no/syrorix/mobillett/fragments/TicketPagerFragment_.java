@@ -57,7 +57,7 @@ public final class TicketPagerFragment_ extends TicketPagerFragment
     }
 
     @Override
-    public View findViewById(int id) {
+    public View internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         if (contentView_ == null) {
             return null;
@@ -111,10 +111,10 @@ public final class TicketPagerFragment_ extends TicketPagerFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        progressBar = ((ProgressBar) hasViews.findViewById(R.id.progress_bar));
-        emptyView = ((TextView) hasViews.findViewById(R.id.ticket_pager_emptyview));
-        pager = ((ViewPager) hasViews.findViewById(R.id.ticket_pager));
-        indicator = ((CircleIndicator) hasViews.findViewById(R.id.view_pager_indicator));
+        progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.progress_bar));
+        emptyView = ((TextView) hasViews.internalFindViewById(R.id.ticket_pager_emptyview));
+        pager = ((ViewPager) hasViews.internalFindViewById(R.id.ticket_pager));
+        indicator = ((CircleIndicator) hasViews.internalFindViewById(R.id.view_pager_indicator));
         init();
     }
 

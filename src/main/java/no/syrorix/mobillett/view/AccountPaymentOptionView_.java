@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,10 +79,15 @@ public final class AccountPaymentOptionView_ extends AccountPaymentOptionView
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        iconView = ((ImageView) hasViews.findViewById(R.id.icon));
-        paymentNameView = ((TextView) hasViews.findViewById(R.id.tv_payment_name));
-        paymentInfoView = ((TextView) hasViews.findViewById(R.id.tv_payment_info));
+        iconView = ((ImageView) hasViews.internalFindViewById(R.id.icon));
+        paymentNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_name));
+        paymentInfoView = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_info));
         // init() runs only after all three fields are assigned, since it may use them.
         init();
     }

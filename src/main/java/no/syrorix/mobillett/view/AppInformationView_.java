@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -78,12 +79,17 @@ public final class AppInformationView_ extends AppInformationView
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Fields are assigned here; bind() needs them, so it must not be called before inflation.
-        appIconView = ((ImageView) hasViews.findViewById(R.id.image));
-        appTitle = ((TextView) hasViews.findViewById(R.id.title));
-        appSubTitle = ((TextView) hasViews.findViewById(R.id.sub_title));
-        installedFlag = ((ViewGroup) hasViews.findViewById(R.id.installed_flag));
+        appIconView = ((ImageView) hasViews.internalFindViewById(R.id.image));
+        appTitle = ((TextView) hasViews.internalFindViewById(R.id.title));
+        appSubTitle = ((TextView) hasViews.internalFindViewById(R.id.sub_title));
+        installedFlag = ((ViewGroup) hasViews.internalFindViewById(R.id.installed_flag));
     }
 
 }

@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
@@ -80,10 +81,15 @@ public final class BuyDrawer_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Both fields are assigned before init(), which relies on them.
-        radioGroup = ((RadioGroup) hasViews.findViewById(R.id.payment_options));
-        dragHandle = hasViews.findViewById(R.id.buy_drawer_drag_handle);
+        radioGroup = ((RadioGroup) hasViews.internalFindViewById(R.id.payment_options));
+        dragHandle = hasViews.internalFindViewById(R.id.buy_drawer_drag_handle);
         init();
     }
 

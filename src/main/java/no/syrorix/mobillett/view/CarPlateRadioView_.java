@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
@@ -80,10 +81,15 @@ public final class CarPlateRadioView_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // init() reads carPlateView, so both fields are assigned before it runs.
-        carPlateView = ((LicensePlateItemView) hasViews.findViewById(R.id.car_plate_view));
-        radioButton = ((RadioButton) hasViews.findViewById(R.id.radio_button));
+        carPlateView = ((LicensePlateItemView) hasViews.internalFindViewById(R.id.car_plate_view));
+        radioButton = ((RadioButton) hasViews.internalFindViewById(R.id.radio_button));
         init();
     }
 

@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,11 +83,16 @@ public final class CompanyPaymentOptionView_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // All three view fields are set before init() so that it can use them.
-        iconView = ((ImageView) hasViews.findViewById(R.id.icon));
-        paymentNameView = ((TextView) hasViews.findViewById(R.id.tv_payment_name));
-        paymentInfoView = ((TextView) hasViews.findViewById(R.id.tv_payment_info));
+        iconView = ((ImageView) hasViews.internalFindViewById(R.id.icon));
+        paymentNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_name));
+        paymentInfoView = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_info));
         init();
     }
 

@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -81,7 +82,12 @@ public final class CountryCodeItemView_ extends CountryCodeItemView
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        countryCodeName = (TextView) hasViews.findViewById(R.id.country_code_name);
+        countryCodeName = (TextView) hasViews.internalFindViewById(R.id.country_code_name);
     }
 }

@@ -85,10 +85,15 @@ public final class ForceUpdateView_ extends ForceUpdateView
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        updateNoticeView = (TextView) hasViews.findViewById(R.id.update_notice);
-        updateButton = (Button) hasViews.findViewById(R.id.update_button);
-        View view_to_ticket_list_button = hasViews.findViewById(R.id.to_ticket_list_button);
+        updateNoticeView = (TextView) hasViews.internalFindViewById(R.id.update_notice);
+        updateButton = (Button) hasViews.internalFindViewById(R.id.update_button);
+        View view_to_ticket_list_button = hasViews.internalFindViewById(R.id.to_ticket_list_button);
         // A button missing from the layout simply gets no click handler, and no error is raised.
         if (updateButton != null) {
             updateButton.setOnClickListener(new OnClickListener() {

@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 
 import no.syrorix.mobillett.R;
@@ -47,6 +48,11 @@ public final class LocalGuideItemView_
         LocalGuideItemView_ instance = new LocalGuideItemView_(context);
         instance.onFinishInflate();
         return instance;
+    }
+
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,12 +84,17 @@ public final class NewCreditCardPaymentOptionView_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Runs after inflation; the fields have to be set before init(), since bind() dereferences
         // all three.
-        iconView = (ImageView) hasViews.findViewById(R.id.icon);
-        paymentNameView = (TextView) hasViews.findViewById(R.id.tv_payment_name);
-        paymentInfoView = (TextView) hasViews.findViewById(R.id.tv_payment_info);
+        iconView = (ImageView) hasViews.internalFindViewById(R.id.icon);
+        paymentNameView = (TextView) hasViews.internalFindViewById(R.id.tv_payment_name);
+        paymentInfoView = (TextView) hasViews.internalFindViewById(R.id.tv_payment_info);
         init();
     }
 }

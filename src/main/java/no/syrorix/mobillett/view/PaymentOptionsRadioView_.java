@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -82,10 +83,15 @@ public final class PaymentOptionsRadioView_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Until this runs both fields are null, and setPaymentOptionView and the Checkable methods
         // would throw.
-        paymentOptionWrapper = (ViewGroup) hasViews.findViewById(R.id.payment_option_wrapper);
-        radioButton = (RadioButton) hasViews.findViewById(R.id.radio_button);
+        paymentOptionWrapper = (ViewGroup) hasViews.internalFindViewById(R.id.payment_option_wrapper);
+        radioButton = (RadioButton) hasViews.internalFindViewById(R.id.radio_button);
     }
 }

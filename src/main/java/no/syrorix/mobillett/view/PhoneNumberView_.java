@@ -78,15 +78,20 @@ public final class PhoneNumberView_ extends PhoneNumberView implements HasViews,
         return instance;
     }
 
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
     /**
      * Looks up all four views before init(), which uses phoneNumberView and ccView. The click
      * listener is attached only if the cc view exists in the layout.
      */
     public void onViewChanged(HasViews hasViews) {
-        this.ccWrapperView = (TextInputLayout) hasViews.findViewById(R.id.ccWrapper);
-        this.ccView = (EditText) hasViews.findViewById(R.id.cc);
-        this.phoneNumberWrapperView = (TextInputLayout) hasViews.findViewById(R.id.phoneNumberWrapper);
-        this.phoneNumberView = (EditText) hasViews.findViewById(R.id.phoneNumber);
+        this.ccWrapperView = (TextInputLayout) hasViews.internalFindViewById(R.id.ccWrapper);
+        this.ccView = (EditText) hasViews.internalFindViewById(R.id.cc);
+        this.phoneNumberWrapperView = (TextInputLayout) hasViews.internalFindViewById(R.id.phoneNumberWrapper);
+        this.phoneNumberView = (EditText) hasViews.internalFindViewById(R.id.phoneNumber);
         if (this.ccView != null) {
             this.ccView.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {

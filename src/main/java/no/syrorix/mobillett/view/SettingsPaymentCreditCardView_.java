@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -81,18 +82,23 @@ public final class SettingsPaymentCreditCardView_ extends SettingsPaymentCreditC
         return instance;
     }
 
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
     /**
      * Binds the parent's title, description and radio button before afterViews(), and binds this
      * class's views before init(). init() sets the title and description, so it needs those bound
      * first.
      */
     public void onViewChanged(HasViews hasViews) {
-        this.paymentTitle = (TextView) hasViews.findViewById(R.id.tv_payment_title);
-        this.paymentDescription = (TextView) hasViews.findViewById(R.id.tv_payment_description);
-        this.radioButton = (RadioButton) hasViews.findViewById(R.id.rb_settings_payment);
-        this.cardDetails = (RelativeLayout) hasViews.findViewById(R.id.rl_card);
-        this.cardTextView = (TextView) hasViews.findViewById(R.id.tv_card_text);
-        this.cardLogos = (LinearLayout) hasViews.findViewById(R.id.ll_card_logos);
+        this.paymentTitle = (TextView) hasViews.internalFindViewById(R.id.tv_payment_title);
+        this.paymentDescription = (TextView) hasViews.internalFindViewById(R.id.tv_payment_description);
+        this.radioButton = (RadioButton) hasViews.internalFindViewById(R.id.rb_settings_payment);
+        this.cardDetails = (RelativeLayout) hasViews.internalFindViewById(R.id.rl_card);
+        this.cardTextView = (TextView) hasViews.internalFindViewById(R.id.tv_card_text);
+        this.cardLogos = (LinearLayout) hasViews.internalFindViewById(R.id.ll_card_logos);
         afterViews();
         init();
     }

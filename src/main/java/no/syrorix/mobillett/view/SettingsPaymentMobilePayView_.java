@@ -82,16 +82,21 @@ public final class SettingsPaymentMobilePayView_ extends SettingsPaymentMobilePa
         return instance;
     }
 
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
     /**
      * Lookups must finish before afterViews() and init(). init() reads installButton, and
      * setChecked() later uses information.
      */
     public void onViewChanged(HasViews hasViews) {
-        this.paymentTitle = (TextView) hasViews.findViewById(R.id.tv_payment_title);
-        this.paymentDescription = (TextView) hasViews.findViewById(R.id.tv_payment_description);
-        this.radioButton = (RadioButton) hasViews.findViewById(R.id.rb_settings_payment);
-        this.installButton = (Button) hasViews.findViewById(R.id.install_mobile_pay);
-        this.information = (ViewGroup) hasViews.findViewById(R.id.information);
+        this.paymentTitle = (TextView) hasViews.internalFindViewById(R.id.tv_payment_title);
+        this.paymentDescription = (TextView) hasViews.internalFindViewById(R.id.tv_payment_description);
+        this.radioButton = (RadioButton) hasViews.internalFindViewById(R.id.rb_settings_payment);
+        this.installButton = (Button) hasViews.internalFindViewById(R.id.install_mobile_pay);
+        this.information = (ViewGroup) hasViews.internalFindViewById(R.id.information);
         // The click handler is attached only when the install button is in the layout. Without it,
         // onInstallMobilePayClick() is never reached.
         if (this.installButton != null) {

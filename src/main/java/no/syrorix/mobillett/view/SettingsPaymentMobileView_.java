@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -83,21 +84,26 @@ public final class SettingsPaymentMobileView_ extends SettingsPaymentMobileView 
         return instance;
     }
 
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
     /**
      * Every view is bound before afterViews() and init(). Later, setChecked() and refreshView()
      * dereference balanceLayout, extraSubtitle, subTitle, subInfo, balanceValueView and
      * refillButton without null checks.
      */
     public void onViewChanged(HasViews hasViews) {
-        this.paymentTitle = (TextView) hasViews.findViewById(R.id.tv_payment_title);
-        this.paymentDescription = (TextView) hasViews.findViewById(R.id.tv_payment_description);
-        this.radioButton = (RadioButton) hasViews.findViewById(R.id.rb_settings_payment);
-        this.extraSubtitle = (LinearLayout) hasViews.findViewById(R.id.ll_extra_subtitle);
-        this.subTitle = (TextView) hasViews.findViewById(R.id.tv_subtitle);
-        this.subInfo = (TextView) hasViews.findViewById(R.id.tv_subtitle_info);
-        this.balanceLayout = (ViewGroup) hasViews.findViewById(R.id.ll_balance);
-        this.balanceValueView = (TextView) hasViews.findViewById(R.id.tv_balance_value);
-        this.refillButton = (Button) hasViews.findViewById(R.id.acb_refill);
+        this.paymentTitle = (TextView) hasViews.internalFindViewById(R.id.tv_payment_title);
+        this.paymentDescription = (TextView) hasViews.internalFindViewById(R.id.tv_payment_description);
+        this.radioButton = (RadioButton) hasViews.internalFindViewById(R.id.rb_settings_payment);
+        this.extraSubtitle = (LinearLayout) hasViews.internalFindViewById(R.id.ll_extra_subtitle);
+        this.subTitle = (TextView) hasViews.internalFindViewById(R.id.tv_subtitle);
+        this.subInfo = (TextView) hasViews.internalFindViewById(R.id.tv_subtitle_info);
+        this.balanceLayout = (ViewGroup) hasViews.internalFindViewById(R.id.ll_balance);
+        this.balanceValueView = (TextView) hasViews.internalFindViewById(R.id.tv_balance_value);
+        this.refillButton = (Button) hasViews.internalFindViewById(R.id.acb_refill);
         afterViews();
         init();
     }

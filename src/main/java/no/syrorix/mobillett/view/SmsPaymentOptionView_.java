@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,10 +83,15 @@ public final class SmsPaymentOptionView_
   }
 
   @Override
+  public<T extends View> T internalFindViewById(int id) {
+    return ((T) this.findViewById(id));
+  }
+
+  @Override
   public void onViewChanged(HasViews hasViews) {
-    iconView = ((ImageView) hasViews.findViewById(R.id.icon));
-    paymentNameView = ((TextView) hasViews.findViewById(R.id.tv_payment_name));
-    paymentInfoView = ((TextView) hasViews.findViewById(R.id.tv_payment_info));
+    iconView = ((ImageView) hasViews.internalFindViewById(R.id.icon));
+    paymentNameView = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_name));
+    paymentInfoView = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_info));
     // init() runs only after the three view fields are assigned.
     init();
   }

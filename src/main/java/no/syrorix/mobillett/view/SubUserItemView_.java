@@ -82,13 +82,18 @@ public final class SubUserItemView_
   }
 
   @Override
+  public<T extends View> T internalFindViewById(int id) {
+    return ((T) this.findViewById(id));
+  }
+
+  @Override
   public void onViewChanged(HasViews hasViews) {
-    profileView = ((ImageView) hasViews.findViewById(R.id.profile_image));
-    subUserName = ((TextView) hasViews.findViewById(R.id.tvSubuserName));
-    subUserStatus = ((TextView) hasViews.findViewById(R.id.tvSubuserStatus));
-    popupAnchor = hasViews.findViewById(R.id.button_anchor);
+    profileView = ((ImageView) hasViews.internalFindViewById(R.id.profile_image));
+    subUserName = ((TextView) hasViews.internalFindViewById(R.id.tvSubuserName));
+    subUserStatus = ((TextView) hasViews.internalFindViewById(R.id.tvSubuserStatus));
+    popupAnchor = hasViews.internalFindViewById(R.id.button_anchor);
     // The popup button has no field. Its click is wired only if the layout contains it.
-    View view_popup_menu_button = hasViews.findViewById(R.id.popup_menu_button);
+    View view_popup_menu_button = hasViews.internalFindViewById(R.id.popup_menu_button);
     if (view_popup_menu_button!= null) {
       view_popup_menu_button.setOnClickListener(new View.OnClickListener() {
 

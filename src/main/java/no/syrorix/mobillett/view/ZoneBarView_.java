@@ -87,18 +87,23 @@ public final class ZoneBarView_ extends ZoneBarView implements HasViews, OnViewC
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        transportMeanBarView = (TransportMeanBarView) hasViews.findViewById(R.id.transport_mean_bar_view);
-        zoneWrapper = (ViewGroup) hasViews.findViewById(R.id.zone_wrapper);
-        switchDirectionButtonWrapper = (ViewGroup) hasViews.findViewById(R.id.zone_switch_button_wrapper);
-        switchDirectionButton = (ImageButton) hasViews.findViewById(R.id.zone_switch_button);
-        mFromZoneTextView = (TextView) hasViews.findViewById(R.id.tvZoneFromArea);
-        mToZoneTextView = (TextView) hasViews.findViewById(R.id.tvZoneToArea);
-        zoneToFromLayout = (ViewGroup) hasViews.findViewById(R.id.zone_to_from_layout);
-        simpleZoneLayout = (LinearLayout) hasViews.findViewById(R.id.simple_zone_layout);
-        simpelZoneNameView = (TextView) hasViews.findViewById(R.id.simple_zone_title);
-        emptyView = (TextView) hasViews.findViewById(R.id.no_zone_selected);
-        changeZoneButton = (FloatingActionButton) hasViews.findViewById(R.id.change_zone_button);
+        transportMeanBarView = (TransportMeanBarView) hasViews.internalFindViewById(R.id.transport_mean_bar_view);
+        zoneWrapper = (ViewGroup) hasViews.internalFindViewById(R.id.zone_wrapper);
+        switchDirectionButtonWrapper = (ViewGroup) hasViews.internalFindViewById(R.id.zone_switch_button_wrapper);
+        switchDirectionButton = (ImageButton) hasViews.internalFindViewById(R.id.zone_switch_button);
+        mFromZoneTextView = (TextView) hasViews.internalFindViewById(R.id.tvZoneFromArea);
+        mToZoneTextView = (TextView) hasViews.internalFindViewById(R.id.tvZoneToArea);
+        zoneToFromLayout = (ViewGroup) hasViews.internalFindViewById(R.id.zone_to_from_layout);
+        simpleZoneLayout = (LinearLayout) hasViews.internalFindViewById(R.id.simple_zone_layout);
+        simpelZoneNameView = (TextView) hasViews.internalFindViewById(R.id.simple_zone_title);
+        emptyView = (TextView) hasViews.internalFindViewById(R.id.no_zone_selected);
+        changeZoneButton = (FloatingActionButton) hasViews.internalFindViewById(R.id.change_zone_button);
         // The button may be absent from the layout, so the listener is set only when found.
         if (switchDirectionButton != null) {
             switchDirectionButton.setOnClickListener(new OnClickListener() {

@@ -83,15 +83,20 @@ public final class ZoneSearchView_ extends ZoneSearchView
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        mSwitchImageView = ((ImageButton) hasViews.findViewById(R.id.zone_switch_button));
-        mFromEditText = ((EditText) hasViews.findViewById(R.id.zone_from_search_view));
-        mFromCheckBox = ((CustomCheckBoxWithName) hasViews.findViewById(R.id.zone_from_check_box));
-        mToEditText = ((EditText) hasViews.findViewById(R.id.zone_to_search_view));
-        mToCheckBox = ((CustomCheckBoxWithName) hasViews.findViewById(R.id.zone_to_check_box));
-        focusDummy = ((ViewGroup) hasViews.findViewById(R.id.focus_dummy));
-        View view_zone_clear_from_layout = hasViews.findViewById(R.id.zone_clear_from_layout);
-        View view_zone_clear_to_layout = hasViews.findViewById(R.id.zone_clear_to_layout);
+        mSwitchImageView = ((ImageButton) hasViews.internalFindViewById(R.id.zone_switch_button));
+        mFromEditText = ((EditText) hasViews.internalFindViewById(R.id.zone_from_search_view));
+        mFromCheckBox = ((CustomCheckBoxWithName) hasViews.internalFindViewById(R.id.zone_from_check_box));
+        mToEditText = ((EditText) hasViews.internalFindViewById(R.id.zone_to_search_view));
+        mToCheckBox = ((CustomCheckBoxWithName) hasViews.internalFindViewById(R.id.zone_to_check_box));
+        focusDummy = ((ViewGroup) hasViews.internalFindViewById(R.id.focus_dummy));
+        View view_zone_clear_from_layout = hasViews.internalFindViewById(R.id.zone_clear_from_layout);
+        View view_zone_clear_to_layout = hasViews.internalFindViewById(R.id.zone_clear_to_layout);
         // Each click handler is attached only when its view exists in the layout.
         if (mSwitchImageView!= null) {
             mSwitchImageView.setOnClickListener(new View.OnClickListener() {

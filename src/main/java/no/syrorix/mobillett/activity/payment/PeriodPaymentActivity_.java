@@ -110,17 +110,22 @@ public final class PeriodPaymentActivity_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Each lookup gives null when the layout lacks that id, which is why every listener below
         // is attached only after a null check.
-        ticketTypeView = ((TicketTypeView) hasViews.findViewById(R.id.ticket_type_view));
-        paymentAccountView = ((AccountPaymentOptionView) hasViews.findViewById(R.id.povh_account_view));
-        paymentCompany = ((CompanyPaymentOptionView) hasViews.findViewById(R.id.povh_company_view));
-        paymentSmsView = ((SmsPaymentOptionView) hasViews.findViewById(R.id.povh_sms_view));
-        paymentCardsList = ((RecyclerView) hasViews.findViewById(R.id.lv_payment_card));
-        transportPeriodTypeDetailsView = ((TransportPeriodTypeDetailsView) hasViews.findViewById(R.id.ttd_details_view));
-        View view_add_card = hasViews.findViewById(R.id.add_card);
-        View view_povh_mobilepay_view = hasViews.findViewById(R.id.povh_mobilepay_view);
+        ticketTypeView = ((TicketTypeView) hasViews.internalFindViewById(R.id.ticket_type_view));
+        paymentAccountView = ((AccountPaymentOptionView) hasViews.internalFindViewById(R.id.povh_account_view));
+        paymentCompany = ((CompanyPaymentOptionView) hasViews.internalFindViewById(R.id.povh_company_view));
+        paymentSmsView = ((SmsPaymentOptionView) hasViews.internalFindViewById(R.id.povh_sms_view));
+        paymentCardsList = ((RecyclerView) hasViews.internalFindViewById(R.id.lv_payment_card));
+        transportPeriodTypeDetailsView = ((TransportPeriodTypeDetailsView) hasViews.internalFindViewById(R.id.ttd_details_view));
+        View view_add_card = hasViews.internalFindViewById(R.id.add_card);
+        View view_povh_mobilepay_view = hasViews.internalFindViewById(R.id.povh_mobilepay_view);
         if (paymentAccountView!= null) {
             paymentAccountView.setOnClickListener(new View.OnClickListener() {
 

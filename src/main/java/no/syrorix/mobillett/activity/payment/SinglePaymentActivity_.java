@@ -109,20 +109,25 @@ public final class SinglePaymentActivity_
         return new SinglePaymentActivity_.IntentBuilder_(fragmentSupport);
     }
 
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
     /**
      * findViewById may return null when the layout lacks an id, so each listener is attached only
      * if its view exists.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        ticketTypeView = ((TicketTypeView) hasViews.findViewById(R.id.ticket_type_view));
-        paymentAccountView = ((AccountPaymentOptionView) hasViews.findViewById(R.id.povh_account_view));
-        paymentCompany = ((CompanyPaymentOptionView)hasViews.findViewById(R.id.povh_company_view));
-        paymentSmsView = ((SmsPaymentOptionView) hasViews.findViewById(R.id.povh_sms_view));
-        paymentCardsList = ((RecyclerView) hasViews.findViewById(R.id.lv_payment_card));
-        transportSingleTypeDetailsView = ((TransportSingleTypeDetailsView) hasViews.findViewById(R.id.ttd_details_view));
-        View view_add_card = hasViews.findViewById(R.id.add_card);
-        View view_povh_mobilepay_view = hasViews.findViewById(R.id.povh_mobilepay_view);
+        ticketTypeView = ((TicketTypeView) hasViews.internalFindViewById(R.id.ticket_type_view));
+        paymentAccountView = ((AccountPaymentOptionView) hasViews.internalFindViewById(R.id.povh_account_view));
+        paymentCompany = ((CompanyPaymentOptionView)hasViews.internalFindViewById(R.id.povh_company_view));
+        paymentSmsView = ((SmsPaymentOptionView) hasViews.internalFindViewById(R.id.povh_sms_view));
+        paymentCardsList = ((RecyclerView) hasViews.internalFindViewById(R.id.lv_payment_card));
+        transportSingleTypeDetailsView = ((TransportSingleTypeDetailsView) hasViews.internalFindViewById(R.id.ttd_details_view));
+        View view_add_card = hasViews.internalFindViewById(R.id.add_card);
+        View view_povh_mobilepay_view = hasViews.internalFindViewById(R.id.povh_mobilepay_view);
         if (paymentAccountView!= null) {
             paymentAccountView.setOnClickListener(new View.OnClickListener() {
 

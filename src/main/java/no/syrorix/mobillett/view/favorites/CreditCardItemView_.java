@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view.favorites;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,13 +82,18 @@ public final class CreditCardItemView_
         return instance;
     }
 
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
     /**
      * Runs right after inflation; an id missing from list_item_view leaves its field null.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        iconView = (ImageView) hasViews.findViewById(R.id.icon);
-        titleView = (TextView) hasViews.findViewById(R.id.title);
-        subtitleView = (TextView) hasViews.findViewById(R.id.subtitle);
+        iconView = (ImageView) hasViews.internalFindViewById(R.id.icon);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+        subtitleView = (TextView) hasViews.internalFindViewById(R.id.subtitle);
     }
 }

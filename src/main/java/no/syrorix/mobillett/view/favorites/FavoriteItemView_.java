@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.view.favorites;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -84,21 +85,26 @@ public final class FavoriteItemView_
         return instance;
     }
 
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
     /**
      * An id missing from favorites_list_item leaves its field null, and bind then throws on it.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        fromName = (TextView) hasViews.findViewById(R.id.favorites_from_textview);
-        toName = (TextView) hasViews.findViewById(R.id.favorites_to_textview);
-        fromZoneNameTextView = (TextView) hasViews.findViewById(R.id.favorites_from_zone_textview);
-        toZoneNameTextView = (TextView) hasViews.findViewById(R.id.favorites_to_zone_textview);
-        switchButton = (ViewGroup) hasViews.findViewById(R.id.favorites_switch_from_to_button);
-        switchImageView = (ImageView) hasViews.findViewById(R.id.favorites_switch_image);
-        fromToLayout = (RelativeLayout) hasViews.findViewById(R.id.favorite_zone_from_to_layout);
-        storZoneLayout = (RelativeLayout) hasViews.findViewById(R.id.favorite_stor_zone_layout);
-        storZoneName = (TextView) hasViews.findViewById(R.id.favorites_stor_name_text_view);
-        vehicleImageView = (ImageView) hasViews.findViewById(R.id.favorites_vehicle_image);
-        storVehicleImageView = (ImageView) hasViews.findViewById(R.id.favorites_stor_zone_vehicle_image);
+        fromName = (TextView) hasViews.internalFindViewById(R.id.favorites_from_textview);
+        toName = (TextView) hasViews.internalFindViewById(R.id.favorites_to_textview);
+        fromZoneNameTextView = (TextView) hasViews.internalFindViewById(R.id.favorites_from_zone_textview);
+        toZoneNameTextView = (TextView) hasViews.internalFindViewById(R.id.favorites_to_zone_textview);
+        switchButton = (ViewGroup) hasViews.internalFindViewById(R.id.favorites_switch_from_to_button);
+        switchImageView = (ImageView) hasViews.internalFindViewById(R.id.favorites_switch_image);
+        fromToLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.favorite_zone_from_to_layout);
+        storZoneLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.favorite_stor_zone_layout);
+        storZoneName = (TextView) hasViews.internalFindViewById(R.id.favorites_stor_name_text_view);
+        vehicleImageView = (ImageView) hasViews.internalFindViewById(R.id.favorites_vehicle_image);
+        storVehicleImageView = (ImageView) hasViews.internalFindViewById(R.id.favorites_stor_zone_vehicle_image);
     }
 }

@@ -81,12 +81,17 @@ public final class FavoritesNavigationView_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        listView = (RecyclerView) hasViews.findViewById(R.id.favorites_navigation_listview);
-        mNoItemTextView = (TextView) hasViews.findViewById(R.id.favorites_no_items_textview);
+        listView = (RecyclerView) hasViews.internalFindViewById(R.id.favorites_navigation_listview);
+        mNoItemTextView = (TextView) hasViews.internalFindViewById(R.id.favorites_no_items_textview);
         // A button missing from the layout just gets no click handler and causes no error.
-        View view_favorites_most_used_button = hasViews.findViewById(R.id.favorites_most_used_button);
-        View view_favorites_last_used_button = hasViews.findViewById(R.id.favorites_last_used_button);
+        View view_favorites_most_used_button = hasViews.internalFindViewById(R.id.favorites_most_used_button);
+        View view_favorites_last_used_button = hasViews.internalFindViewById(R.id.favorites_last_used_button);
         if (view_favorites_most_used_button != null) {
             view_favorites_most_used_button.setOnClickListener(new OnClickListener() {
                 @Override
