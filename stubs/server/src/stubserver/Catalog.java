@@ -1,6 +1,6 @@
 /*
- * Replacement for the app's backend, written for this project. It has no relation to the real
- * backend; it only answers the calls the app makes.
+ * Stand-in for the app's backend: a replacement server written for this project. It has no
+ * relation to the real backend; it only answers the calls the app makes.
  */
 package stubserver;
 
@@ -22,6 +22,8 @@ public class Catalog {
 
     /** A business error: its text is shown to the user as it is. */
     public static class Refusal extends Exception {
+        private static final long serialVersionUID = 1L;
+
         public Refusal(String message) {
             super(message);
         }

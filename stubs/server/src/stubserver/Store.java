@@ -1,6 +1,6 @@
 /*
- * Replacement for the app's backend, written for this project. It has no relation to the real
- * backend; it only answers the calls the app makes.
+ * Stand-in for the app's backend: a replacement server written for this project. It has no
+ * relation to the real backend; it only answers the calls the app makes.
  */
 package stubserver;
 

@@ -7,6 +7,8 @@ import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.ClientHttpResponse;
 
 import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Puts the API's authentication on every request as its Authorization header. The
@@ -25,6 +27,14 @@ public class RestServiceRequestInterceptor implements ClientHttpRequestIntercept
         HttpAuthentication authentication = api.getAuthentication();
         if (authentication != null) {
             request.getHeaders().setAuthorization(authentication);
+        }
+        // A header declared but never set (an unset @RequiresHeader) has a null value. Android's HTTP
+        // stack leaves such a header out; others refuse it, so it is left out here.
+        Iterator<List<String>> values = request.getHeaders().values().iterator();
+        while (values.hasNext()) {
+            if (values.next().contains(null)) {
+                values.remove();
+            }
         }
         return execution.execute(request, body);
     }
