@@ -1,0 +1,128 @@
+package no.syrorix.mobillett;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import no.syrorix.mobillett.activity.SplashScreenActivity_;
+import no.syrorix.mobillett.utility.MobillettApplication;
+import no.syrorix.mobillett.utility.Preferences;
+import stubserver.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the replacement backend, started fresh for each test.
+ * Background work runs on real threads; waitUntil() runs the main looper until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected MobillettApplication app() {
+        return (MobillettApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores the credentials as a log-in does, so the start-up setup call logs this user in. */
+    protected void storeCredentials(String number, String password) {
+        new Preferences(app()).saveCredentials(number, password, "47");
+    }
+
+    /** Runs the main looper, letting background work go on, until the condition holds (10 s at most). */
+    protected void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Runs the main looper for about two seconds, so that background work started now can end. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the launcher activity and then the activity it opens once the setup call is done. */
+    protected <T extends Activity> T startApp(Class<T> next) throws Exception {
+        final Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(splash).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return follow(next, started[0]);
+    }
+
+    /** Creates and resumes the activity an intent names, as Android does for startActivity. */
+    protected <T extends Activity> T follow(Class<T> type, Intent intent) {
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** The activity that the given one started last. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        return follow(type, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** All texts the views under root show, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
