@@ -9,11 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
-import no.syrorix.android.restserviceutils.GsonSingleton;
 import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.model.Vehicle;
@@ -32,12 +27,6 @@ import org.androidannotations.annotations.ViewById;
  */
 @EActivity(R.layout.edit_vehicle_activity)
 public class EditVehicleActivity extends MobillettActivity {
-
-    /**
-     * JSON names of the licence fields in model.Vehicle.
-     */
-    private static final String JSON_LICENSE_COUNTRY = "licenseCountry";
-    private static final String JSON_LICENSE_NUMBER = "licenseNumber";
 
     private static final String DEFAULT_LICENSE_COUNTRY = "NO";
 
@@ -61,8 +50,7 @@ public class EditVehicleActivity extends MobillettActivity {
             licenseCountryInput.setText(DEFAULT_LICENSE_COUNTRY);
             deleteButton.setVisibility(View.GONE);
         } else {
-            JsonElement licenseCountry = GsonSingleton.getInstance().toJsonTree(vehicle).getAsJsonObject().get(JSON_LICENSE_COUNTRY);
-            licenseCountryInput.setText(licenseCountry != null && !licenseCountry.isJsonNull() ? licenseCountry.getAsString() : "");
+            licenseCountryInput.setText(vehicle.getLicenseCountry());
             licenseNumberInput.setText(vehicle.getLicenseNumber());
         }
     }
@@ -81,7 +69,9 @@ public class EditVehicleActivity extends MobillettActivity {
         if (vehicle == null) {
             saveVehicle(new Vehicle(licenseCountry, licenseNumber), true);
         } else {
-            saveVehicle(withLicense(vehicle, licenseCountry, licenseNumber), false);
+            vehicle.setLicenseCountry(licenseCountry);
+            vehicle.setLicenseNumber(licenseNumber);
+            saveVehicle(vehicle, false);
         }
     }
 
@@ -141,17 +131,5 @@ public class EditVehicleActivity extends MobillettActivity {
         } else {
             Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    /**
-     * A copy of the vehicle, id and links included, with the given licence. Vehicle has no
-     * setters, so the copy goes through its JSON form.
-     */
-    private static Vehicle withLicense(Vehicle original, String licenseCountry, String licenseNumber) {
-        Gson gson = GsonSingleton.getInstance();
-        JsonObject json = gson.toJsonTree(original).getAsJsonObject();
-        json.addProperty(JSON_LICENSE_COUNTRY, licenseCountry);
-        json.addProperty(JSON_LICENSE_NUMBER, licenseNumber);
-        return gson.fromJson(json, Vehicle.class);
     }
 }

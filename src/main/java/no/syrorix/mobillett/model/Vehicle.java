@@ -31,8 +31,20 @@ public class Vehicle extends Resource {
         this.licenseNumber = licenseNumber;
     }
 
+    public String getLicenseCountry() {
+        return licenseCountry;
+    }
+
+    public void setLicenseCountry(String licenseCountry) {
+        this.licenseCountry = licenseCountry;
+    }
+
     public String getLicenseNumber() {
         return licenseNumber;
+    }
+
+    public void setLicenseNumber(String licenseNumber) {
+        this.licenseNumber = licenseNumber;
     }
 
     /**
