@@ -428,6 +428,10 @@ public class Catalog {
         o.addProperty("period_notification_minimum", 1440);
         o.addProperty("zonename", clusterName());
         o.addProperty("show_info_overlay", false);
+        o.addProperty("info_web_url", baseUrl + "/info");
+        o.addProperty("info_fb_url", baseUrl + "/info/social");
+        o.addProperty("info_email_url", "kundeservice@example.no");
+        o.addProperty("info_call_url", "+4740000000");
         return o;
     }
 

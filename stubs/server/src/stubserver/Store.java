@@ -280,6 +280,10 @@ public class Store {
     final List<Vehicle> vehicles = new ArrayList<>();
     final List<Reservation> reservations = new ArrayList<>();
 
+    /** While a link is set, the setup answer demands an update: its text (null: the app's own) and link. */
+    public volatile String forceUpdateText;
+    public volatile String forceUpdateLink;
+
     public synchronized long now() {
         return clock.millis();
     }

@@ -315,9 +315,9 @@ public class TicketApi {
                 .with("infopages", sendPages ? catalog.infopages() : null)
                 .with("infopagesections", sendPages ? catalog.infopageSections() : null)
                 .with("msg", (String) null)
-                .with("forceUpdate", false)
-                .with("forceUpdateText", (String) null)
-                .with("forceUpdateLink", (String) null)
+                .with("forceUpdate", store.forceUpdateLink != null)
+                .with("forceUpdateText", store.forceUpdateText)
+                .with("forceUpdateLink", store.forceUpdateLink)
                 .with("messages", u != null ? unreadMessages(u) : null)
                 .with("time", store.now())
                 .with("ticketZonesSimple", catalog.simpleZones())
@@ -1002,7 +1002,7 @@ public class TicketApi {
         User sub = store.user(cc, number);
         if (sub != null) {
             Invitation old = invitation(u.id, sub.id);
-            if (old != null && ("PENDING".equals(old.status) || "ACCEPTED".equals(old.status))) {
+            if (old != null && "ACCEPTED".equals(old.status)) {
                 throw new Refusal("Nummeret er allerede lagt til.");
             }
             if (sub.superUserId != null) {

@@ -1,8 +1,11 @@
 package no.syrorix.mobillett;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -123,6 +128,67 @@ public abstract class AppTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Taps an item of the side menu, as the user does, and lets its delayed navigation run. */
+    protected static void chooseSideMenuItem(Activity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Hands the result a finished activity set to the activity that started it for a result. */
+    protected static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The activities of this test that are resumed; see pauseResumedActivities. */
+    private final List<Activity> resumedActivities = new ArrayList<>();
+
+    @Before
+    public void trackResumedActivities() {
+        app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumedActivities.add(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                resumedActivities.remove(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * Pauses the screens a test leaves resumed, so that their fragments stop listening to the
+     * app-wide local broadcasts (one LocalBroadcastManager for all tests), which would otherwise
+     * reach them from the tests that follow.
+     */
+    @After
+    public void pauseResumedActivities() {
+        for (Activity activity : new ArrayList<>(resumedActivities)) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
         }
     }
 }

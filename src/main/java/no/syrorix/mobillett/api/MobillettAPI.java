@@ -146,8 +146,10 @@ public class MobillettAPI extends RestServiceAPI {
         pairs.add("locale", NetworkUtilities.getLocale(context.getApplicationContext()));
         pairs.add("device_id", NetworkUtilities.getDeviceId(context.getApplicationContext()));
         // The application context is cast to MobillettApplication. The app must run under that
-        // Application class or this throws ClassCastException.
-        pairs.add("device_token", context != null ? ((MobillettApplication) context.getApplicationContext()).getGcmToken() : "");
+        // Application class or this throws ClassCastException. A missing token is sent empty: the
+        // form writer puts no separator after a null value, which would merge it with the next field.
+        String gcmToken = context != null ? ((MobillettApplication) context.getApplicationContext()).getGcmToken() : null;
+        pairs.add("device_token", gcmToken != null ? gcmToken : "");
         pairs.add("app_version", UserAgentFormatter.getVersion(context));
         pairs.add("screen_scale", NetworkUtilities.getDensityBucket(context));
         return pairs;

@@ -52,8 +52,8 @@ public abstract class AutomatListedTicketsFragment extends AutomatPurchaseFragme
     
     /**
      * The buy button is usable only inside the chosen ticket's HH:MM availability window;
-     * otherwise the window is shown. The exact start and end minutes count as outside. Example:
-     * window 22:00 to 04:00 at 23:10 matches the last clause (23 > 22 and 22 > 4).
+     * otherwise the window is shown. The exact start and end minutes count as outside. A window
+     * whose start is after its end passes midnight: 23:00 to 04:00 holds 23:10 and 01:30.
      */
     protected void setTicketTimeRestrictions() {
         TicketType ticketType = ticketAdapter.getChosenTicket();
@@ -61,10 +61,10 @@ public abstract class AutomatListedTicketsFragment extends AutomatPurchaseFragme
             Calendar from = FormatTools.timeStringHHMMtoDate(ticketType.getAvailableFromTime());
             Calendar to = FormatTools.timeStringHHMMtoDate(ticketType.getAvailableToTime());
             Calendar current = Calendar.getInstance();
-            if ((current.get(Calendar.HOUR_OF_DAY) < to.get(Calendar.HOUR_OF_DAY) && current.get(Calendar.HOUR_OF_DAY) > from.get(Calendar.HOUR_OF_DAY))
-                || (current.get(Calendar.HOUR_OF_DAY) == from.get(Calendar.HOUR_OF_DAY) && current.get(Calendar.MINUTE) > from.get(Calendar.MINUTE) && current.get(Calendar.HOUR_OF_DAY) < to.get(Calendar.HOUR_OF_DAY))
-                || (current.get(Calendar.HOUR_OF_DAY) > from.get(Calendar.HOUR_OF_DAY) && current.get(Calendar.HOUR_OF_DAY) == to.get(Calendar.HOUR_OF_DAY) && current.get(Calendar.MINUTE) < to.get(Calendar.MINUTE))
-                || (current.get(Calendar.HOUR_OF_DAY) > from.get(Calendar.HOUR_OF_DAY) && from.get(Calendar.HOUR_OF_DAY) > to.get(Calendar.HOUR_OF_DAY))) {
+            int start = from.get(Calendar.HOUR_OF_DAY) * 60 + from.get(Calendar.MINUTE);
+            int end = to.get(Calendar.HOUR_OF_DAY) * 60 + to.get(Calendar.MINUTE);
+            int now = current.get(Calendar.HOUR_OF_DAY) * 60 + current.get(Calendar.MINUTE);
+            if (start < end ? now > start && now < end : now > start || now < end) {
                 disabledView.setVisibility(View.GONE);
                 buyButton.setEnabled(true);
                 buyButton.setVisibility(View.VISIBLE);

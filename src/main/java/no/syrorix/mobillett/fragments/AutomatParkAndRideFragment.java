@@ -166,9 +166,12 @@ public class AutomatParkAndRideFragment extends MobillettFragment {
 
             @Override
             public void onLoadSuccess(ParkingLot parkingLot) {
-                // Format arguments are available places first, then total capacity.
-                disclaimerView.setText(getString(R.string.parking_lot_capacity, parkingLot.getAvailablePlaces(),
-                        parkingLot.getCapacity()));
+                // Format arguments are available places first, then total capacity. Skipped when
+                // the fragment has left its activity meanwhile, as getString needs it.
+                if (isAdded()) {
+                    disclaimerView.setText(getString(R.string.parking_lot_capacity, parkingLot.getAvailablePlaces(),
+                            parkingLot.getCapacity()));
+                }
             }
 
             @Override

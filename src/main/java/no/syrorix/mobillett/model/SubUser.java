@@ -83,8 +83,8 @@ public class SubUser implements Serializable {
     public String getFormattedStatus(Resources resources) {
         String subUserStatus = getStatus();
 
-        // Only DECLINED gets the rejected text here. REJECTED and TIMEDOUT both reach the default
-        // timed-out text.
+        // REJECTED and DECLINED get the rejected text; TIMEDOUT and unknown statuses the timed-out
+        // text.
         switch (subUserStatus) {
             case "PENDING": {
                 return resources.getString(R.string.subuser_pending);
@@ -92,6 +92,7 @@ public class SubUser implements Serializable {
             case "ACCEPTED": {
                 return resources.getString(R.string.subuser_accepted);
             }
+            case "REJECTED":
             case "DECLINED": {
                 return resources.getString(R.string.subuser_rejected);
             }

@@ -139,7 +139,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
         });
     }
 
-    @Click({R.id.povh_vipps, R.id.povh_account_view, R.id.povh_vipps})
+    @Click({R.id.povh_company_view, R.id.povh_account_view, R.id.povh_sms_view})
     protected void onPaymentClick(PaymentOptionView paymentOptionView) {
         onPaymentMethodSelected(paymentOptionView);
     }

@@ -137,8 +137,8 @@ public final class PeriodPaymentActivity_
 
             });
         }
-        if (paymentAccountView!= null) {
-            paymentAccountView.setOnClickListener(new View.OnClickListener() {
+        if (paymentCompany!= null) {
+            paymentCompany.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

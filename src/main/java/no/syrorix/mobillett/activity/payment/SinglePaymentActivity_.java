@@ -137,7 +137,9 @@ public final class SinglePaymentActivity_
                 }
 
             });
-            paymentAccountView.setOnClickListener(new View.OnClickListener() {
+        }
+        if (paymentCompany!= null) {
+            paymentCompany.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
