@@ -283,6 +283,8 @@ public class Store {
     /** While a link is set, the setup answer demands an update: its text (null: the app's own) and link. */
     public volatile String forceUpdateText;
     public volatile String forceUpdateLink;
+    /** A message the setup answer carries for the app to show at start (null: none). */
+    public volatile String welcomeMessage;
 
     public synchronized long now() {
         return clock.millis();

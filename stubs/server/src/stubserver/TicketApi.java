@@ -314,7 +314,7 @@ public class TicketApi {
                 .with("creditcards", u != null ? cardsJson(u) : null)
                 .with("infopages", sendPages ? catalog.infopages() : null)
                 .with("infopagesections", sendPages ? catalog.infopageSections() : null)
-                .with("msg", (String) null)
+                .with("msg", store.welcomeMessage)
                 .with("forceUpdate", store.forceUpdateLink != null)
                 .with("forceUpdateText", store.forceUpdateText)
                 .with("forceUpdateLink", store.forceUpdateLink)

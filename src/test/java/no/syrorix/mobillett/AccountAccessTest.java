@@ -242,15 +242,6 @@ public class AccountAccessTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void waitUntilFinishing(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     private void waitUntilStarted(final Activity activity) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override

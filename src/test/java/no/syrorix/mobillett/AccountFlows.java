@@ -45,38 +45,12 @@ public abstract class AccountFlows extends AppTest {
         return main;
     }
 
-    /** The alert dialog in front, once it shows. */
-    protected AlertDialog dialog() throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps a button of the dialog; the dialog hands the tap on through the main looper. */
-    protected static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     protected static String text(AlertDialog dialog) {
         return texts(dialog.getWindow().getDecorView()).toString();
     }
 
     protected static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    protected void waitUntilFinishing(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     /** Taps the row of a list that shows the text, once the list shows it. */

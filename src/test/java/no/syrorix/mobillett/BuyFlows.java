@@ -140,25 +140,8 @@ abstract class BuyFlows extends AppTest {
         view(R.id.buy_drawer_drag_handle).performClick();
     }
 
-    /** The dialog in front, once it is there. */
-    protected AlertDialog dialog() throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     protected static String text(AlertDialog dialog) {
         return plain(texts(dialog.getWindow().getDecorView()).toString());
-    }
-
-    /** Taps a button of the dialog; the dialog hands the tap on through the main looper. */
-    protected static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the zone bar's change button; gives the request the main screen made. */
@@ -238,15 +221,6 @@ abstract class BuyFlows extends AppTest {
     /** What a screen shows. */
     protected static String screen(Activity activity) {
         return plain(texts(activity.getWindow().getDecorView()).toString());
-    }
-
-    protected void waitUntilFinished(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     /** The names a boat stop list offers. */

@@ -62,10 +62,9 @@ public class CardsTest extends AccountFlows {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return row(list, "Reise") != null;
+                return row(list, "Reise") != null && "Reise".equals(serverCard("5678").nickname);
             }
         });
-        assertEquals("Reise", serverCard("5678").nickname);
 
         tapRow(list, "Privat");
         press(dialog(), AlertDialog.BUTTON_NEGATIVE);

@@ -104,7 +104,7 @@ public class ParkAndRideTest extends TicketsAppTest {
         edit.findViewById(R.id.btn_delete_vehicle).performClick();
         AlertDialog confirm = (AlertDialog) waitForDialog(app().getString(R.string.screens_vehicle_delete_confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntilFinished(edit);
+        waitUntilFinishing(edit);
         assertEquals(1, server.state().vehicles().size());
         assertEquals("AB12345", server.state().vehicles().get(0).licenseNumber);
     }
@@ -175,18 +175,9 @@ public class ParkAndRideTest extends TicketsAppTest {
         EditVehicleActivity_ edit = next(list.get(), EditVehicleActivity_.class);
         ((EditText) edit.findViewById(R.id.et_license_number)).setText(number);
         edit.findViewById(R.id.btn_save_vehicle).performClick();
-        waitUntilFinished(edit);
+        waitUntilFinishing(edit);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         list.pause().resume();
-    }
-
-    private void waitUntilFinished(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     private void waitForText(final View root, final String text) throws Exception {

@@ -34,7 +34,7 @@ public class PaymentScreenTest extends BuyFlows {
         AlertDialog confirm = dialog();
         assertTrue(text(confirm), text(confirm).contains("1 Voksen: 64.00 kr 64.00 kr faktureres bedriften."));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntilFinished(payment);
+        waitUntilFinishing(payment);
         returnTo(pay, payment);
 
         waitForShown("1 Voksen - 3 soner");
@@ -70,7 +70,7 @@ public class PaymentScreenTest extends BuyFlows {
         AlertDialog confirm = dialog();
         assertTrue(text(confirm), text(confirm).contains("1,000.00 kr trekkes fra kortet Jobb (**** **** **** 5100)."));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntilFinished(payment);
+        waitUntilFinishing(payment);
         returnTo(pay, payment);
 
         waitForShown("30 dager - 2 soner");

@@ -39,7 +39,7 @@ public class PeriodTicketTest extends BuyFlows {
         AlertDialog confirm = dialog();
         assertTrue(text(confirm), text(confirm).contains("Periodebillett buss og tog Voksen 7 dager: 350.00 kr 350.00 kr trekkes fra mobilkontoen."));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntilFinished(payment);
+        waitUntilFinishing(payment);
         returnTo(pay, payment);
 
         waitForShown("Nordvik – Fjellstad");

@@ -42,7 +42,7 @@ public class SpecialAndNightTicketTest extends BuyFlows {
         AlertDialog confirm = dialog();
         assertTrue(text(confirm), text(confirm).contains("Spesialbillett Festivalbillett: 150.00 kr 150.00 kr trekkes fra mobilkontoen."));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntilFinished(payment);
+        waitUntilFinishing(payment);
         returnTo(pay, payment);
         waitForShown("Spesialbillett, Storvik storsone");
         assertEquals(650.0, server.state().user("47", "93456789").funds, 0.001);

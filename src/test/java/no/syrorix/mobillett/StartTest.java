@@ -64,6 +64,19 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void welcomeMessageIsShownBeforeTheFrontPage() throws Exception {
+        server.state().welcomeMessage = "Nye ruter fra mandag.";
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        AlertDialog dialog = dialog();
+        assertEquals("Nye ruter fra mandag.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        settle();
+        next(splash, SideMenuActivity_.class);
+    }
+
+    @Test
     public void setupErrorTellsWhyAndTryAgainContinues() throws Exception {
         server.stop();
         ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
