@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.adapter.LocalGuideAdapter;
-import no.syrorix.mobillett.adapter.LocalGuideAdapter_;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
@@ -21,14 +21,11 @@ public class LocalGuideActivity extends MobillettActivity {
     @ViewById(R.id.local_guide_list)
     protected RecyclerView guideList;
 
+    @Bean
     protected LocalGuideAdapter adapter;
 
     @AfterViews
     protected void init() {
-        // Taken from the committed LocalGuideAdapter_ directly: it offers only getInstance_(Context),
-        // not the (Context, Object) form that an injected @Bean field is built with.
-        adapter = LocalGuideAdapter_.getInstance_(this);
-
         guideList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         guideList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         guideList.setAdapter(adapter);
