@@ -75,9 +75,7 @@ public abstract class MobillettActivity extends AppCompatActivity {
      * Tracks a dialog created elsewhere, so it is dismissed with the activity.
      */
     protected void registerDialog(Dialog dialog) {
-        if (dialog != null) {
-            registeredDialogs.add(dialog);
-        }
+        registeredDialogs.add(dialog);
     }
 
     /**

@@ -293,12 +293,7 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
             // A zone with no name in the database, or an empty name, is shown as the localized
             // word for zone plus its id in parentheses. For zone 12 that gives "(Zone 12)".
             String name = (geoZone != null && !geoZone.getName().isEmpty()) ? geoZone.getName() : "(" + getString(R.string.zone) + " " + zoneId + ")";
-            // The cluster area keeps no zone ids, so a pick made while it is selected starts the
-            // choice over instead of counting the empty other side as chosen.
-            if (selectedZDO.isStorZoneArea()) {
-                selectedZDO.setStorZoneArea(false);
-                zoneChoiceState = ZoneChoiceState.NONE_CHOSEN;
-            }
+            leaveClusterArea();
             if (searchView.isFromOrTo()) {
                 // The old from side is cleared first. A bus stop chosen earlier through search
                 // would otherwise stay, and markers and camera prefer the stop over the zone
@@ -381,11 +376,7 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
      */
     @Override
     public void onStopItemClicked(SearchStopsData searchStopData) {
-        // As for a map tap: a pick made while the cluster area is selected starts the choice over.
-        if (selectedZDO.isStorZoneArea()) {
-            selectedZDO.setStorZoneArea(false);
-            zoneChoiceState = ZoneChoiceState.NONE_CHOSEN;
-        }
+        leaveClusterArea();
         if (searchView.isFromOrTo()) {
             selectedZDO.setZoneFromId(searchStopData.getZoneId());
             selectedZDO.setStopFromId(searchStopData.getBusStopId());
@@ -401,6 +392,17 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
         searchView.switchSearchTO();
         refreshMap();
         panZoomToSelection();
+    }
+
+    /*
+     * The cluster area keeps no zone ids, so a pick made while it is selected, on the map or in
+     * the search list, starts the choice over instead of counting the empty other side as chosen.
+     */
+    private void leaveClusterArea() {
+        if (selectedZDO.isStorZoneArea()) {
+            selectedZDO.setStorZoneArea(false);
+            zoneChoiceState = ZoneChoiceState.NONE_CHOSEN;
+        }
     }
 
     /*

@@ -20,8 +20,6 @@ public class TimeChangedBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener != null) {
-            listener.onTimeChanged();
-        }
+        listener.onTimeChanged();
     }
 }

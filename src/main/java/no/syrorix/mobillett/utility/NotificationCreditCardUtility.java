@@ -18,9 +18,6 @@ import no.syrorix.mobillett.model.CreditCard;
 public class NotificationCreditCardUtility {
 
     public static void checkNotificationsForCreditCards(List<CreditCard> creditCards, MobillettApplication application, Activity activity) {
-        if (creditCards == null || activity == null) {
-            return;
-        }
         Preferences prefs = application.getPrefs();
         Calendar now = Calendar.getInstance();
         Calendar inOneMonth = Calendar.getInstance();
@@ -28,7 +25,7 @@ public class NotificationCreditCardUtility {
 
         StringBuilder message = new StringBuilder();
         for (CreditCard card : creditCards) {
-            if (card == null || card.isNew() || card.getExpiryYear() <= 0) {
+            if (card.getExpiryYear() <= 0) {
                 continue;
             }
             // The card is valid through the last day of its expiry month, so it ends at the

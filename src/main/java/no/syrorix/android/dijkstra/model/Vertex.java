@@ -13,10 +13,6 @@ public class Vertex<T> {
         this.id = id;
     }
 
-    public T getId() {
-        return id;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -28,10 +24,5 @@ public class Vertex<T> {
     @Override
     public int hashCode() {
         return id == null ? 0 : id.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(id);
     }
 }

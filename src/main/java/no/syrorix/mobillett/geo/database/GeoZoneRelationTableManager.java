@@ -14,16 +14,6 @@ import no.syrorix.mobillett.model.ZoneRelation;
 public class GeoZoneRelationTableManager {
 
     public static final String GEOZONE_RELATION_TABLE_NAME = "geozone_relation_table";
-    public static final String DATABASE_GEOZONE_RELATION_CREATE =
-            "create table " + GEOZONE_RELATION_TABLE_NAME + "(" +
-                    "local_id integer primary key autoincrement, " +
-                    "transportmeansid integer, " +
-                    "fromzoneid integer, " +
-                    "tozoneid integer, " +
-                    "distance integer);";
-    public static final String DATABASE_GEOZONE_RELATION_DROP = "drop table if exists " + GEOZONE_RELATION_TABLE_NAME;
-    public static final String DATABASE_GEOZONE_RELATION_INSERT = "INSERT INTO " + GEOZONE_RELATION_TABLE_NAME +
-            " (transportmeansid, fromzoneid, tozoneid, distance) VALUES (?, ?, ?, ?)";
 
     public static final String GEOZONE_RELATION_LOCAL_ID = "local_id";
     public static final String GEOZONE_RELATION_TRANSPORTMEANS_ID = "transportmeansid";
