@@ -15,11 +15,13 @@ import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
 import no.syrorix.mobillett.activity.payment.PeriodPaymentActivity_;
+import no.syrorix.mobillett.model.PaymentEnum;
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10 buying a special ticket, J10b buying a night ticket inside its time window. */
+/** J10 buying a special ticket, J10b buying a night ticket inside its time window, also as a company user. */
 public class SpecialAndNightTicketTest extends BuyFlows {
 
     private final TimeZone timeZone = TimeZone.getDefault();
@@ -68,6 +70,28 @@ public class SpecialAndNightTicketTest extends BuyFlows {
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         waitForShown("Nattbillett, Alle soner");
         assertEquals(740.0, server.state().user("47", "93456789").funds, 0.001);
+    }
+
+    @Test
+    public void companyUserBuysANightTicketWithTheCompany() throws Exception {
+        setTimeOfDay(0, 30);
+        start("92345678", "passord2");
+        chooseSideMenuItem(front, R.id.side_menu_item_automat_night);
+        waitForShown("Nattbillett");
+        ShadowActivity.IntentForResult pay = startFromFront(R.id.bt_purchase);
+        PeriodPaymentActivity_ payment = follow(PeriodPaymentActivity_.class, pay.intent);
+        settle();
+        assertTrue(screen(payment), screen(payment).contains("Nattbillett, kr 48.00, Bedriftsrabatt: 20 %"));
+
+        payment.findViewById(R.id.povh_company_view).performClick();
+        AlertDialog confirm = dialog();
+        assertTrue(text(confirm), text(confirm).contains("Nattbillett: 48.00 kr 48.00 kr faktureres bedriften."));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        waitUntilFinishing(payment);
+        Store.Ticket ticket = newestTicket();
+        assertEquals(21, ticket.typeId());
+        assertEquals(PaymentEnum.COMPANY.toInt(), ticket.channel);
+        assertEquals(48.0, ticket.amount, 0.001);
     }
 
     /** Sets the phone's clock (through its time zone) and the server's to the time of day in Norway. */

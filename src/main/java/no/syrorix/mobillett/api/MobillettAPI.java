@@ -751,11 +751,13 @@ public class MobillettAPI extends RestServiceAPI {
             @Override
             public CompanyPeriodResponseWrapper run(LinkedMultiValueMap<String, String> params) throws Exception {
                 // Same rules as checkCompanySinglePrices, with a ticket type id in place of the
-                // category id.
-                params.putAll(getZoneAndStopParams(zoneDataObject));
+                // category id. Listed tickets have no zone, so the zone params are then left out.
+                if (zoneDataObject != null) {
+                    params.putAll(getZoneAndStopParams(zoneDataObject));
 
-                if (zoneDataObject.getTransportMean().toInt() != -1) {
-                    params.add("transportmeans_id", "" + zoneDataObject.getTransportMean().toInt());
+                    if (zoneDataObject.getTransportMean().toInt() != -1) {
+                        params.add("transportmeans_id", "" + zoneDataObject.getTransportMean().toInt());
+                    }
                 }
                 if (ticketTypeId != -1) {
                     params.add("ticketTypeId", "" + ticketTypeId);
