@@ -33,6 +33,7 @@ import no.syrorix.mobillett.service.InitializationService_;
 import no.syrorix.mobillett.view.PaymentOptionsRadioView;
 import stubserver.Store;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -241,6 +242,15 @@ abstract class BuyFlows extends AppTest {
             }
         }
         throw new AssertionError("no " + name + " in " + names(stops));
+    }
+
+    /** Pays with the option on the payment screen, checks the confirmation's text and confirms it. */
+    protected void payWith(Activity payment, int option, String confirmation) throws Exception {
+        payment.findViewById(option).performClick();
+        AlertDialog confirm = dialog();
+        assertTrue(text(confirm), text(confirm).contains(confirmation));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        waitUntilFinishing(payment);
     }
 
     /** The ticket the server sold last. */

@@ -30,11 +30,7 @@ public class PaymentScreenTest extends BuyFlows {
         settle();
         assertTrue(screen(payment), screen(payment).contains("1 Voksen, kr 64.00, Storvik - Storvik, Bedriftsrabatt: 20 %"));
 
-        payment.findViewById(R.id.povh_company_view).performClick();
-        AlertDialog confirm = dialog();
-        assertTrue(text(confirm), text(confirm).contains("1 Voksen: 64.00 kr 64.00 kr faktureres bedriften."));
-        press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntilFinishing(payment);
+        payWith(payment, R.id.povh_company_view, "1 Voksen: 64.00 kr 64.00 kr faktureres bedriften.");
         returnTo(pay, payment);
 
         waitForShown("1 Voksen - 3 soner");

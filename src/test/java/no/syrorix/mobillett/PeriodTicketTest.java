@@ -1,6 +1,5 @@
 package no.syrorix.mobillett;
 
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -35,11 +34,7 @@ public class PeriodTicketTest extends BuyFlows {
         PeriodPaymentActivity_ payment = follow(PeriodPaymentActivity_.class, pay.intent);
         settle();
         assertTrue(screen(payment), screen(payment).contains("Voksen 7 dager, kr 350.00, Nordvik - Fjellstad"));
-        payment.findViewById(R.id.povh_account_view).performClick();
-        AlertDialog confirm = dialog();
-        assertTrue(text(confirm), text(confirm).contains("Periodebillett buss og tog Voksen 7 dager: 350.00 kr 350.00 kr trekkes fra mobilkontoen."));
-        press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntilFinishing(payment);
+        payWith(payment, R.id.povh_account_view, "Periodebillett buss og tog Voksen 7 dager: 350.00 kr 350.00 kr trekkes fra mobilkontoen.");
         returnTo(pay, payment);
 
         waitForShown("Nordvik – Fjellstad");

@@ -40,11 +40,7 @@ public class SpecialAndNightTicketTest extends BuyFlows {
 
         ShadowActivity.IntentForResult pay = startFromFront(R.id.automat_period_buy_Layout);
         PeriodPaymentActivity_ payment = follow(PeriodPaymentActivity_.class, pay.intent);
-        payment.findViewById(R.id.povh_account_view).performClick();
-        AlertDialog confirm = dialog();
-        assertTrue(text(confirm), text(confirm).contains("Spesialbillett Festivalbillett: 150.00 kr 150.00 kr trekkes fra mobilkontoen."));
-        press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntilFinishing(payment);
+        payWith(payment, R.id.povh_account_view, "Spesialbillett Festivalbillett: 150.00 kr 150.00 kr trekkes fra mobilkontoen.");
         returnTo(pay, payment);
         waitForShown("Spesialbillett, Storvik storsone");
         assertEquals(650.0, server.state().user("47", "93456789").funds, 0.001);
@@ -83,11 +79,7 @@ public class SpecialAndNightTicketTest extends BuyFlows {
         settle();
         assertTrue(screen(payment), screen(payment).contains("Nattbillett, kr 48.00, Bedriftsrabatt: 20 %"));
 
-        payment.findViewById(R.id.povh_company_view).performClick();
-        AlertDialog confirm = dialog();
-        assertTrue(text(confirm), text(confirm).contains("Nattbillett: 48.00 kr 48.00 kr faktureres bedriften."));
-        press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntilFinishing(payment);
+        payWith(payment, R.id.povh_company_view, "Nattbillett: 48.00 kr 48.00 kr faktureres bedriften.");
         Store.Ticket ticket = newestTicket();
         assertEquals(21, ticket.typeId());
         assertEquals(PaymentEnum.COMPANY.toInt(), ticket.channel);
