@@ -177,6 +177,16 @@ abstract class BuyFlows extends AppTest {
         return map;
     }
 
+    /** Opens the period tickets for bus and train and chooses the two zones on the map. */
+    protected void choosePeriodZones(LatLng from, LatLng to) throws Exception {
+        chooseSideMenuItem(front, R.id.side_menu_item_automat_period_chooser);
+        ShadowActivity.IntentForResult request = startFromFront(R.id.bt_period_bus_train);
+        ZoneMapSelectionActivity_ map = follow(ZoneMapSelectionActivity_.class, request.intent);
+        tap(map, from, to);
+        shadowOf(map).clickMenuItem(R.id.menu_ok_btn);
+        returnTo(request, map);
+    }
+
     /** What the footer of a map screen says. */
     protected static String footer(Activity map) {
         return plain(texts(map.findViewById(R.id.zone_map_footer)).toString());

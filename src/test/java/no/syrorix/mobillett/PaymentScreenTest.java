@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 
-import no.syrorix.mobillett.activity.ZoneMapSelectionActivity_;
 import no.syrorix.mobillett.activity.payment.PeriodPaymentActivity_;
 import no.syrorix.mobillett.activity.payment.SinglePaymentActivity_;
 import no.syrorix.mobillett.model.PaymentEnum;
@@ -16,9 +15,8 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J11 the payment screens: a company user's single tickets, and the options for a period ticket. */
+/** J11 the payment screens: a company user's single and period tickets, and the options for a period ticket. */
 public class PaymentScreenTest extends BuyFlows {
 
     @Test
@@ -41,14 +39,26 @@ public class PaymentScreenTest extends BuyFlows {
     }
 
     @Test
+    public void companyUserPaysAPeriodTicketForItsZonesWithTheCompany() throws Exception {
+        start("92345678", "passord2");
+        choosePeriodZones(NORDVIK, FJELLSTAD);
+        ShadowActivity.IntentForResult pay = startFromFront(R.id.automat_period_buy_Layout);
+        PeriodPaymentActivity_ payment = follow(PeriodPaymentActivity_.class, pay.intent);
+        settle();
+        assertTrue(screen(payment), screen(payment).contains("Voksen 7 dager, kr 280.00, Nordvik - Fjellstad, Bedriftsrabatt: 20 %"));
+
+        payWith(payment, R.id.povh_company_view, "Voksen 7 dager: 280.00 kr 280.00 kr faktureres bedriften.");
+        Store.Ticket ticket = newestTicket();
+        assertEquals(31, ticket.typeId());
+        assertEquals(2, ticket.trip.count);
+        assertEquals(PaymentEnum.COMPANY.toInt(), ticket.channel);
+        assertEquals(280.0, ticket.amount, 0.001);
+    }
+
+    @Test
     public void periodPaymentOffersWhatTheLimitsAllow() throws Exception {
         start("93456789", "passord3");
-        chooseSideMenuItem(front, R.id.side_menu_item_automat_period_chooser);
-        ShadowActivity.IntentForResult request = startFromFront(R.id.bt_period_bus_train);
-        ZoneMapSelectionActivity_ map = follow(ZoneMapSelectionActivity_.class, request.intent);
-        tap(map, NORDVIK, FJELLSTAD);
-        shadowOf(map).clickMenuItem(R.id.menu_ok_btn);
-        returnTo(request, map);
+        choosePeriodZones(NORDVIK, FJELLSTAD);
         ((RecyclerView) view(R.id.duration_list)).getChildAt(1).performClick();
         assertTrue(shown(), shown().contains("Totalt 1,000.00 kr"));
 

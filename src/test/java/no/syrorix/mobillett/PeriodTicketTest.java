@@ -7,7 +7,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import no.syrorix.mobillett.activity.ZoneListSelectionActivity_;
-import no.syrorix.mobillett.activity.ZoneMapSelectionActivity_;
 import no.syrorix.mobillett.activity.payment.PeriodPaymentActivity_;
 import stubserver.Store;
 
@@ -22,12 +21,7 @@ public class PeriodTicketTest extends BuyFlows {
     @Test
     public void buysAPeriodTicketForZonesChosenOnTheMap() throws Exception {
         start("93456789", "passord3");
-        chooseSideMenuItem(front, R.id.side_menu_item_automat_period_chooser);
-        ShadowActivity.IntentForResult request = startFromFront(R.id.bt_period_bus_train);
-        ZoneMapSelectionActivity_ map = follow(ZoneMapSelectionActivity_.class, request.intent);
-        tap(map, NORDVIK, FJELLSTAD);
-        shadowOf(map).clickMenuItem(R.id.menu_ok_btn);
-        returnTo(request, map);
+        choosePeriodZones(NORDVIK, FJELLSTAD);
         assertEquals("[Nordvik, Fjellstad, Buss og tog, 7, dager, 30, dager, kr 350.00, Voksen, Kjøp, Totalt 350.00 kr]", shown());
 
         ShadowActivity.IntentForResult pay = startFromFront(R.id.automat_period_buy_Layout);
