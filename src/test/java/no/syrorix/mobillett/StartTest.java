@@ -22,6 +22,8 @@ import no.syrorix.mobillett.activity.SideMenuActivity_;
 import no.syrorix.mobillett.activity.SplashScreenActivity_;
 import no.syrorix.mobillett.fragments.AutomatFragmentZone;
 import no.syrorix.mobillett.fragments.TicketPagerFragment;
+import no.syrorix.mobillett.utility.InfopageFileHandler;
+import no.syrorix.mobillett.utility.Preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +76,19 @@ public class StartTest extends AppTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         settle();
         next(splash, SideMenuActivity_.class);
+    }
+
+    /** The info pages were fetched in Norwegian; the phone now speaks English, so they are fetched again. */
+    @Test
+    public void changedLanguageFetchesTheInfoPagesAgain() throws Exception {
+        Preferences prefs = new Preferences(app());
+        prefs.setStoredLanguageLocale("nb");
+        prefs.setInfopagesUpdatetime((int) (System.currentTimeMillis() / 1000));
+
+        startApp(SideMenuActivity_.class);
+
+        assertEquals("en", prefs.getStoredLanguageLocale());
+        assertFalse(InfopageFileHandler.loadInfopages(app()).isEmpty());
     }
 
     @Test

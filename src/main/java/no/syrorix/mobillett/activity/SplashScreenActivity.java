@@ -94,7 +94,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Background
     protected void doSetupCall() {
         resetZoneDataObjects();
-        initLanguageLocale();
 
         // Get the setup wrapper object handling result
         SetupWrapper setupWrapper = downloadSetupWrapper();
@@ -113,6 +112,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             initAppData(setupWrapper, reservations);
 
             initDefaultPaymentChannel(setupWrapper);
+
+            initLanguageLocale();
 
             initInfoPages(setupWrapper);
 
