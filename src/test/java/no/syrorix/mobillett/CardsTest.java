@@ -77,6 +77,25 @@ public class CardsTest extends AccountFlows {
         assertNull(serverCard("4242"));
     }
 
+    @Test
+    public void cardNameNotSavedWithoutNetworkSaysSo() throws Exception {
+        SideMenuActivity_ main = openSettings("41234567", "passord1");
+        main.findViewById(R.id.av_credit_cards).performClick();
+        CreditCardsListActivity_ cards = next(main, CreditCardsListActivity_.class);
+
+        tapRow((ViewGroup) cards.findViewById(R.id.lvCreditcardsList), "Privat");
+        AlertDialog edit = dialog();
+        type(edit.getWindow().getDecorView(), R.id.et_credit_card_nickname, "Reise");
+        server.stop();
+        press(edit, AlertDialog.BUTTON_POSITIVE);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app().getString(R.string.could_not_connect).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     /** The card row of Settings opens the add page at once; cancelling it closes the list. */
     @Test
     public void cancelledCardPageClosesTheListWithMessage() throws Exception {

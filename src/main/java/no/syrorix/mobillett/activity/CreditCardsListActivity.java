@@ -150,6 +150,7 @@ public class CreditCardsListActivity extends MobillettActivity implements
             onRequestFinished(creditCardWrapper);
         } catch (RestServiceException e) {
             e.printStackTrace();
+            onStoreCreditCardError(e.getMessage());
         }
 
         dismissAndUnregisterDialog(progressDialog);
@@ -169,6 +170,7 @@ public class CreditCardsListActivity extends MobillettActivity implements
 
         } catch (RestServiceException e) {
             e.printStackTrace();
+            onStoreCreditCardError(e.getMessage());
         }
 
         dismissAndUnregisterDialog(progressDialog);
