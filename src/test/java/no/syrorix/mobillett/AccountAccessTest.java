@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -144,6 +145,22 @@ public class AccountAccessTest extends AppTest {
         type(password, R.id.etPassword, "hemmelig1");
         password.findViewById(R.id.btnSetPassword).performClick();
         assertTrue(alertTexts().contains(app().getString(R.string.msg_pass_unequal)));
+        assertNull(shadowOf(password).peekNextStartedActivity());
+    }
+
+    @Test
+    public void personalPasswordNotSetWithoutNetworkSaysSo() throws Exception {
+        server.stop();
+        PersonalPasswordActivity_ password = Robolectric.buildActivity(PersonalPasswordActivity_.class).setup().get();
+        type(password, R.id.etPassword, "hemmelig1");
+        type(password, R.id.etPasswordConfirm, "hemmelig1");
+        password.findViewById(R.id.btnSetPassword).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app().getString(R.string.could_not_connect).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertNull(shadowOf(password).peekNextStartedActivity());
     }
 

@@ -74,6 +74,20 @@ public class ProfileTest extends AccountFlows {
     }
 
     @Test
+    public void passwordNotChangedWithoutNetworkSaysSo() throws Exception {
+        UserDataActivity_ profile = openProfile();
+
+        profile.findViewById(R.id.av_password).performClick();
+        AlertDialog password = dialog();
+        type(password.getWindow().getDecorView(), R.id.et_new_password, "nyttpass");
+        type(password.getWindow().getDecorView(), R.id.et_confirm_password, "nyttpass");
+        server.stop();
+        press(password, AlertDialog.BUTTON_POSITIVE);
+        waitForToast(R.string.could_not_connect);
+        assertEquals("passord1", new Preferences(app()).getPassword());
+    }
+
+    @Test
     public void setChangeAndClearPurchaseCode() throws Exception {
         UserDataActivity_ profile = openProfile();
         Preferences prefs = new Preferences(app());

@@ -71,9 +71,15 @@ public class PersonalPasswordActivity extends MobillettActivity {
             newPasswordWrapper = mobillettAPI.setNewPassword(newPass);
         } catch (RestServiceException e) {
             e.printStackTrace();
+            onSetPasswordError(e);
         }
 
         onSetPasswordFinished(newPasswordWrapper, newPass);
+    }
+
+    @UiThread
+    protected void onSetPasswordError(RestServiceException e) {
+        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     @UiThread

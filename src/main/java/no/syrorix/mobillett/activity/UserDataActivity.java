@@ -183,8 +183,8 @@ public class UserDataActivity extends MobillettActivity implements CompoundButto
     }
 
     /**
-     * On RestServiceException the wrapper stays null. onStoreUserRequest then only dismisses the
-     * progress dialog, with no message.
+     * On RestServiceException its message is shown and the wrapper stays null. onStoreUserRequest
+     * then only dismisses the progress dialog.
      */
     @Background
     protected void storeUserRequest(UserDialogWrapper userDialogWrapper) {
@@ -193,9 +193,15 @@ public class UserDataActivity extends MobillettActivity implements CompoundButto
             userWrapper = mobillettAPI.storeUserData(userDialogWrapper.getUserFirstName(), userDialogWrapper.getUserLastName(), userDialogWrapper.getUserEmail());
         } catch (RestServiceException e) {
             e.printStackTrace();
+            onRequestError(e);
         }
 
         onStoreUserRequest(userWrapper);
+    }
+
+    @UiThread
+    protected void onRequestError(RestServiceException e) {
+        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     @UiThread
@@ -237,6 +243,7 @@ public class UserDataActivity extends MobillettActivity implements CompoundButto
             }
         } catch (RestServiceException e) {
             e.printStackTrace();
+            onRequestError(e);
         }
         onSetPasswordFinished(newPasswordWrapper);
     }
@@ -245,7 +252,7 @@ public class UserDataActivity extends MobillettActivity implements CompoundButto
     protected void onSetPasswordFinished(NewPasswordWrapper newPasswordWrapper) {
         dismissAndUnregisterDialog(progressDialog);
         // The success toast needs a non-null wrapper without an error. A failed request (null
-        // wrapper) shows no toast.
+        // wrapper) has shown its error in setNewPassword.
         if (newPasswordWrapper != null && newPasswordWrapper.error != null) {
             Toast.makeText(this, newPasswordWrapper.error, Toast.LENGTH_LONG).show();
         }
