@@ -82,7 +82,7 @@ public class RefillSelectCardActivity extends MobillettActivity implements Recyc
         UserWrapper refillWrapper = null;
         try {
             refillWrapper = mobillettAPI.refillAccount(orderAmount, cardId);
-            if (refillWrapper.user != null && refillWrapper.error == null) {
+            if (refillWrapper != null && refillWrapper.user != null && refillWrapper.error == null) {
                 mobillettApplication.setUser(refillWrapper.user);
             }
         } catch (RestServiceException e) {

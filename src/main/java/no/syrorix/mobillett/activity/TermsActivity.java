@@ -108,7 +108,11 @@ public class TermsActivity extends AppCompatActivity {
     protected void getTermsRequest() {
         try {
             TermsWrapper termsWrapper = mobillettAPI.getTerms();
-            onTermsRequestSuccess(termsWrapper.terms);
+            if(termsWrapper != null) {
+                onTermsRequestSuccess(termsWrapper.terms);
+            } else {
+                onTermsRequestError(new RestServiceException(getString(R.string.unknown_error)));
+            }
         } catch (RestServiceException e) {
             e.printStackTrace();
             onTermsRequestError(e);

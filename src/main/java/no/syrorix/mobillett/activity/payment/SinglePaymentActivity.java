@@ -51,6 +51,9 @@ public class SinglePaymentActivity extends PaymentActivity {
         }
 
         CompanySingleResponseWrapper companySingleResponseWrapper = mobillettAPI.checkCompanySinglePrices(zoneDataObject, categoryId);
+        if (companySingleResponseWrapper == null) {
+            throw new RestServiceException(getString(R.string.unknown_error));
+        }
         for (CompanyTicketTypeWrapper tt : companySingleResponseWrapper.ticketType) {
             // Falls back to ACCOUNT when the application or its prefs are unavailable.
             PaymentEnum paymentChannel = PaymentEnum.ACCOUNT;
