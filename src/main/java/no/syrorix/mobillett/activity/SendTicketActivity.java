@@ -75,8 +75,14 @@ public class SendTicketActivity extends MobillettActivity {
             result = mobillettAPI.sendTicket(wrapperObject);
         } catch (RestServiceException e) {
             e.printStackTrace();
+            onSendTicketError(e);
         }
         onSendTicketFinished(result);
+    }
+
+    @UiThread
+    protected void onSendTicketError(RestServiceException e) {
+        Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @UiThread

@@ -74,8 +74,8 @@ public abstract class CreditCardWebActivity extends MobillettActivity implements
     }
 
     /**
-     * Runs off the UI thread. On a RestServiceException nothing is delivered, so no result is set
-     * and the activity stays open.
+     * Runs off the UI thread. On a RestServiceException its message is shown, no result is set and
+     * the activity stays open.
      */
     @Background
     protected void downloadCreditCards() {
@@ -86,9 +86,19 @@ public abstract class CreditCardWebActivity extends MobillettActivity implements
 
         } catch (RestServiceException e) {
             e.printStackTrace();
+            onDownloadError(e);
         }
 
         dismissAndUnregisterDialog(progressDialog);
+    }
+
+    @UiThread
+    protected void onDownloadError(RestServiceException e) {
+        if (!isFinishing()) {
+            new CustomDialog(this, getResources().getString(R.string.msg_error_title),
+                    e.getMessage(),
+                    getResources().getString(R.string.btn_ok), null, null, null);
+        }
     }
 
     @UiThread
