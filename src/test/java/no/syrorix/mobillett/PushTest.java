@@ -96,6 +96,15 @@ public class PushTest extends AppTest {
         assertEquals(0, notification(0).number);
     }
 
+    @Test
+    public void userDataPushWhileTheServerIsDownKeepsTheUserLoggedIn() throws Exception {
+        storeCredentials("41234567", "passord1");
+        startApp(SideMenuActivity_.class);
+        server.stop();
+        push("reload_userdata", "Profil", "Profilen er endret.", null);
+        assertTrue(app().isLoggedIn());
+    }
+
     /** Hands the message to the listener service and runs the work it starts. */
     private void push(String cmd, String title, String text, String link) {
         push(message(cmd, title, text, link));

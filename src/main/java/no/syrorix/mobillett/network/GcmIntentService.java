@@ -143,14 +143,14 @@ public class GcmIntentService extends IntentService {
             e.printStackTrace();
         }
 
-        // A null response, such as after a network failure, counts as unauthenticated: the user is
-        // cleared and credentials are emptied.
+        // Only an error-free answer that says unauthenticated clears the user and empties the
+        // credentials. A null response, such as after a network failure, or an error keeps both.
         if (setupWrapper != null
                 && setupWrapper.isAuthenticated) {
             data.setUser(setupWrapper.user);
             data.setSuperuser(setupWrapper.superuser);
 
-        } else {
+        } else if (setupWrapper != null && setupWrapper.error == null) {
             data.setUser(null);
             prefs.emptyCredentials();
         }
