@@ -105,6 +105,14 @@ public class PushTest extends AppTest {
         assertTrue(app().isLoggedIn());
     }
 
+    @Test
+    public void updatePushWithoutLinkShowsTheNotice() throws Exception {
+        storeCredentials("41234567", "passord1");
+        startApp(SideMenuActivity_.class);
+        push("open_dist_service", "Ny versjon", "Oppdater appen.", null);
+        assertEquals("Oppdater appen.", text(notification(1)));
+    }
+
     /** Hands the message to the listener service and runs the work it starts. */
     private void push(String cmd, String title, String text, String link) {
         push(message(cmd, title, text, link));

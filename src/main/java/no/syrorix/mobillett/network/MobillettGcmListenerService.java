@@ -179,7 +179,7 @@ public class MobillettGcmListenerService extends GcmListenerService {
     }
 
     public static void notifyUpdate(Context context, String title, String message, String link) {
-        PendingIntent updateIntent = PendingIntent.getActivity(context, 0, getViewIntent(link), 0);
+        PendingIntent updateIntent = link == null ? null : PendingIntent.getActivity(context, 0, getViewIntent(link), 0);
 
         NotificationCompat.Builder builder = getNotificationBuilder(context, title, message);
 
