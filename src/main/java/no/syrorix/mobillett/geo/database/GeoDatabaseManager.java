@@ -66,16 +66,22 @@ public class GeoDatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces all geo data. The three deletes commit on their own, before addGeoData opens its
-     * transaction. If an insert then throws, the tables stay empty.
+     * Replaces all geo data. The three deletes and addGeoData's inserts share one transaction, so
+     * if an insert throws, the old data stays.
      */
     public void insertGeoData(final ArrayList<Zone> geoZoneArray, final ArrayList<ZoneRelation> geoZoneRelationArray,
                               final ArrayList<BusStop> geoStopArray) {
         SQLiteDatabase database = getWritableDatabase();
-        deleteAllRecords(GeoZoneTableManager.GEOZONE_TABLE_NAME, database);
-        deleteAllRecords("geozone_relation_table", database);
-        deleteAllRecords(GeoStopTableManager.GEOSTOP_TABLE_NAME, database);
-        addGeoData(geoZoneArray, geoZoneRelationArray, geoStopArray, database);
+        database.beginTransaction();
+        try {
+            deleteAllRecords(GeoZoneTableManager.GEOZONE_TABLE_NAME, database);
+            deleteAllRecords("geozone_relation_table", database);
+            deleteAllRecords(GeoStopTableManager.GEOSTOP_TABLE_NAME, database);
+            addGeoData(geoZoneArray, geoZoneRelationArray, geoStopArray, database);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**
@@ -98,39 +104,45 @@ public class GeoDatabaseManager extends SQLiteOpenHelper {
             SQLiteStatement geoStopStatement = database.compileStatement(GeoStopTableManager.DATABASE_GEOSTOP_INSERT);
             SQLiteStatement geoZoneRelationStatement = database.compileStatement("INSERT INTO geozone_relation_table (transportmeansid, fromzoneid, tozoneid, distance) VALUES (?, ?, ?, ?)");
 
-            for (Zone geoZone : geoZoneArray) {
-                geoZoneStatement.bindLong(1, geoZone.getZoneId());
-                geoZoneStatement.bindString(2, geoZone.getName());
-                geoZoneStatement.execute();
-                geoZoneStatement.clearBindings();
-            }
+            try {
+                for (Zone geoZone : geoZoneArray) {
+                    geoZoneStatement.bindLong(1, geoZone.getZoneId());
+                    geoZoneStatement.bindString(2, geoZone.getName());
+                    geoZoneStatement.execute();
+                    geoZoneStatement.clearBindings();
+                }
 
-            for (BusStop geoStop : geoStopArray) {
-                geoStopStatement.bindLong(1, geoStop.getStopId());
-                geoStopStatement.bindString(2, geoStop.getName());
-                geoStopStatement.bindLong(3, geoStop.getZoneId());
-                geoStopStatement.bindLong(4, geoStop.getGeoX());
-                geoStopStatement.bindLong(5, geoStop.getGeoY());
-                // getStopLatLng() must not be null for any stop, or the whole insert throws.
-                geoStopStatement.bindDouble(6, geoStop.getStopLatLng().latitude);
-                geoStopStatement.bindDouble(7, geoStop.getStopLatLng().longitude);
-                geoStopStatement.execute();
-                geoStopStatement.clearBindings();
-            }
+                for (BusStop geoStop : geoStopArray) {
+                    geoStopStatement.bindLong(1, geoStop.getStopId());
+                    geoStopStatement.bindString(2, geoStop.getName());
+                    geoStopStatement.bindLong(3, geoStop.getZoneId());
+                    geoStopStatement.bindLong(4, geoStop.getGeoX());
+                    geoStopStatement.bindLong(5, geoStop.getGeoY());
+                    // getStopLatLng() must not be null for any stop, or the whole insert throws.
+                    geoStopStatement.bindDouble(6, geoStop.getStopLatLng().latitude);
+                    geoStopStatement.bindDouble(7, geoStop.getStopLatLng().longitude);
+                    geoStopStatement.execute();
+                    geoStopStatement.clearBindings();
+                }
 
-            for (ZoneRelation geoZoneRelation : geoZoneRelationArray) {
-                geoZoneRelationStatement.bindLong(1, geoZoneRelation.getTransportmeansId());
-                geoZoneRelationStatement.bindLong(2, geoZoneRelation.getFromZoneId());
-                geoZoneRelationStatement.bindLong(3, geoZoneRelation.getToZoneId());
-                geoZoneRelationStatement.bindLong(4, geoZoneRelation.getDistance());
-                geoZoneRelationStatement.execute();
-                geoZoneRelationStatement.clearBindings();
-            }
+                for (ZoneRelation geoZoneRelation : geoZoneRelationArray) {
+                    geoZoneRelationStatement.bindLong(1, geoZoneRelation.getTransportmeansId());
+                    geoZoneRelationStatement.bindLong(2, geoZoneRelation.getFromZoneId());
+                    geoZoneRelationStatement.bindLong(3, geoZoneRelation.getToZoneId());
+                    geoZoneRelationStatement.bindLong(4, geoZoneRelation.getDistance());
+                    geoZoneRelationStatement.execute();
+                    geoZoneRelationStatement.clearBindings();
+                }
 
-            // Either every row of the three lists is committed or none is. An empty list simply
-            // inserts nothing for that table.
-            database.setTransactionSuccessful();
-            database.endTransaction();
+                // Either every row of the three lists is committed or none is. An empty list simply
+                // inserts nothing for that table.
+                database.setTransactionSuccessful();
+            } finally {
+                geoZoneStatement.close();
+                geoStopStatement.close();
+                geoZoneRelationStatement.close();
+                database.endTransaction();
+            }
         }
     }
 
