@@ -77,6 +77,32 @@ public class ReminderTest extends TicketsAppTest {
         assertNull(reminderAlarm());
     }
 
+    /** J35: a single and a period reminder shown together each open their own ticket. */
+    @Test
+    public void singleAndPeriodRemindersOpenTheirOwnTickets() throws Exception {
+        int single = kariTicket(true).id;
+        int period = kariTicket(false).id;
+        show("Enkeltbillett", single, NotificationService.EXTRA_IS_SINGLE);
+        show("Periodebillett", period, NotificationService.EXTRA_IS_PERIOD);
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            int opened = shadowOf(notification.contentIntent).getSavedIntent()
+                    .getIntExtra(SplashScreenActivity_.SELECTED_TICKET_ID_EXTRA, 0);
+            assertEquals(shadowOf(notification).getContentTitle().equals("Enkeltbillett") ? single : period, opened);
+        }
+    }
+
+    /** Shows a reminder through NotificationService, as NotificationScheduledReceiver starts it. */
+    private void show(String title, int ticketId, String kind) {
+        Intent service = new Intent(app(), NotificationService.class);
+        service.putExtra(NotificationService.EXTRA_TITLE, title);
+        service.putExtra(NotificationService.EXTRA_TICKET_EXPIRATION_ID, ticketId);
+        service.putExtra(kind, true);
+        Robolectric.buildIntentService(NotificationService.class, service).create().handleIntent();
+    }
+
     /** Moves the server's clock so that Kari's single ticket has ten and a half minutes left. */
     private Store.Ticket tenAndAHalfMinutesLeft() {
         Store.Ticket ticket = kariTicket(true);
