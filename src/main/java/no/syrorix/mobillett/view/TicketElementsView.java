@@ -57,8 +57,9 @@ public class TicketElementsView extends LinearLayout {
 
     /** Fill with data */
     public void bind(Ticket ticket) {
-        // Cleared first so binding again does not append duplicate rows.
+        // Cleared first so binding again does not append duplicate rows or keep the header.
         elementsWrapper.removeAllViews();
+        categoryHeader.setVisibility(GONE);
         TicketTypeCategoryEnum typeCategory = TicketTypeCategoryEnum.fromInteger(ticket.getTicketTypeCategoryId());
         boolean isSingelPurchaseTicket = TicketTypeCategoryEnum.isSinglePurchaseTicket(typeCategory);
 
@@ -104,6 +105,8 @@ public class TicketElementsView extends LinearLayout {
         if (!isSingelPurchaseTicket) {
             String sumText = getCostText(ticket);
             sumElement.bind("= SUM", sumText);
+            sumElement.setVisibility(VISIBLE);
+            sumUnderline.setVisibility(VISIBLE);
         } else {
             sumElement.setVisibility(GONE);
             sumUnderline.setVisibility(GONE);
