@@ -133,8 +133,10 @@ public class FormatTools {
     DecimalFormat format = (DecimalFormat) getLocaleCurrencyFormat(Locale.getDefault().getCountry());
     char decimalSeparator = format.getDecimalFormatSymbols().getDecimalSeparator();
     // The amount must contain the default locale's decimal separator, or substring throws. With
-    // ',' as separator, "12,50" gives 12.0.
-    String amountText = amountToConvert.substring(0, amountToConvert.indexOf(decimalSeparator));
+    // ',' as separator, "12,50" gives 12.0. The grouping separators of amounts of 1000 or more
+    // are dropped before parsing.
+    String amountText = amountToConvert.substring(0, amountToConvert.indexOf(decimalSeparator))
+      .replace(String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator()), "");
     return  Float.parseFloat(amountText);
   }
 
