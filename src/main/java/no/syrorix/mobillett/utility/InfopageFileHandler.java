@@ -40,9 +40,13 @@ public class InfopageFileHandler {
         ArrayList<Infopage> infopages = new ArrayList<>();
         try {
             FileInputStream fin = ctx.openFileInput(InfopageFileHandler.FILENAME_PAGES);
-            ObjectInputStream oin = new ObjectInputStream(fin);
-            // Only the ArrayList cast is checked here. Element types are not.
-            infopages = (ArrayList<Infopage>) oin.readObject();
+            try {
+                ObjectInputStream oin = new ObjectInputStream(fin);
+                // Only the ArrayList cast is checked here. Element types are not.
+                infopages = (ArrayList<Infopage>) oin.readObject();
+            } finally {
+                fin.close();
+            }
 
         } catch (Exception e) {
             Log.d(InfopageFileHandler.LOG, "Exception on infopage load: " + e.getMessage());

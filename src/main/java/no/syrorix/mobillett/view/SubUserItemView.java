@@ -140,12 +140,15 @@ public class SubUserItemView extends RelativeLayout implements ViewWrapper.Binde
 				if (photoStream != null) {
 					Bitmap photo = BitmapFactory.decodeStream(photoStream);
 					profileView.setImageBitmap(photo);
+					photoStream.close();
 				}
 
 				subUserName.setText(contactName);
 			}
 		} catch (java.lang.SecurityException e) {
 			// Missing read contacts permission.
+		} catch (java.io.IOException e) {
+			// The photo stream could not be closed.
 		} finally {
 			// Closed in finally, so the cursor is also released when the query is denied.
 			if (contact != null) {
