@@ -400,4 +400,9 @@ public class TicketType implements Serializable {
     public boolean equals(Object o) {
         return o instanceof TicketType && typeId==((TicketType) o).typeId;
     }
+
+    @Override
+    public int hashCode() {
+        return typeId;
+    }
 }

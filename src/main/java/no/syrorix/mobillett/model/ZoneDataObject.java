@@ -245,6 +245,10 @@ public class ZoneDataObject implements Serializable {
             return false;
     }
 
+    public int hashCode() {
+        return ((zoneFromId * 31 + zoneToId) * 31 + stopFromId) * 31 + stopToId;
+    }
+
     /**
      * The defaults match a fresh ZoneDataObject: ids -1, names "", distance 0. The exception is
      * the transport mean, which stays null unless transportMean is called.

@@ -31,7 +31,7 @@ public class TextSizeUtility {
         } while (bounds.height() > lhPxHeight);
 
         paint.setTextSize(oldSize);
-        return pointSize;
+        return pointSize + 1;
     }
 
 
@@ -54,7 +54,7 @@ public class TextSizeUtility {
         } while (paint.measureText(input) > wPixels);
 
         paint.setTextSize(oldSize);
-        return pointSize;
+        return pointSize + 1;
     }
 
     /**
@@ -79,7 +79,7 @@ public class TextSizeUtility {
                 || bounds.height()
                 > hPxWidth);
         paint.setTextSize(oldSize);
-        return pointSize;
+        return pointSize + 1;
     }
 
 
@@ -113,7 +113,7 @@ public class TextSizeUtility {
 
         paint.setTextSize(oldSize);
 
-        return pointSize;
+        return pointSize + 2;
     }
 
 

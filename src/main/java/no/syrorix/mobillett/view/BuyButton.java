@@ -52,6 +52,7 @@ public class BuyButton extends FrameLayout {
     public void bind(float sum, User user, PaymentEnum channel) {
         titleView.setText(R.string.automat_purchase_bar_title);
         sumView.setText(String.format(getResources().getString(R.string.automat_total), FormatTools.monetary(sum)));
+        sumView.setVisibility(VISIBLE);
 
         // A null or unlisted channel leaves the previous account text in place. Visibility below
         // then follows that old text.

@@ -57,6 +57,7 @@ public class DurationItemView extends FrameLayout implements ViewWrapper.Binder<
      */
     @Override
     public void setSelected(boolean isSelected) {
+        super.setSelected(isSelected);
         backgroundView.setBackgroundResource(isSelected ? R.drawable.fab_background_selected : R.drawable.fab_background_unselected);
         durationView.setTextColor(ContextCompat.getColor(getContext(),isSelected ? R.color.accent_contrast_text_color : android.R.color.primary_text_light));
         durationLabelView.setTextColor(ContextCompat.getColor(getContext(), !isSelected ? android.R.color.primary_text_light : R.color.accent_contrast_text_color));

@@ -62,6 +62,7 @@ public class ForceUpdateView extends RelativeLayout {
             Intent intent = MobillettGcmListenerService.getViewIntent(forceUpdate.forceUpdateLink);
             getContext().startActivity(intent);
         } catch (Exception e) {
+            Toast.makeText(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
         }
     }
 

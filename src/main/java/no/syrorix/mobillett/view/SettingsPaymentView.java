@@ -94,9 +94,7 @@ public class SettingsPaymentView extends LinearLayout implements Checkable {
 
 	@Override
 	public void toggle() {
-		// Flips the radio button alone. isChecked() and the description's visibility keep their
-		// values until setChecked is called.
-		radioButton.toggle();
+		setChecked(!isChecked);
 	}
 
 	public void refreshView() {
