@@ -112,6 +112,8 @@ public class SearchBoatStopVirtualTable extends SQLiteOpenHelper {
                 ftsStatement.execute();
                 ftsStatement.clearBindings();
             }
+            stopStatement.close();
+            ftsStatement.close();
             replaceRoutes(database, boatRoutes, false);
             replaceRoutes(database, boatRoutesPeriod, true);
             database.setTransactionSuccessful();
@@ -134,6 +136,7 @@ public class SearchBoatStopVirtualTable extends SQLiteOpenHelper {
             statement.execute();
             statement.clearBindings();
         }
+        statement.close();
     }
 
     /**

@@ -98,6 +98,7 @@ public class SearchBusZoneVirtualTable extends SQLiteOpenHelper {
                 statement.execute();
                 statement.clearBindings();
             }
+            statement.close();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
