@@ -19,6 +19,7 @@ import no.syrorix.mobillett.activity.CarsListActivity_;
 import no.syrorix.mobillett.activity.EditVehicleActivity_;
 import no.syrorix.mobillett.activity.SideMenuActivity_;
 import no.syrorix.mobillett.fragments.AutomatParkAndRideFragment;
+import no.syrorix.mobillett.fragments.SettingsFragment;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -144,6 +145,105 @@ public class ParkAndRideTest extends TicketsAppTest {
         Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         assertTrue(screen instanceof AutomatParkAndRideFragment);
         assertEquals(View.GONE, screen.getView().findViewById(R.id.content_wrapper).getVisibility());
+    }
+
+    /** J18: the user leaves the park-and-ride screen before its cars and its parking lot have come. */
+    @Test
+    public void leaveParkAndRideBeforeItHasLoaded() throws Exception {
+        SideMenuActivity_ main = startAsKari();
+        leaveBeforeTheAnswer(main, sideMenuItem(main, R.id.side_menu_item_park_and_ride), loading(main), false);
+    }
+
+    /** J18 error path: the user leaves the park-and-ride screen while it loads, and the network goes. */
+    @Test
+    public void leaveParkAndRideWhileItLoadsOffline() throws Exception {
+        SideMenuActivity_ main = startAsKari();
+        leaveBeforeTheAnswer(main, sideMenuItem(main, R.id.side_menu_item_park_and_ride), loading(main), true);
+    }
+
+    /** J18 error path: the user leaves while the reservation is on its way, and the network goes. */
+    @Test
+    public void leaveWhileReservingOffline() throws Exception {
+        SideMenuActivity_ main = startAsKari();
+        View screen = openParkAndRide(main);
+        ((RecyclerView) screen.findViewById(R.id.ticket_type_list)).getChildAt(0).performClick();
+        leaveBeforeTheAnswer(main, click(screen.findViewById(R.id.buy_button)), shows(main, R.id.progress_overlay), true);
+    }
+
+    /** J18 error path: the user leaves the reservation while its check-in is on its way, and the network goes. */
+    @Test
+    public void leaveWhileCheckingInOffline() throws Exception {
+        kariReserves();
+        SideMenuActivity_ main = startAsKari();
+        leaveBeforeTheAnswer(main, click(waitForPage(main, PLATE).findViewById(R.id.check_in)), shows(main, R.id.progress_overlay), true);
+    }
+
+    /** J18 error path: the user leaves the reservation while its cancelling is on its way, and the network goes. */
+    @Test
+    public void leaveWhileCancellingOffline() throws Exception {
+        kariReserves();
+        SideMenuActivity_ main = startAsKari();
+        leaveBeforeTheAnswer(main, click(waitForPage(main, PLATE).findViewById(R.id.cancel)), shows(main, R.id.progress_overlay), true);
+    }
+
+    /**
+     * With the server holding back its answers, the user takes the step, waits until the screen
+     * shows that it waits, and leaves for Settings; with offline true the network then goes. The
+     * answers come after the screen has left, and Settings stays.
+     */
+    private void leaveBeforeTheAnswer(SideMenuActivity_ main, Runnable step, Callable<Boolean> waiting, boolean offline) throws Exception {
+        // The server answers no request while the test holds its state.
+        synchronized (server.state()) {
+            step.run();
+            waitUntil(waiting);
+            chooseSideMenuItem(main, R.id.side_menu_item_settings);
+            if (offline) {
+                server.stop();
+            }
+        }
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof SettingsFragment);
+    }
+
+    /** The view with the id shows. */
+    private static Callable<Boolean> shows(final SideMenuActivity_ main, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = main.findViewById(id);
+                return view != null && view.getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    /** The park-and-ride screen shows that its cars and its parking lot are on their way. */
+    private Callable<Boolean> loading(final SideMenuActivity_ main) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                View disclaimer = main.findViewById(R.id.disclaimer);
+                return shows(main, R.id.ticket_progress_bar).call() && disclaimer != null
+                        && texts(disclaimer).contains(app().getString(R.string.loading));
+            }
+        };
+    }
+
+    private static Runnable sideMenuItem(final SideMenuActivity_ main, final int itemId) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                chooseSideMenuItem(main, itemId);
+            }
+        };
+    }
+
+    private static Runnable click(final View view) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                view.performClick();
+            }
+        };
     }
 
     private View openParkAndRide(SideMenuActivity_ main) throws Exception {

@@ -119,6 +119,7 @@ public class AutomatParkAndRideFragment extends MobillettFragment {
             @Override
             public void onLoadStart() {
                 carList.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -137,13 +138,19 @@ public class AutomatParkAndRideFragment extends MobillettFragment {
 
             @Override
             public void onLoadError(Exception e) {
-                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                // Skipped when the fragment has left its activity meanwhile, as the toast needs it.
+                if (isAdded()) {
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onLoadEnd(Context context) {
-                progressBar.setVisibility(View.GONE);
-                carList.setVisibility(View.VISIBLE);
+                // Views are touched only while attached; they are gone once the fragment has left.
+                if (isAdded()) {
+                    progressBar.setVisibility(View.GONE);
+                    carList.setVisibility(View.VISIBLE);
+                }
                 // This runs in onLoadEnd, so it runs after errors too, reapplying the saved index
                 // to whatever rows the adapter still holds.
                 carAdapter.setSelectedIndex(selectedCarIndex);
@@ -176,7 +183,9 @@ public class AutomatParkAndRideFragment extends MobillettFragment {
 
             @Override
             public void onLoadError(Exception e) {
-                disclaimerView.setText(R.string.parking_lot_capacity_not_available);
+                if (isAdded()) {
+                    disclaimerView.setText(R.string.parking_lot_capacity_not_available);
+                }
             }
 
             @Override
@@ -192,7 +201,7 @@ public class AutomatParkAndRideFragment extends MobillettFragment {
         if (isAdded()) {
             buyButton.bind(R.string.reserve_place, 0.0F, true);
             zoneBarView.bind( zoneDataObject);
-            emptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(carAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -226,12 +235,14 @@ public class AutomatParkAndRideFragment extends MobillettFragment {
             }
 
             // Only the error path restores the content. On success the overlay stays up while the
-            // app navigates to tickets.
+            // app navigates to tickets. Both are skipped once the fragment has left its activity.
             @Override
             public void onLoadError(Exception e) {
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
-                contentWrapper.setVisibility(View.VISIBLE);
-                progressOverlay.setVisibility(View.GONE);
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    contentWrapper.setVisibility(View.VISIBLE);
+                    progressOverlay.setVisibility(View.GONE);
+                }
             }
 
             @Override

@@ -119,7 +119,9 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
 
             @Override
             public void onLoadError(Exception e) {
-                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -212,12 +214,14 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
 
             @Override
             public void onLoadError(Exception e) {
-                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onLoadEnd(Context context) {
-                forceReloadTickets();
+                forceReloadTickets(context);
 
                 if (isAdded()) {
                     progressOverlay.setVisibility(View.GONE);
@@ -228,13 +232,14 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
 
     /**
      * Force a reload of tickets
+     * @param context the context handed to onLoadEnd, which stays set after the fragment has left
      */
-    private void forceReloadTickets() {
+    private void forceReloadTickets(Context context) {
         Intent intent = new Intent();
         intent.setAction("reload_tickets");
         intent.putExtra("no.syrorix.mobillett.extra.FORCE_RELOAD_TICKETS", true);
         // sendBroadcastSync runs every matching receiver on this thread before it returns.
-        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcastSync(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcastSync(intent);
     }
 
     /**
@@ -292,10 +297,11 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
 
         // Check expired
         try {
-            // A RESERVED reservation whose expiry time has passed is marked EXPIRED on the model.
-            // A failure to parse the time leaves it unchanged.
+            // A RESERVED reservation whose expiry time has passed is marked EXPIRED on the model
+            // and shown so below. A failure to parse the time leaves it unchanged.
             if (state.equals(Reservation.State.RESERVED) && reservation.getReservationExpiryTime() < Calendar.getInstance().getTimeInMillis()) {
                 reservation.setState(Reservation.State.EXPIRED);
+                state = Reservation.State.EXPIRED;
             }
         } catch (ParseException e) {
             e.printStackTrace();
