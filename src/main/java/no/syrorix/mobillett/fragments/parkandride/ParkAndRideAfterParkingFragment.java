@@ -1,6 +1,7 @@
 package no.syrorix.mobillett.fragments.parkandride;
 
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,14 +50,15 @@ public class ParkAndRideAfterParkingFragment extends Fragment {
     protected float price;
 
     private Handler handler = new Handler();
+    private long pausedAt;  // SystemClock.elapsedRealtime() of the last pause, 0 before the first
     private Runnable tick = new Runnable() {
         @Override
         public void run() {
-            // Decremented before display, so each resume immediately shows one second less. Once
-            // time reaches 0, no further tick is scheduled.
-            time--;
+            // Decremented before display, so each resume immediately shows one second less. Time
+            // stops at 0, which is shown, and then no further tick is scheduled.
+            time = Math.max(time - 1, 0);
+            bind();
             if (time > 0) {
-                bind();
                 handler.postDelayed(this, 1000);    // schedule the next tick for every second
             }
         }
@@ -78,14 +80,19 @@ public class ParkAndRideAfterParkingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        // The time spent paused is taken off before the countdown goes on.
+        if (pausedAt > 0) {
+            time -= (int) ((SystemClock.elapsedRealtime() - pausedAt) / 1000);
+        }
         tick.run();
     }
 
     @Override
     public void onPause() {
-        // Stops the repeating tick while paused. The time field is kept, so the countdown
-        // continues on resume.
+        // Stops the repeating tick while paused. The pause time is kept, so the countdown on
+        // resume goes on from the real time left.
         handler.removeCallbacks(tick);
+        pausedAt = SystemClock.elapsedRealtime();
 
         super.onPause();
     }
