@@ -95,7 +95,8 @@ public class MyTicketsTest extends TicketsAppTest {
 
     /**
      * J36: a clock change closes the control screen, and the main screen then fetches the tickets
-     * again (here with the server gone, so the download error shows: J12 error path).
+     * again (here with the server gone, so the download error shows and the tickets fetched before
+     * stay: J12 error path).
      */
     @Test
     public void clockChangeClosesControlScreenAndForcesTicketFetch() throws Exception {
@@ -109,7 +110,8 @@ public class MyTicketsTest extends TicketsAppTest {
         server.stop();
         chooseSideMenuItem(main, R.id.side_menu_item_tickets);
         waitForDialog(app().getString(R.string.could_not_connect));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ticket_pager_emptyview).getVisibility());
+        waitForPage(main, KARI_ZONES);
+        assertEquals(View.GONE, main.findViewById(R.id.ticket_pager_emptyview).getVisibility());
     }
 
     private ControlCodeActivity_ openControlCode(SideMenuActivity_ main) throws Exception {

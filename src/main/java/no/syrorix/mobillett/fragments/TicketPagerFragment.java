@@ -174,15 +174,18 @@ public class TicketPagerFragment extends MobillettFragment implements TicketItem
     protected void downloadTickets(boolean forceReload) {
         onDownloadTicketsStart();
         if (forceReload) {
+            List<Ticket> tickets = mobillettApplication.getTickets();
+            List<Reservation> reservations = mobillettApplication.getReservations();
             try {
-                // The cache is cleared before fetching. If the fetch fails it stays empty, and
-                // onDownloadTicketsEnd then shows the empty view.
+                // The cache is cleared before fetching. If the fetch fails the tickets and
+                // reservations held before are put back, and onDownloadTicketsEnd shows them.
                 mobillettApplication.setTickets(null, null);
                 // An exception from either call skips success, so tickets and reservations are
                 // only stored together.
                 onDownloadTicketsSuccess(mobillettAPI.getTickets(), parkAndRideAPI.getReservations(), forceReload);
             } catch (RestServiceException e) {
                 e.printStackTrace();
+                mobillettApplication.setTickets(tickets, reservations, false);
                 onDownloadTicketsError(e);
             }
         } else {
