@@ -455,12 +455,14 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
      */
     @Background
     protected void onSendReceiptRequest(Ticket ticket, String email) {
-        // A null wrapper means the request threw; onSendReceiptFinished then shows nothing.
+        // When the request throws, its message goes to onSendReceiptFinished as the error.
         WrapperObject wrapperObject = null;
         try {
             wrapperObject = mobillettAPI.sendEmail(ticket.getId(), email);
         } catch (RestServiceException e) {
             e.printStackTrace();
+            wrapperObject = new WrapperObject();
+            wrapperObject.error = e.getMessage();
         }
         onSendReceiptFinished(wrapperObject);
     }
