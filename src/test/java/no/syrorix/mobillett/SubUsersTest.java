@@ -171,4 +171,24 @@ public class SubUsersTest extends AccountFlows {
         assertNull(server.state().user("47", "94567890").superUserId);
         assertTrue(main.findViewById(R.id.av_child_users).isShown());
     }
+
+    /** J25: the sub user leaves Settings before the removal is answered; the app still takes it in. */
+    @Test
+    public void subUserLeavesSettingsWhileRemovingSuperUser() throws Exception {
+        SideMenuActivity_ main = openSettings("94567890", "passord4");
+        // The server answers no request while the test holds its state.
+        synchronized (server.state()) {
+            main.findViewById(R.id.btnRemoveSuperUser).performClick();
+            press(dialog(), AlertDialog.BUTTON_POSITIVE);
+            chooseSideMenuItem(main, R.id.side_menu_items_info);
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app().getUser_2().isSubuser();
+            }
+        });
+        settle();
+        assertNull(server.state().user("47", "94567890").superUserId);
+    }
 }

@@ -158,8 +158,8 @@ public class SettingsSubUserFragment extends Fragment
     }
 
     /**
-     * Runs off the UI thread. A RestServiceException is only logged and leaves the wrapper null,
-     * so no toast is shown and the stored user is left unchanged.
+     * Runs off the UI thread. A RestServiceException shows its message in a toast and leaves the
+     * wrapper null, so the stored user is left unchanged.
      */
     @Background
     protected void removeUser(MobillettApplication app)
@@ -172,6 +172,7 @@ public class SettingsSubUserFragment extends Fragment
         catch (RestServiceException e)
         {
             e.printStackTrace();
+            showToast(e.getMessage());
         }
 
         // An error in the response wins. Only a response without one replaces the stored user and
@@ -194,6 +195,7 @@ public class SettingsSubUserFragment extends Fragment
         app.setUser(superUserWrapper.user);
         app.setSuperuser(superUserWrapper.superuser);
         showToast(R.string.toast_superuser_removed);
-        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcast(new Intent("reload_userdata"));
+        // Sent through the application, which is still there when the fragment has left meanwhile.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("reload_userdata"));
     }
 }
