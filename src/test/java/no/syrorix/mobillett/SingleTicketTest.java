@@ -185,6 +185,30 @@ public class SingleTicketTest extends BuyFlows {
         waitForShown("Nordvik, Austmarka, Buss, Voksen, Kr 100.00");
     }
 
+    /** J6: the phone is turned while a purchase is on its way; the ticket is bought and the new screen goes on. */
+    @Test
+    public void turningThePhoneDuringAPurchase() throws Exception {
+        start("93456789", "passord3");
+        chooseOnMap(NORDVIK, AUSTMARKA);
+        tapType(0);
+        view(R.id.buy_button).performClick();
+        final int before = server.state().tickets().size();
+        // The server answers no request while the test holds its state.
+        synchronized (server.state()) {
+            press(dialog(), AlertDialog.BUTTON_POSITIVE);
+            frontController.recreate();
+            front = frontController.get();
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.state().tickets().size() > before;
+            }
+        });
+        settle();
+        assertTrue(shown(), shown().contains("Nordvik, Austmarka"));
+    }
+
     @Test
     public void wrongPurchaseCodeStopsThePurchase() throws Exception {
         start("93456789", "passord3");

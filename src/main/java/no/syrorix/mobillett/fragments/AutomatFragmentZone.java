@@ -269,9 +269,9 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
         onDownloadTicketTypesStart();
         try {
             TicketTypeWrapper ticketTypeWrapper = mobillettAPI.checkSinglePrices(zoneDataObject);
-            // A null wrapper or list shows the generic message. A server error shows the server's
-            // own text.
-            if (ticketTypeWrapper == null || ticketTypeWrapper.ticketTypes == null) {
+            // A null wrapper, or a missing list without an error, shows the generic message. A
+            // server error shows the server's own text.
+            if (ticketTypeWrapper == null || ticketTypeWrapper.ticketTypes == null && ticketTypeWrapper.error == null) {
                 onDownloadTicketTypesError(R.string.error_fetch_tickettypes);
             } else if (ticketTypeWrapper.error != null) {
                 onDownloadTicketTypesError(ticketTypeWrapper.error);
@@ -353,11 +353,11 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
 
     private void updateTicketAdapter() {
         // Does nothing before the views are injected. The list is rebuilt from the filtered types,
-        // and the adapter gets zone distance 0 when there is no zone.
+        // and the adapter gets zone distance 0 when there is no zone, and 1 for a stor zone area.
         if (ticketTypeList != null) {
             ticketTypes = getFilteredTicketTypes();
             ticketTypeAdapter.clear();
-            ticketTypeAdapter.setZoneDistance(zoneDataObject == null ? 0 : zoneDataObject.getZoneDistance());
+            ticketTypeAdapter.setZoneDistance(zoneDataObject == null ? 0 : zoneDataObject.isStorZoneArea() ? 1 : zoneDataObject.getZoneDistance());
             for (TicketType ticketType : ticketTypes) {
                 ticketTypeAdapter.add(ticketType);
             }
@@ -436,7 +436,7 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
                         sum = sum * tt.getCounter();
                     } else {
                         // Set the sum as the value for the ZoneDistance
-                        sum = tt.getPriceForChannelAndZoneNumber(String.valueOf(zoneDataObject.getZoneDistance()),
+                        sum = tt.getPriceForChannelAndZoneNumber(zoneDistance,
                                 preferredPayment) * tt.getCounter();
                     }
                     accumulatedSum += sum;
@@ -470,7 +470,8 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
             if (type.getCounter() > 0 && zoneDataObject.isZoneSelected()) {
                 float price;
                 if (zoneDataObject.isZoneSelected()) {
-                    price = type.getPriceForChannelAndZoneNumber(String.valueOf(zoneDataObject.getZoneDistance()),
+                    // A stor zone area is priced as a one-zone trip, as in calculateTotalSum.
+                    price = type.getPriceForChannelAndZoneNumber(zoneDataObject.isStorZoneArea() ? "1" : String.valueOf(zoneDataObject.getZoneDistance()),
                             prefs.getPaymentChannel());
                     // Check if we have a price for the payment method and a zone - else fall back to price for zone 1
                     if (price == -1f) {
@@ -510,15 +511,18 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
         updateTicketAdapter();
         // Add favorite
         GeoDatabaseManager geoDatabaseManager = GeoDatabaseManager.getInstance(context);
-        // Saves the zone used for this purchase as a favorite, after the application's single zone
-        // has been cleared.
-        geoDatabaseManager.insertFavorite(zoneDataObject, getContext());
         if (zoneDataObject != null) {
             ZoneDataObject zoneDataObject = this.zoneDataObject.copy();
             if (!zoneDataObject.isBoatTransport()) {
                 // Get the zone names
                 zoneDataObject.setZoneFromName(geoDatabaseManager.getZoneName(zoneDataObject.getZoneFromId()));
                 zoneDataObject.setZoneToName(geoDatabaseManager.getZoneName(zoneDataObject.getZoneToId()));
+            }
+            // Saves the named copy of the zone used for this purchase as a favorite, after the
+            // application's single zone has been cleared. Favorites are stored per activity, so
+            // none is saved when the purchase ends after the fragment has left its activity.
+            if (isAdded()) {
+                geoDatabaseManager.insertFavorite(zoneDataObject, getContext());
             }
         }
     }
