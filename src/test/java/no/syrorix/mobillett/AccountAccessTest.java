@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -155,12 +154,7 @@ public class AccountAccessTest extends AppTest {
         type(password, R.id.etPassword, "hemmelig1");
         type(password, R.id.etPasswordConfirm, "hemmelig1");
         password.findViewById(R.id.btnSetPassword).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app().getString(R.string.could_not_connect).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(app().getString(R.string.could_not_connect));
         assertNull(shadowOf(password).peekNextStartedActivity());
     }
 

@@ -88,12 +88,7 @@ public class CardsTest extends AccountFlows {
         type(edit.getWindow().getDecorView(), R.id.et_credit_card_nickname, "Reise");
         server.stop();
         press(edit, AlertDialog.BUTTON_POSITIVE);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app().getString(R.string.could_not_connect).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(app().getString(R.string.could_not_connect));
     }
 
     /** The card row of Settings opens the add page at once; cancelling it closes the list. */

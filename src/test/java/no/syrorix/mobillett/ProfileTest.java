@@ -6,8 +6,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import no.syrorix.mobillett.activity.SideMenuActivity_;
 import no.syrorix.mobillett.activity.UserDataActivity_;
 import no.syrorix.mobillett.utility.Preferences;
@@ -34,15 +32,6 @@ public class ProfileTest extends AccountFlows {
         return server.state().user("47", "41234567");
     }
 
-    private void waitForToast(final int text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app().getString(text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** The new password is stored on the phone, so the calls after it still log in. */
     @Test
     public void editNamePasswordAndEmail() throws Exception {
@@ -52,7 +41,7 @@ public class ProfileTest extends AccountFlows {
         AlertDialog name = dialog();
         type(name.getWindow().getDecorView(), R.id.et_first_name, "Karianne");
         press(name, AlertDialog.BUTTON_POSITIVE);
-        waitForToast(R.string.toast_userdata_changed);
+        waitForToast(app().getString(R.string.toast_userdata_changed));
         assertEquals("Karianne", kari().firstname);
         assertTrue(texts(profile.getWindow().getDecorView()).contains("Karianne Nordmann"));
 
@@ -61,7 +50,7 @@ public class ProfileTest extends AccountFlows {
         type(password.getWindow().getDecorView(), R.id.et_new_password, "nyttpass");
         type(password.getWindow().getDecorView(), R.id.et_confirm_password, "nyttpass");
         press(password, AlertDialog.BUTTON_POSITIVE);
-        waitForToast(R.string.toast_password_changed);
+        waitForToast(app().getString(R.string.toast_password_changed));
         assertEquals("nyttpass", kari().password);
         assertEquals("nyttpass", new Preferences(app()).getPassword());
 
@@ -69,7 +58,7 @@ public class ProfileTest extends AccountFlows {
         AlertDialog email = dialog();
         type(email.getWindow().getDecorView(), R.id.et_email, "kari@example.no");
         press(email, AlertDialog.BUTTON_POSITIVE);
-        waitForToast(R.string.toast_userdata_changed);
+        waitForToast(app().getString(R.string.toast_userdata_changed));
         assertEquals("kari@example.no", kari().email);
     }
 
@@ -83,7 +72,7 @@ public class ProfileTest extends AccountFlows {
         type(password.getWindow().getDecorView(), R.id.et_confirm_password, "nyttpass");
         server.stop();
         press(password, AlertDialog.BUTTON_POSITIVE);
-        waitForToast(R.string.could_not_connect);
+        waitForToast(app().getString(R.string.could_not_connect));
         assertEquals("passord1", new Preferences(app()).getPassword());
     }
 
@@ -136,12 +125,7 @@ public class ProfileTest extends AccountFlows {
         AlertDialog email = dialog();
         type(email.getWindow().getDecorView(), R.id.et_email, "ikke en adresse");
         press(email, AlertDialog.BUTTON_POSITIVE);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "E-postadressen er ikke gyldig.".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("E-postadressen er ikke gyldig.");
         assertEquals("kari.nordmann@example.com", kari().email);
     }
 }

@@ -141,12 +141,7 @@ public class SubUsersTest extends AccountFlows {
         });
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("did not seem to be a phone number"));
         addByNumber("93456789");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Du kan ikke legge til deg selv.".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("Du kan ikke legge til deg selv.");
         assertEquals(invitations, server.state().invitations().size());
     }
 
@@ -160,12 +155,7 @@ public class SubUsersTest extends AccountFlows {
 
         main.findViewById(R.id.btnRemoveSuperUser).performClick();
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app().getString(R.string.toast_superuser_removed).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(app().getString(R.string.toast_superuser_removed));
         settle();
         assertTrue(!box.isShown());
         assertNull(server.state().user("47", "94567890").superUserId);
