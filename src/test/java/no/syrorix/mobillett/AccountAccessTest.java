@@ -51,7 +51,7 @@ public class AccountAccessTest extends AppTest {
         Preferences prefs = new Preferences(app());
         assertEquals("41234567", prefs.getNumber());
         assertEquals("passord1", prefs.getPassword());
-        assertEquals("Kari", app().getUser_2().getFirstname());
+        assertEquals("Kari", app().getCurrentUser().getFirstname());
         waitUntilTicketsLoaded();
         resume(main);
         assertTrue(menuItem(main, R.id.side_menu_items_logout).isVisible());
@@ -73,7 +73,7 @@ public class AccountAccessTest extends AppTest {
         waitForAlert();
         assertTrue(alertTexts().contains("Feil mobilnummer eller passord."));
         assertFalse(login.isFinishing());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertFalse(new Preferences(app()).credentialsExist());
     }
 
@@ -166,7 +166,7 @@ public class AccountAccessTest extends AppTest {
 
         acceptTerms(next(main, TermsActivity_.class), main);
         assertTrue(kari.acceptedTerms);
-        assertTrue(app().getUser_2().isTermsAccepted());
+        assertTrue(app().getCurrentUser().isTermsAccepted());
         waitUntilTicketsLoaded();
     }
 
@@ -178,7 +178,7 @@ public class AccountAccessTest extends AppTest {
 
         terms.findViewById(R.id.btnDeclineTerms).performClick();
         returnResult(terms, main);
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertFalse(new Preferences(app()).credentialsExist());
     }
 
@@ -204,7 +204,7 @@ public class AccountAccessTest extends AppTest {
                 return server.state().pushTokens().isEmpty();
             }
         });
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertFalse(new Preferences(app()).credentialsExist());
         assertTrue(menuItem(main, R.id.side_menu_items_login).isVisible());
         assertFalse(menuItem(main, R.id.side_menu_items_logout).isVisible());

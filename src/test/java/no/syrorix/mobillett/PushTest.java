@@ -46,12 +46,12 @@ public class PushTest extends AppTest {
 
         kari.funds = 500;
         push("reload_funds", "Mobilkonto", "Kontoen er fylt på.", null);
-        assertEquals(500f, app().getUser_2().getFunds(), 0.001f);
+        assertEquals(500f, app().getCurrentUser().getFunds(), 0.001f);
         assertEquals("Kontoen er fylt på.", text(notification(0)));
 
         kari.firstname = "Karianne";
         push("reload_userdata", "Profil", "Profilen er endret.", null);
-        assertEquals("Karianne", app().getUser_2().getFirstname());
+        assertEquals("Karianne", app().getCurrentUser().getFirstname());
 
         push("reload_subusers", "Underbrukere", "Lise har godtatt forespørselen.", null);
 
@@ -84,7 +84,7 @@ public class PushTest extends AppTest {
         Bundle silent = message("reload_funds", "Mobilkonto", "Kontoen er fylt på.", null);
         silent.putString("silent", "true");
         push(silent);
-        assertEquals(500f, app().getUser_2().getFunds(), 0.001f);
+        assertEquals(500f, app().getCurrentUser().getFunds(), 0.001f);
         assertTrue(notifications().getAllNotifications().isEmpty());
 
         // A notice swiped away starts a new stack: the next one is plain again.

@@ -43,7 +43,7 @@ public class StartTest extends AppTest {
         SideMenuActivity_ main = startApp(SideMenuActivity_.class);
         settle();
 
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertTrue(content(main) instanceof AutomatFragmentZone);
         List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Voksen") && shown.contains("Barn"));
@@ -59,7 +59,7 @@ public class StartTest extends AppTest {
         SideMenuActivity_ main = startApp(SideMenuActivity_.class);
         settle();
 
-        assertEquals("Kari", app().getUser_2().getFirstname());
+        assertEquals("Kari", app().getCurrentUser().getFirstname());
         assertTrue(content(main) instanceof TicketPagerFragment);
         List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Nordvik – Storvik"));

@@ -175,7 +175,7 @@ public class SubUsersTest extends AccountFlows {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !app().getUser_2().isSubuser();
+                return !app().getCurrentUser().isSubuser();
             }
         });
         settle();

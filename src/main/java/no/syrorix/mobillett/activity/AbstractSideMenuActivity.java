@@ -326,7 +326,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
 
     private void updateLoginState() {
         // Exactly one of login and logout is visible and enabled at a time.
-        boolean isLoggedIn = mobillettApplication.getUser_2() != null;
+        boolean isLoggedIn = mobillettApplication.getCurrentUser() != null;
         Menu menu = getMenu();
         menu.findItem(R.id.side_menu_items_login).setVisible(!isLoggedIn);
         menu.findItem(R.id.side_menu_items_login).setEnabled(!isLoggedIn);
@@ -374,7 +374,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
     @OnActivityResult(REQUEST_LOGIN)
     protected void onLoginResult(int resultCode) {
         if (resultCode == RESULT_OK) {
-            User user = mobillettApplication.getUser_2();
+            User user = mobillettApplication.getCurrentUser();
             if (user != null) {
                 // Tickets download only after the terms are accepted. Declining the terms logs the
                 // user out in onTermsResult.
@@ -442,7 +442,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
         // it, so each message is shown once.
         if (this.mobillettApplication.getExtendedMessageArray() != null &&
           this.mobillettApplication.getExtendedMessageArray().size() > 0 &&
-          this.mobillettApplication.getUser_2() != null) {
+          this.mobillettApplication.getCurrentUser() != null) {
             // Take the next message, mark it as read and show it
             final ExtendedMessage extendedMessage = this.mobillettApplication.getExtendedMessageArray().get(0);
             this.mobillettApplication.getExtendedMessageArray().remove(extendedMessage);

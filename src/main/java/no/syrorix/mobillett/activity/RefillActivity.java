@@ -53,7 +53,7 @@ public class RefillActivity extends AppCompatActivity {
     @AfterViews
     protected void afterViews() { // called on UI thread
         // rebind funds
-        fundsAmountView.setText(((MobillettApplication) getApplicationContext()).getUser_2().getFundsFormatted());
+        fundsAmountView.setText(((MobillettApplication) getApplicationContext()).getCurrentUser().getFundsFormatted());
 
         // rebind listView
         int[] amounts = ((MobillettApplication) getApplicationContext()).getConfig().getRefillAmounts();
@@ -105,7 +105,7 @@ public class RefillActivity extends AppCompatActivity {
 
             // A preset is refused if the new balance would exceed the maximum: funds 450 plus 100
             // is 550, over a maximum of 500. Reaching the maximum exactly is allowed.
-            if (amount + ((MobillettApplication) getApplicationContext()).getUser_2().getFunds() > ((MobillettApplication) getApplicationContext()).getConfig().getMaxFunds()) {
+            if (amount + ((MobillettApplication) getApplicationContext()).getCurrentUser().getFunds() > ((MobillettApplication) getApplicationContext()).getConfig().getMaxFunds()) {
                 int maxFunds = ((MobillettApplication) getApplicationContext()).getConfig().getMaxFunds();
                 AlertDialog maxFundsDialog = DialogFactory.createInvalidRefillAmountDialog(this, FormatTools.monetary(maxFunds, Locale.getDefault().getCountry()), null, null);
                 maxFundsDialog.show();

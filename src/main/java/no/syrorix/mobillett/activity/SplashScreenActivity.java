@@ -312,7 +312,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void showTermsIfNotAccepted() {
-        final User user = app.getUser_2();
+        final User user = app.getCurrentUser();
 
         if (user != null && !user.isTermsAccepted()) {
             TermsActivity_.intent(SplashScreenActivity.this).start();

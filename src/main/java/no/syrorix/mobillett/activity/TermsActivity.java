@@ -63,7 +63,7 @@ public class TermsActivity extends AppCompatActivity {
     @Click(R.id.btnAcceptTerms)
     protected void onAcceptClick() {
         if(data != null)
-        if(data.getUser_2() != null)
+        if(data.getCurrentUser() != null)
             acceptTermsRequest();
     }
 
@@ -126,7 +126,7 @@ public class TermsActivity extends AppCompatActivity {
         // The accept and decline buttons appear only when a user is present; without one the terms
         // can be read but not answered.
         if(data != null)
-        if(data.getUser_2() != null)
+        if(data.getCurrentUser() != null)
             buttons.setVisibility(View.VISIBLE);
     }
 
@@ -157,7 +157,7 @@ public class TermsActivity extends AppCompatActivity {
      * updated flag.
      */
     protected void onAcceptTermsSuccess() {
-        data.getUser_2().setTermsAccepted(true);
+        data.getCurrentUser().setTermsAccepted(true);
         setResult(RESULT_OK);
         finish();
     }

@@ -115,9 +115,9 @@ public class UserDataActivity extends MobillettActivity implements CompoundButto
     }
 
     private void updateUserDisplay() {
-        if (mobillettApplication.getUser_2() != null) {
-            userDataView.setTitles(getResources().getString(R.string.myprofile_name_title), mobillettApplication.getUser_2().getFirstname() + " " + mobillettApplication.getUser_2().getLastname());
-            emailView.setTitles(getResources().getString(R.string.myprofile_email_title), mobillettApplication.getUser_2().getEmail());
+        if (mobillettApplication.getCurrentUser() != null) {
+            userDataView.setTitles(getResources().getString(R.string.myprofile_name_title), mobillettApplication.getCurrentUser().getFirstname() + " " + mobillettApplication.getCurrentUser().getLastname());
+            emailView.setTitles(getResources().getString(R.string.myprofile_email_title), mobillettApplication.getCurrentUser().getEmail());
             // A fixed mask is shown; the real password is never displayed.
             passwordView.setTitles(getResources().getString(R.string.myprofile_password_title), "*******");
         }

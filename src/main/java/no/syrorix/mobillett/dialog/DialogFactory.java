@@ -129,7 +129,7 @@ public class DialogFactory {
      * always saved with all three fields.
      */
     public static Dialog createEditNameDialog(Context context, final OnUserDialogClickListener listener) {
-        final User user = ((MobillettApplication) context.getApplicationContext()).getUser_2();
+        final User user = ((MobillettApplication) context.getApplicationContext()).getCurrentUser();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_name, null);
         final EditText firstNameInput = (EditText) view.findViewById(R.id.et_first_name);
         final EditText lastNameInput = (EditText) view.findViewById(R.id.et_last_name);
@@ -155,7 +155,7 @@ public class DialogFactory {
      * with all three fields.
      */
     public static Dialog createEditEmailDialog(Context context, final OnUserDialogClickListener listener) {
-        final User user = ((MobillettApplication) context.getApplicationContext()).getUser_2();
+        final User user = ((MobillettApplication) context.getApplicationContext()).getCurrentUser();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_email, null);
         final EditText emailInput = (EditText) view.findViewById(R.id.et_email);
         emailInput.setText(user.getEmail());

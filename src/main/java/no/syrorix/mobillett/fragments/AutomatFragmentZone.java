@@ -395,7 +395,7 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
             if (isLoading) {
                 buyButton.bind(0f);
             } else {
-                buyButton.bind(accumulatedSum, mobillettApplication.getUser_2(),
+                buyButton.bind(accumulatedSum, mobillettApplication.getCurrentUser(),
                         mobillettApplication.getPrefs().getPaymentChannel());
             }
 

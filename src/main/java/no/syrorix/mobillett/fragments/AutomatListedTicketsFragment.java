@@ -84,7 +84,7 @@ public abstract class AutomatListedTicketsFragment extends AutomatPurchaseFragme
 
     @Override
     protected void purchaseButtonClicked(List<TicketType> types, boolean closeDrawer) {
-        if (mobillettApplication.getUser_2() == null) {
+        if (mobillettApplication.getCurrentUser() == null) {
             showLoginDialog(getActivity(),
                     getResources().getString(R.string.msg_buy_nologin_title),
                     getResources().getString(R.string.msg_buy_nologin));
@@ -98,7 +98,7 @@ public abstract class AutomatListedTicketsFragment extends AutomatPurchaseFragme
                 accumulatedSum = ticket.getPriceForChannel(mobillettApplication.getPrefs().getPaymentChannel());
                 // Company users go straight to PeriodPaymentActivity_ with a single ticket priced
                 // for ACCOUNT. The result returns under request code 21476.
-                if (mobillettApplication.getUser_2().isCompanyUser()) {
+                if (mobillettApplication.getCurrentUser().isCompanyUser()) {
                     PaymentTicketType ticketConfirm = ticket.createPaymentObject();
                     ticketConfirm.setPrice(ticket.getPriceForChannel(PaymentEnum.ACCOUNT));
                     ticketConfirm.setCounter(1);
@@ -131,7 +131,7 @@ public abstract class AutomatListedTicketsFragment extends AutomatPurchaseFragme
     @Override
     public void onListedTicketTypeChosen(TicketType ticket, int position) {
         if (ticket != null) {
-            buyButton.bind(ticket.getPriceForChannel(mobillettApplication.getPrefs().getPaymentChannel()), mobillettApplication.getUser_2(), mobillettApplication.getPrefs().getPaymentChannel());
+            buyButton.bind(ticket.getPriceForChannel(mobillettApplication.getPrefs().getPaymentChannel()), mobillettApplication.getCurrentUser(), mobillettApplication.getPrefs().getPaymentChannel());
             setTicketTimeRestrictions();
             ticketAdapter.notifyDataSetChanged();
         } else {

@@ -345,7 +345,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         if (!buyButton.isEnabled()) {
             return;
         }
-        if (mobillettApplication.getUser_2() == null) {
+        if (mobillettApplication.getCurrentUser() == null) {
             showLoginDialog(getActivity(), getString(R.string.msg_buy_nologin_title), getString(R.string.msg_buy_nologin));
             return;
         }

@@ -87,7 +87,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
      * code. The first check that fails shows its message and stops the purchase.
      */
     protected void purchaseButtonClicked(final List<TicketType> types, final boolean isBoat) {
-        if (mobillettApplication.getUser_2() == null) {
+        if (mobillettApplication.getCurrentUser() == null) {
             showLoginDialog(getActivity(), getResources().getString(R.string.msg_buy_nologin_title),
                     getResources().getString(R.string.msg_buy_nologin));
         } else {
@@ -132,7 +132,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
      * prefs exist. Its result returns to onPaymentResult under 21476.
      */
     protected void doSinglePurchase(final List<TicketType> types, final boolean isBoat) {
-        if (mobillettApplication.getUser_2().isCompanyUser()) {
+        if (mobillettApplication.getCurrentUser().isCompanyUser()) {
             final ArrayList<PaymentTicketType> typeList = TicketType.createPaymentList(types, zoneDataObject,
                     mobillettApplication != null && mobillettApplication.getPrefs() != null ? mobillettApplication.getPrefs().getPaymentChannel() : PaymentEnum.ACCOUNT);
 
@@ -204,7 +204,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
                 case ACCOUNT: {
                     // Funds equal to the sum are enough, because the test is strict. A main user
                     // is offered a refill and then the purchase; a subuser only gets a message.
-                    if (accumulatedSum > mobillettApplication.getUser_2().getFunds() && !mobillettApplication.getUser_2().isSubuser()) {
+                    if (accumulatedSum > mobillettApplication.getCurrentUser().getFunds() && !mobillettApplication.getCurrentUser().isSubuser()) {
                         new CustomDialog(getActivity(),
                                 getResources().getString(R.string.msg_funds_required_title),
                                 getResources().getString(R.string.msg_funds_required),
@@ -219,7 +219,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
                                     }
                                 }, null);
 
-                    } else if (accumulatedSum > mobillettApplication.getUser_2().getFunds()) {
+                    } else if (accumulatedSum > mobillettApplication.getCurrentUser().getFunds()) {
                         new CustomDialog(getActivity(),
                                 getResources().getString(R.string.msg_funds_required_title),
                                 getResources().getString(R.string.msg_funds_subuser_required),
@@ -285,7 +285,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
                 body += String.format(getResources().getString(R.string.msg_purchase_credit_card_confirm), getAccumulatedSum(), creditCardInfo);
                 break;
             case ACCOUNT:
-                if (mobillettApplication.getUser_2().isSubuser()) {
+                if (mobillettApplication.getCurrentUser().isSubuser()) {
                     body += String.format(getResources().getString(R.string.msg_purchase_mobile_acc_parent_confirm), getAccumulatedSum());
                 } else {
                     body += String.format(getResources().getString(R.string.msg_purchase_mobile_acc_confirm), getAccumulatedSum());

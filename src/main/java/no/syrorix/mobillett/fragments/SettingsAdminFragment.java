@@ -94,7 +94,7 @@ public class SettingsAdminFragment extends Fragment {
         // Without this check, a refresh arriving after detachment would hit a null activity.
         if (isAdded()) {
             MobillettApplication appContext = (MobillettApplication) getActivity().getApplicationContext();
-            User user = appContext.getUser_2();
+            User user = appContext.getCurrentUser();
 
             if (getActivity().getApplicationContext() == null || user == null) {
                 adminWrapper.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class SettingsFragment extends Fragment implements SettingsIntroView.OnSe
     public void onResume() {
         super.onResume();
 
-        boolean isLoggedIn = (mobillettApplication != null && mobillettApplication.getUser_2() != null);
+        boolean isLoggedIn = (mobillettApplication != null && mobillettApplication.getCurrentUser() != null);
 
         // Rechecked on every resume, so returning from login or registration hides the intro.
         settingsIntroView.setVisibility(isLoggedIn ? View.GONE : View.VISIBLE);

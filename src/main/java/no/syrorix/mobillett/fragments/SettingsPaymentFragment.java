@@ -77,7 +77,7 @@ public class SettingsPaymentFragment extends Fragment {
     protected void refreshView() {
         MobillettApplication appContext = (MobillettApplication) getActivity().getApplicationContext();
 
-        if(appContext == null || appContext.getUser_2() == null) {
+        if(appContext == null || appContext.getCurrentUser() == null) {
             layoutWrapper.setVisibility(View.GONE);
         } else {
             layoutWrapper.setVisibility(View.VISIBLE);

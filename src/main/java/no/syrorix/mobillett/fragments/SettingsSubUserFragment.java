@@ -94,9 +94,9 @@ public class SettingsSubUserFragment extends Fragment
         MobillettApplication app = (MobillettApplication) getActivity().getApplicationContext();
 
         // The wrapper stays hidden unless a user is loaded and that user is a subuser.
-        if (app != null && app.getUser_2() != null)
+        if (app != null && app.getCurrentUser() != null)
         {
-            if (app.getUser_2().isSubuser())
+            if (app.getCurrentUser().isSubuser())
             {
                 final Superuser superuser = app.getSuperuser();
                 String info = getResources().getString(R.string.profile_subuser_of);

@@ -435,7 +435,7 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
     private void onSendReceiptClick() {
         if (ticket != null) {
             MobillettApplication app = (MobillettApplication) getContext().getApplicationContext();
-            AlertDialog receiptDialog = DialogFactory.createTicketReceiptDialog(getActivity(), app.getUser_2().getEmail(), new OnUserDialogClickListener() {
+            AlertDialog receiptDialog = DialogFactory.createTicketReceiptDialog(getActivity(), app.getCurrentUser().getEmail(), new OnUserDialogClickListener() {
                 @Override
                 public void onUserDialogClick(UserDialogWrapper userDialogWrapper) {
                     TicketItemFragment.this.onSendReceiptRequest(ticket, userDialogWrapper.getUserEmail());

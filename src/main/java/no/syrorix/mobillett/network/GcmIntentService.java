@@ -105,7 +105,7 @@ public class GcmIntentService extends IntentService {
                 && fundsWrapper.isAuthenticated
                 && fundsWrapper.error == null
                 && fundsWrapper.user != null) {
-            data.getUser_2().setFunds(fundsWrapper.user.getFunds());
+            data.getCurrentUser().setFunds(fundsWrapper.user.getFunds());
         }
 
         broadcastAction(data, ACTION_RELOAD_FUNDS);

@@ -66,7 +66,7 @@ public class MobillettGcmListenerService extends GcmListenerService {
             return;
 
         Preferences prefs = data.getPrefs();
-        User user = data.getUser_2();
+        User user = data.getCurrentUser();
 
         // Every command, including the update notice, is ignored unless a user is loaded and
         // credentials are stored.

@@ -132,14 +132,14 @@ public class MobillettApplication extends Application {
         }
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 
     public boolean isLoggedIn() {
         // Requires both stored credentials and a user loaded in memory. Either alone counts as
         // logged out.
-        return getPrefs().credentialsExist() && getUser_2() != null;
+        return getPrefs().credentialsExist() && getCurrentUser() != null;
     }
 
     public void setUser(User user) {

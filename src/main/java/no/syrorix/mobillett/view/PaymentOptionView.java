@@ -75,7 +75,7 @@ public abstract class PaymentOptionView extends RelativeLayout {
         }
 
         Context ctx = getContext();
-        return ((MobillettApplication) ctx.getApplicationContext()).getUser_2();
+        return ((MobillettApplication) ctx.getApplicationContext()).getCurrentUser();
     }
 
     public void preparePaymentDataObject(PaymentDataObject.PaymentDataObjectBuilder paymentDataObjectBuilder,

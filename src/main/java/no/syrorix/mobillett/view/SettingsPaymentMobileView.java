@@ -59,7 +59,7 @@ public class SettingsPaymentMobileView extends SettingsPaymentView {
     @Override
     public void refreshView() {
         super.refreshView();
-        User user = ((MobillettApplication) getContext().getApplicationContext()).getUser_2();
+        User user = ((MobillettApplication) getContext().getApplicationContext()).getCurrentUser();
         // With no user, both amount texts become empty and the refill button keeps its current
         // visibility.
         String amount = "";

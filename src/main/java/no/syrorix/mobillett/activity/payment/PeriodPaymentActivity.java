@@ -75,7 +75,7 @@ public class PeriodPaymentActivity extends PaymentActivity {
     @Override
     protected ResumePaymentData getResumeData(ResumePaymentData resumePaymentData) throws RestServiceException {
         // -1 is sent when there is no ticket type.
-        if (mobillettApplication.getUser_2().isCompanyUser()) { //Only check company registration and price if the user is company user
+        if (mobillettApplication.getCurrentUser().isCompanyUser()) { //Only check company registration and price if the user is company user
             int ticketTypeId = -1;
             if (ticketType != null) {
                 ticketTypeId = ticketType.getTypeId();
@@ -127,7 +127,7 @@ public class PeriodPaymentActivity extends PaymentActivity {
         transportPeriodTypeDetailsView.bind(data);
         paymentAccountView.bind(R.drawable.ic_local_atm_black_24dp,
                 getResources().getString(R.string.period_confirmation_mobilkonto),
-                getResources().getString(R.string.period_confirmation_saldo) + " kr" + mobillettApplication.getUser_2().getFundsFormatted());
+                getResources().getString(R.string.period_confirmation_saldo) + " kr" + mobillettApplication.getCurrentUser().getFundsFormatted());
     }
 
 }
