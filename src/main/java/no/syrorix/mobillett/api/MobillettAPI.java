@@ -183,25 +183,25 @@ public class MobillettAPI extends RestServiceAPI {
         private T recursiveRunner(int trials) throws Exception {
             LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
 
-            T obj;
+            T result;
             // Auth parameters go in before device parameters, and both go in before anything run
             // adds, so the form keeps that order.
             if (trials < MAX_CONNECTIONS) {
                 setAuthParams(params);
                 setDeviceParams(params);
                 try {
-                    obj = run(params);
+                    result = run(params);
                 } catch (ResourceAccessException | EOFException e) {
                     trials++;
                     Log.e(TAG, "Caught exception using Android API level " + android.os.Build.VERSION.SDK_INT + ". Retry number " + trials);
-                    obj = recursiveRunner(trials);
+                    result = recursiveRunner(trials);
                 }
             } else {
                 // Reached when trials is 5. Nothing is caught here, so a failure on this attempt
                 // goes straight to call().
-                obj = run(params);
+                result = run(params);
             }
-            return obj;
+            return result;
         }
 
         /**
