@@ -195,15 +195,15 @@ public class ZoneDataObject implements Serializable {
      * they are.
      */
     public void switchDirection() {
-        int temp = getZoneFromId();
+        int fromId = getZoneFromId();
         setZoneFromId(getZoneToId());
-        setZoneToId(temp);
-        String temp2 = getZoneFromName();
+        setZoneToId(fromId);
+        String fromName = getZoneFromName();
         setZoneFromName(getZoneToName());
-        setZoneToName(temp2);
-        temp = getStopFromId();
+        setZoneToName(fromName);
+        fromId = getStopFromId();
         setStopFromId(getStopToId());
-        setStopToId(temp);
+        setStopToId(fromId);
     }
 
     /**
