@@ -262,17 +262,17 @@ public class MobillettApplication extends Application {
 
     public int getIdOfLatestTicket() {
         // -1 when no tickets were ever set. 0 when the list is empty or all ids are 0 or below.
-        int i = -1;
+        int latestId = -1;
         if (tickets != null) {
-            i = 0;
+            latestId = 0;
             for (Ticket ticket : tickets) {
-                if (ticket.getId() > i) {
-                    i = ticket.getId();
+                if (ticket.getId() > latestId) {
+                    latestId = ticket.getId();
                 }
             }
         }
 
-        return i;
+        return latestId;
     }
 
     public boolean hasActiveTickets() {
@@ -463,10 +463,10 @@ public class MobillettApplication extends Application {
      * to the youth group, which holds only YOUTH_IN_PERIOD types. Categories with no case give an
      * empty list.
      */
-    public List<PeriodTicketTypeArray> getTicketTypesArray(TicketTypeCategoryEnum countryTicketTypeEnum) {
+    public List<PeriodTicketTypeArray> getTicketTypesArray(TicketTypeCategoryEnum ticketTypeCategoryEnum) {
 
         List<PeriodTicketTypeArray> periodTicketTypesArray;
-        switch (countryTicketTypeEnum) {
+        switch (ticketTypeCategoryEnum) {
             case PERIOD:
                 periodTicketTypesArray = mPeriodTicketTypesArray != null ? new ArrayList<>(mPeriodTicketTypesArray) : new ArrayList<PeriodTicketTypeArray>();
                 break;
@@ -556,11 +556,11 @@ public class MobillettApplication extends Application {
     }
 
 
-    public static boolean isPackageInstalled(Context context, String appName) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         boolean found = true;
 
         try {
-            context.getPackageManager().getPackageInfo(appName, 1);
+            context.getPackageManager().getPackageInfo(packageName, 1);
         } catch (PackageManager.NameNotFoundException e) {
             // Only NameNotFoundException counts as not installed.
             found = false;
@@ -568,16 +568,16 @@ public class MobillettApplication extends Application {
         return found;
     }
 
-    public static Intent getAppIntent(Context context, String appName) throws Exception {
+    public static Intent getAppIntent(Context context, String packageName) throws Exception {
         try {
-            Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(appName);
+            Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (appIntent != null) {
                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 // Not launchable, so open the store page for the package instead.
                 appIntent = new Intent(Intent.ACTION_VIEW);
                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                appIntent.setData(Uri.parse("market://details?id=" + appName));
+                appIntent.setData(Uri.parse("market://details?id=" + packageName));
             }
 
             return appIntent;
