@@ -560,7 +560,7 @@ public class MobillettApplication extends Application {
         boolean found = true;
 
         try {
-            context.getPackageManager().getPackageInfo(packageName, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             // Only NameNotFoundException counts as not installed.
             found = false;
