@@ -24,8 +24,8 @@ public enum PaymentEnum {
     /**
      * Any code not listed here, including -1, returns UNKNOWN.
      */
-    public static PaymentEnum fromInteger(int x) {
-        switch(x) {
+    public static PaymentEnum fromInteger(int code) {
+        switch(code) {
             case 0:
                 return NOTSET;
             case 1:
@@ -51,9 +51,9 @@ public enum PaymentEnum {
         PaymentEnum[] values = PaymentEnum.values();
         List<PaymentEnum> result = new ArrayList<>();
 
-        for (int intVaule: intValues) {
+        for (int code: intValues) {
             for (PaymentEnum value: values) {
-                if (value.toInt() == intVaule) {
+                if (value.toInt() == code) {
                     result.add(value);
                     break;
                 }

@@ -40,10 +40,10 @@ public enum TicketTypeCategoryEnum {
     /**
      * Ids with no constant, such as 6 or 7, give UNKNOWN.
      */
-    public static TicketTypeCategoryEnum fromInteger(int x) {
-        for (TicketTypeCategoryEnum ttce : TicketTypeCategoryEnum.values()) {
-            if (ttce.intValue == x) {
-                return ttce;
+    public static TicketTypeCategoryEnum fromInteger(int id) {
+        for (TicketTypeCategoryEnum category : TicketTypeCategoryEnum.values()) {
+            if (category.intValue == id) {
+                return category;
             }
         }
         return UNKNOWN;

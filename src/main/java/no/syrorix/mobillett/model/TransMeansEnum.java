@@ -32,9 +32,9 @@ public enum TransMeansEnum {
     /**
      * Any id without a constant gives UNKNOWN.
      */
-    public static TransMeansEnum fromInteger(int x) {
+    public static TransMeansEnum fromInteger(int id) {
         for (TransMeansEnum value : TransMeansEnum.values()) {
-            if (value.intValue == x) {
+            if (value.intValue == id) {
                 return value;
             }
         }
