@@ -106,12 +106,12 @@ public class TicketType implements Serializable {
      * The key is the number of zones as a string, e.g. "2"; returns null if there is no zone table
      * or no entry for that key.
      */
-    public PriceItem getPriceItemForZone(String NumberOfZones) {
+    public PriceItem getPriceItemForZone(String numberOfZones) {
         PriceItem priceItem = null;
         if (zonePriceItemList != null) {
             Map<String, PriceItem> zonePrices = zonePriceItemList.getPriceItems();
-            if (zonePrices.get(NumberOfZones) != null) {
-                priceItem = zonePrices.get(NumberOfZones);
+            if (zonePrices.get(numberOfZones) != null) {
+                priceItem = zonePrices.get(numberOfZones);
             }
         }
         return priceItem;
@@ -120,8 +120,8 @@ public class TicketType implements Serializable {
     /**
      * -1 marks "no zone price", which keeps it apart from a real price of 0.
      */
-    public float getPriceForChannelAndZoneNumber(String NumberOfZones, PaymentEnum paymentChannel) {
-        PriceItem priceItem = getPriceItemForZone(NumberOfZones);
+    public float getPriceForChannelAndZoneNumber(String numberOfZones, PaymentEnum paymentChannel) {
+        PriceItem priceItem = getPriceItemForZone(numberOfZones);
         return (priceItem != null) ? priceItem.getPriceForChannel(paymentChannel) : -1;
     }
 
