@@ -353,8 +353,7 @@ public class TicketType implements Serializable {
         float thePrice;
         if (zdo != null && zdo.getZoneDistance() >= 0) {
             int distance = zdo.getZoneDistance();
-            String d = String.valueOf(distance);
-            thePrice = getPriceForChannelAndZoneNumber(d, paymentChannel);
+            thePrice = getPriceForChannelAndZoneNumber(String.valueOf(distance), paymentChannel);
             if (thePrice == -1) {
                 thePrice = getPriceForChannelAndZoneNumber("1", paymentChannel);
                 if (thePrice == -1) {
