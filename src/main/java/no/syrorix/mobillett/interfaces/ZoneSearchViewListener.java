@@ -29,5 +29,5 @@ public interface ZoneSearchViewListener {
 
     void fromFocusChanged(boolean hasFocus, String zoneFrom);
 
-    void toFocusChanged(boolean hasFocus, String ZoneTo);
+    void toFocusChanged(boolean hasFocus, String zoneTo);
 }
