@@ -13,8 +13,8 @@ import no.syrorix.mobillett.R;
 public class CountryCodeUtility {
 
   @SuppressWarnings("CanBeFinal")
-  public static String getCountryZipCode(Context context) {
-    String CountryZipCode = "";
+  public static String getCountryCallingCode(Context context) {
+    String countryCallingCode = "";
     TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     // Upper-cased with a fixed locale so matching does not depend on the device language.
     String countryId = manager.getSimCountryIso().toUpperCase(Locale.UK).trim();
@@ -25,11 +25,11 @@ public class CountryCodeUtility {
       // empty string.
       String[] parts = entry.split(",");
       if (parts[1].trim().equals(countryId)) {
-        CountryZipCode = parts[0];
+        countryCallingCode = parts[0];
         break;
       }
     }
-    return CountryZipCode;
+    return countryCallingCode;
   }
 
 }

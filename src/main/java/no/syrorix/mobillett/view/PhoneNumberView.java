@@ -92,7 +92,7 @@ public class PhoneNumberView extends RelativeLayout {
      */
     public void setCountryCode(String countryCode) {
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryCodeUtility.getCountryZipCode(getContext());
+            countryCode = CountryCodeUtility.getCountryCallingCode(getContext());
         }
         ccView.setText("+" + (TextUtils.isEmpty(countryCode) ? "47" : countryCode));
     }
