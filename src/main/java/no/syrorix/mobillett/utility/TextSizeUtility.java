@@ -62,11 +62,11 @@ public class TextSizeUtility {
      *
      * @param paint    to paint with
      * @param wPixels  width to fit
-     * @param hPxWidth height to fit
+     * @param hPixels  height to fit
      * @param input    string to set size on
      * @return size pixels
      */
-    public static int getNewVerAndHorTextSize(Paint paint, int wPixels, int hPxWidth, String input) {
+    public static int getNewVerAndHorTextSize(Paint paint, int wPixels, int hPixels, String input) {
         float oldSize = paint.getTextSize();
         Rect bounds = new Rect();
         int pointSize = 100;
@@ -77,7 +77,7 @@ public class TextSizeUtility {
             paint.getTextBounds(input, 0, input.length(), bounds);
         } while (bounds.width() > wPixels
                 || bounds.height()
-                > hPxWidth);
+                > hPixels);
         paint.setTextSize(oldSize);
         return pointSize + 1;
     }
