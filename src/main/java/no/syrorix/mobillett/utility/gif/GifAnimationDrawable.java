@@ -1,6 +1,5 @@
 package no.syrorix.mobillett.utility.gif;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -38,7 +37,7 @@ public class GifAnimationDrawable extends AnimationDrawable {
             if (still == null) {
                 throw new IOException("Could not decode the GIF");
             }
-            addFrame(new BitmapDrawable((Resources) null, still), STILL_FRAME_MS);
+            addFrame(new BitmapDrawable(null, still), STILL_FRAME_MS);
             return;
         }
         int duration = movie.duration();
@@ -50,12 +49,12 @@ public class GifAnimationDrawable extends AnimationDrawable {
             if (picture.sameAs(current)) {
                 picture.recycle();
             } else {
-                addFrame(new BitmapDrawable((Resources) null, current), time - currentStart);
+                addFrame(new BitmapDrawable(null, current), time - currentStart);
                 current = picture;
                 currentStart = time;
             }
         }
-        addFrame(new BitmapDrawable((Resources) null, current), Math.max(duration - currentStart, STEP_MS));
+        addFrame(new BitmapDrawable(null, current), Math.max(duration - currentStart, STEP_MS));
     }
 
     private static Bitmap render(Movie movie, int time) {
