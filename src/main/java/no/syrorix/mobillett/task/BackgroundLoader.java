@@ -13,7 +13,7 @@ import org.androidannotations.api.BackgroundExecutor;
 public class BackgroundLoader<D> {
   private final BackgroundTask<D> callback;
   private Context context;
-  private Handler handler_ = new Handler(Looper.getMainLooper());
+  private Handler handler = new Handler(Looper.getMainLooper());
   public BackgroundLoader(Context context, BackgroundTask<D> callback) {
     this.context = context;
     this.callback = callback;
@@ -38,7 +38,7 @@ public class BackgroundLoader<D> {
   protected void load() {
     // All callbacks go through one main-thread Handler, so they run in post order: start, then
     // success or error, then end.
-    handler_.post(new Runnable() {
+    handler.post(new Runnable() {
       @Override
       public void run() {
         callback.onLoadStart();
@@ -48,14 +48,14 @@ public class BackgroundLoader<D> {
     try {
       // Runs on the calling thread. Only the result is handed to the main thread.
       final D data = callback.onLoadExecute();
-      handler_.post(new Runnable() {
+      handler.post(new Runnable() {
         @Override
         public void run() {
           callback.onLoadSuccess(data);
         }
       });
     } catch (Exception e) {
-      handler_.post(new Runnable() {
+      handler.post(new Runnable() {
 
         @Override
         public void run() {
@@ -64,7 +64,7 @@ public class BackgroundLoader<D> {
       });
     }
     // Posted after success and error alike, but skipped when a non-Exception Throwable escapes.
-    handler_.post(new Runnable() {
+    handler.post(new Runnable() {
 
       @Override
       public void run() {
