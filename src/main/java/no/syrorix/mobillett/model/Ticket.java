@@ -336,8 +336,8 @@ public class Ticket implements Serializable {
     /**
      * type must be non-null, or this throws NullPointerException.
      */
-    public boolean typeIs(String state) {
-        return type.equals(state);
+    public boolean typeIs(String type) {
+        return this.type.equals(type);
     }
 
     /**
