@@ -51,8 +51,8 @@ public class NotificationObject {
         return mTicketTypeCategoryId;
     }
 
-    public void setmTicketTypeCategoryId(int mTicketTypeCategoryEnum) {
-        this.mTicketTypeCategoryId = mTicketTypeCategoryEnum;
+    public void setmTicketTypeCategoryId(int mTicketTypeCategoryId) {
+        this.mTicketTypeCategoryId = mTicketTypeCategoryId;
     }
 
     public int getmTicketId() {
