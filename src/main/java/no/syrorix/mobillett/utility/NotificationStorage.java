@@ -77,7 +77,7 @@ public class NotificationStorage extends SQLiteOpenHelper {
     /**
      * Used as array for the columns we want to recieve when querying to the database
      */
-    public static final String[] QUERY_OBSERVATION_ARRAY = new String[]{
+    public static final String[] QUERY_NOTIFICATION_COLUMNS = new String[]{
             NOTIFICATION_LOCAL_ID,
             NOTIFICATION_TITLE,
             NOTIFICATION_MESSAGE,
@@ -180,7 +180,7 @@ public class NotificationStorage extends SQLiteOpenHelper {
     private NotificationObject queryNextNotification(SQLiteDatabase database) {
         NotificationObject notificationObject = null;
         if (database != null) {
-            Cursor cursor = database.query(NOTIFICATION_TABLE_NAME, QUERY_OBSERVATION_ARRAY, null, null, null, null, NOTIFICATION_TIMESTAMP + " ASC", String.valueOf(1));
+            Cursor cursor = database.query(NOTIFICATION_TABLE_NAME, QUERY_NOTIFICATION_COLUMNS, null, null, null, null, NOTIFICATION_TIMESTAMP + " ASC", String.valueOf(1));
             if (cursor.moveToFirst()) {
                 do {
                     notificationObject = getNotificationObjectFromCursor(cursor);
