@@ -39,7 +39,7 @@ public class MobilePayPaymentOptionView extends PaymentOptionView {
 
     @Override
     public String getPaymentMessage(PaymentDataObject.PaymentDataObjectBuilder paymentDataObjectBuilder,
-                                    String displayedPlNumber) {
+                                    String priceString) {
         // Returns an empty message for appendMessage; the new-card option returns null instead.
         return "";
     }

@@ -35,7 +35,7 @@ public class NewCreditCardPaymentOptionView extends PaymentOptionView {
 
     @Override
     public String getPaymentMessage(PaymentDataObject.PaymentDataObjectBuilder paymentDataObjectBuilder,
-                                    String displayedPlNumber) {
+                                    String priceString) {
         // Null, unlike the empty string from the MobilePay option, is what
         // preparePaymentDataObject passes to appendMessage here.
         return null;

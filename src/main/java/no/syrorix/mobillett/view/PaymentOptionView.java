@@ -79,11 +79,11 @@ public abstract class PaymentOptionView extends RelativeLayout {
     }
 
     public void preparePaymentDataObject(PaymentDataObject.PaymentDataObjectBuilder paymentDataObjectBuilder,
-                                         String displayedPlNumber) {
+                                         String priceString) {
         // The channel is set before the message is built, and the builder is passed along, so a
         // subclass message can depend on what the builder already holds.
         paymentDataObjectBuilder.paymentChannel(getPaymentMethod())
-                .appendMessage(getPaymentMessage(paymentDataObjectBuilder, displayedPlNumber));
+                .appendMessage(getPaymentMessage(paymentDataObjectBuilder, priceString));
     }
 
     public abstract void bind();
@@ -91,5 +91,5 @@ public abstract class PaymentOptionView extends RelativeLayout {
     public abstract PaymentEnum getPaymentMethod();
 
     public abstract String getPaymentMessage(PaymentDataObject.PaymentDataObjectBuilder paymentDataObjectBuilder,
-                                             String displayedPlNumber);
+                                             String priceString);
 }
