@@ -74,8 +74,7 @@ public abstract class PaymentOptionView extends RelativeLayout {
             return new User(0, "Ola", "Nordmann", "ola@nordmann.example", 1500.0F, false, true, "", true);
         }
 
-        Context ctx = getContext();
-        return ((MobillettApplication) ctx.getApplicationContext()).getCurrentUser();
+        return ((MobillettApplication) getContext().getApplicationContext()).getCurrentUser();
     }
 
     public void preparePaymentDataObject(PaymentDataObject.PaymentDataObjectBuilder paymentDataObjectBuilder,
