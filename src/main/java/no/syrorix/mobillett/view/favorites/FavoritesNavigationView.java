@@ -38,7 +38,7 @@ public class FavoritesNavigationView extends RelativeLayout {
     private GeoDatabaseManager mGeoDatabaseManager;
     private FavoritesNavigationCallback listener;
     private boolean isMostUsedMode;
-    private MobillettApplication data;
+    private MobillettApplication application;
 
     public FavoritesNavigationView(final Context context) {
         this(context, null);
@@ -59,7 +59,7 @@ public class FavoritesNavigationView extends RelativeLayout {
     @AfterViews
     protected void init() {
 
-        data = (MobillettApplication) getContext().getApplicationContext();
+        application = (MobillettApplication) getContext().getApplicationContext();
         mGeoDatabaseManager = GeoDatabaseManager.getInstance(getContext().getApplicationContext());
         listView.setAdapter(adapter);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false));
@@ -74,7 +74,7 @@ public class FavoritesNavigationView extends RelativeLayout {
         });
 
         // Without a user from getCurrentUser nothing is loaded, and the adapter stays empty.
-        if(data.getCurrentUser() != null) {
+        if(application.getCurrentUser() != null) {
             adapter.clear();
             adapter.addAll(mGeoDatabaseManager.getLastFavorites(getContext()));
         }
@@ -83,7 +83,7 @@ public class FavoritesNavigationView extends RelativeLayout {
         // loaded with the best favorites.
         isMostUsedMode = true;
 
-        if(adapter.getItemCount() != 0 && data.getCurrentUser() != null) {
+        if(adapter.getItemCount() != 0 && application.getCurrentUser() != null) {
             mNoItemTextView.setVisibility(View.VISIBLE);
         } else {
             mNoItemTextView.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class FavoritesNavigationView extends RelativeLayout {
     protected void onMostUsedButtonClick(){
         if (!isMostUsedMode){
             isMostUsedMode = true;
-            if(data.getCurrentUser() != null) {
+            if(application.getCurrentUser() != null) {
                 adapter.clear();
                 adapter.addAll(mGeoDatabaseManager.getBestFavorites(getContext()));
             }
@@ -110,7 +110,7 @@ public class FavoritesNavigationView extends RelativeLayout {
     protected void onLastUsedButtonClick(){
         if (isMostUsedMode){
             isMostUsedMode = false;
-            if (data.getCurrentUser() != null)
+            if (application.getCurrentUser() != null)
             {adapter.clear();
                 adapter.addAll(mGeoDatabaseManager.getLastFavorites(getContext()));}
         }
@@ -130,7 +130,7 @@ public class FavoritesNavigationView extends RelativeLayout {
      */
     public void refreshFavorites(){
 
-        if(data.getCurrentUser() != null) {
+        if(application.getCurrentUser() != null) {
             mNoItemTextView.setText(getResources().getString(R.string.no_item_in_favorites_text));
         } else{
             mNoItemTextView.setText(getResources().getString(R.string.no_item_in_favorites_no_login_text));
@@ -141,14 +141,14 @@ public class FavoritesNavigationView extends RelativeLayout {
         adapter.clear();
         if(isMostUsedMode){
             if (mGeoDatabaseManager != null && adapter != null) {
-                if(data.getCurrentUser() != null) {
+                if(application.getCurrentUser() != null) {
                     adapter.clear();
                     adapter.addAll(mGeoDatabaseManager.getBestFavorites(getContext()));
                 }
             }
         } else {
             if (mGeoDatabaseManager != null && adapter != null) {
-                if (data.getCurrentUser() != null) {
+                if (application.getCurrentUser() != null) {
                     adapter.clear();
                     adapter.addAll(mGeoDatabaseManager.getLastFavorites(getContext()));
                 }
