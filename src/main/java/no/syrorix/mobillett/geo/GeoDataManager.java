@@ -26,13 +26,13 @@ public class GeoDataManager {
      * Parse geo data xml file into the database and search tables
      *
      * @param context           using xml parser
-     * @param data              is MobillettApplication
+     * @param application       the MobillettApplication
      * @param boatRoutes        boat routes
      * @param boatRoutesPeriod  boat route periods
      * @param geoFileExceptions Geo file exceptions
      * @param forceUpdate       force update status
      */
-    public void getXmlGeoData(Context context, MobillettApplication data, List<StopRelation> boatRoutes, List<StopRelation> boatRoutesPeriod,
+    public void getXmlGeoData(Context context, MobillettApplication application, List<StopRelation> boatRoutes, List<StopRelation> boatRoutesPeriod,
                               GeoFileExceptions geoFileExceptions, boolean forceUpdate) {
 
         try {
@@ -54,8 +54,8 @@ public class GeoDataManager {
                         mGeoDataXmlParser.getGeoStopArrayList());
                             /* add data to virtual table*/
                 searchZoneVirtualTable.addData(mGeoDataXmlParser.getGeoZoneArrayList(),
-                        mGeoDataXmlParser.getGeoStopArrayList(), data.getResources().getString(R.string.zone_extra_name_for_search_view),
-                        data.getResources().getString(R.string.stop_extra_name_for_search_view));
+                        mGeoDataXmlParser.getGeoStopArrayList(), application.getResources().getString(R.string.zone_extra_name_for_search_view),
+                        application.getResources().getString(R.string.stop_extra_name_for_search_view));
 
                             /* Add boat stops (data only)*/
                 searchBoatStopVirtualTable.addBoatStops(mGeoDataXmlParser.getGeoBoatArrayList(), boatRoutes, boatRoutesPeriod);
