@@ -32,8 +32,8 @@ public class GeoDataManager {
      * @param geoFileExceptions Geo file exceptions
      * @param forceUpdate       force update status
      */
-    public void getXmlGeoData(Context context, MobillettApplication application, List<StopRelation> boatRoutes, List<StopRelation> boatRoutesPeriod,
-                              GeoFileExceptions geoFileExceptions, boolean forceUpdate) {
+    public void loadXmlGeoData(Context context, MobillettApplication application, List<StopRelation> boatRoutes, List<StopRelation> boatRoutesPeriod,
+                               GeoFileExceptions geoFileExceptions, boolean forceUpdate) {
 
         try {
             /* Fill in sqlite db to search and show info */

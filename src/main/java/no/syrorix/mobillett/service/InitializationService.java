@@ -61,7 +61,7 @@ public class InitializationService extends IntentService {
 
         // A new version of the geo file exceptions rebuilds the geo data.
         boolean forceUpdate = geoFileExceptions != null && geoFileExceptions.getVersion() != prefs.getGeoExceptionsVersion();
-        new GeoDataManager().getXmlGeoData(this, app, boatRoutes, boatRoutesPeriod, geoFileExceptions, forceUpdate);
+        new GeoDataManager().loadXmlGeoData(this, app, boatRoutes, boatRoutesPeriod, geoFileExceptions, forceUpdate);
         if (forceUpdate) {
             prefs.setGeoExceptionsVersion(geoFileExceptions.getVersion());
         }
