@@ -57,9 +57,7 @@ public class GeoDatabaseManager extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // all geo tables are dropped and rebuilt from scratch
-        db.execSQL(GeoZoneTableManager.DATABASE_GEOSTOP_DROP);
-        // The zone table is dropped through GeoZoneTableManager's constant on the line above. That
-        // constant's name says GEOSTOP, but its SQL targets geozone_table.
+        db.execSQL(GeoZoneTableManager.DATABASE_GEOZONE_DROP);
         db.execSQL(GeoStopTableManager.DATABASE_GEOSTOP_DROP);
         db.execSQL("drop table if exists geozone_relation_table");
         onCreate(db);

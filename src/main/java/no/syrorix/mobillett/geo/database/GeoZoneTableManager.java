@@ -18,11 +18,7 @@ public class GeoZoneTableManager {
                     "local_id integer primary key autoincrement, " +
                     "main_id integer, " +
                     "name text not null);";
-    /**
-     * Despite the GEOSTOP in its name, this drops the zone table. onUpgrade uses it for exactly
-     * that.
-     */
-    public static final String DATABASE_GEOSTOP_DROP = "drop table if exists " + GEOZONE_TABLE_NAME;
+    public static final String DATABASE_GEOZONE_DROP = "drop table if exists " + GEOZONE_TABLE_NAME;
     public static final String DATABASE_GEOZONE_INSERT = "INSERT INTO " + GEOZONE_TABLE_NAME +
             " (main_id, name) VALUES (?, ?)";
 
