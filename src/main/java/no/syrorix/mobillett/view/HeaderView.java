@@ -37,8 +37,7 @@ public class HeaderView extends LinearLayout {
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.HeaderView, 0, 0);
             try {
-                // Index 0 is the first attribute in R.styleable.HeaderView.
-                this.title = a.getString(0);
+                this.title = a.getString(R.styleable.HeaderView_headerTitle);
             } finally {
                 // In finally so the TypedArray is recycled even if reading fails.
                 a.recycle();

@@ -42,9 +42,8 @@ public class InfoButtonView extends FrameLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InfoButtonView, defStyleAttr, 0);
-            // Index 0 is the drawable and index 1 the string, in R.styleable.InfoButtonView order.
-            this.image = a.getDrawable(0);
-            this.text = a.getString(1);
+            this.image = a.getDrawable(R.styleable.InfoButtonView_infoImage);
+            this.text = a.getString(R.styleable.InfoButtonView_infoText);
             a.recycle();
         } else {
             // Built from code without attributes, both stay null, so init() shows no image and no

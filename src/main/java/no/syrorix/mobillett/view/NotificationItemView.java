@@ -36,13 +36,11 @@ public class NotificationItemView extends LinearLayout {
         // Built in code there are no attrs, so name and description stay null; the title shows
         // empty and the subtitle is hidden.
         if (attrs != null) {
-            // Index 0 fills name and index 1 fills description; these must match the attribute
-            // order in the NotificationItemView styleable.
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable
                     .NotificationItemView, 0, 0);
             try {
-                name = a.getString(0);
-                description = a.getString(1);
+                name = a.getString(R.styleable.NotificationItemView_notificationName);
+                description = a.getString(R.styleable.NotificationItemView_notificationSubtitle);
             } finally {
                 // Recycled in finally so the TypedArray is released even if a read throws.
                 a.recycle();

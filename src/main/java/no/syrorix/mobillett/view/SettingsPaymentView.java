@@ -52,10 +52,8 @@ public class SettingsPaymentView extends LinearLayout implements Checkable {
 					.obtainStyledAttributes(attrs, R.styleable.SettingsPaymentView, 0, 0);
 
 			try {
-				// Indices 0 and 1 are positions in the SettingsPaymentView styleable array, so
-				// reordering its attributes swaps title and description.
-				title = typedArray.getString(0);
-				description = typedArray.getString(1);
+				title = typedArray.getString(R.styleable.SettingsPaymentView_settingsPaymentTitle);
+				description = typedArray.getString(R.styleable.SettingsPaymentView_settingsPaymentTitleDescription);
 			} finally {
 				// Recycled in finally so the TypedArray is returned even if reading a value
 				// throws.

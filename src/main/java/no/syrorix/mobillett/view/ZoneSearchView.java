@@ -66,10 +66,9 @@ public class ZoneSearchView extends LinearLayout {
                     .obtainStyledAttributes(attrs, R.styleable.ZoneSearchView, 0,
                             0);
 
-            // indices into R.styleable.ZoneSearchView: from hint, to hint
-            fromHint = typedArray.getString(0);
+            fromHint = typedArray.getString(R.styleable.ZoneSearchView_fromHint);
             // Either value is null when its attribute is absent.
-            toHint = typedArray.getString(1);
+            toHint = typedArray.getString(R.styleable.ZoneSearchView_toHint);
 
             // The TypedArray must be recycled after reading and not used again.
             typedArray.recycle();
