@@ -44,8 +44,7 @@ public class CountDown extends RelativeLayout implements Runnable {
         setBackgroundResource(R.drawable.countdown_circle_background);
         setClipChildren(true);
         setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.countdown_bottom_padding));
-        // -1 is MATCH_PARENT for both width and height.
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
     }
 
