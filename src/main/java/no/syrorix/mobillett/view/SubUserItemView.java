@@ -76,9 +76,9 @@ public class SubUserItemView extends RelativeLayout implements ViewWrapper.Binde
 
 		popup.getMenuInflater().inflate(R.menu.subuser_popup_menu, popup.getMenu());
 
-		// Resending is not offered for status type 1
+		// Resending is not offered for an accepted sub user
 		MenuItem resendMenuItem = popup.getMenu().findItem(R.id.popup_action_resend);
-		resendMenuItem.setVisible(!(subUser.getStatusType() == 1));
+		resendMenuItem.setVisible(!(subUser.getStatusType() == SubUser.TYPE_ACCEPTED));
 
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
