@@ -121,7 +121,7 @@ public abstract class AbstractZoneBarView extends FrameLayout {
     public ZoneDataObject getZoneDataObject(Intent data) {
         // A missing extra yields a fresh ZoneDataObject instead of null; data itself must be
         // non-null.
-        ZoneDataObject zoneDataObject = (ZoneDataObject) data.getSerializableExtra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
+        ZoneDataObject zoneDataObject = (ZoneDataObject) data.getSerializableExtra(ZoneDataObject.EXTRA_ZONE_DATA);
         if (zoneDataObject == null) {
             zoneDataObject = new ZoneDataObject();
         }
