@@ -64,7 +64,7 @@ public class TicketElementsView extends LinearLayout {
         boolean isSingelPurchaseTicket = TicketTypeCategoryEnum.isSinglePurchaseTicket(typeCategory);
 
         // Only "normal" tickets list their elements. Other types show at most the sum row.
-        if (ticket.getType().equals("normal")) {
+        if (ticket.getType().equals(Ticket.TYPE_NORMAL)) {
             List<TicketElement> elements = ticket.getElements();
             // The person category header appears only for a single-purchase ticket with exactly
             // one element.

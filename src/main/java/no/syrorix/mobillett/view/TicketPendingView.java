@@ -44,11 +44,11 @@ public class TicketPendingView extends RelativeLayout {
     public void bind(Ticket ticket) {
         // Reset first so a rebound view does not keep the previous ticket's message.
         pendingMessage.setText("");
-        if (ticket.typeIs("pending")) {
+        if (ticket.typeIs(Ticket.TYPE_PENDING)) {
             // Set explicitly because an earlier bind may have hidden the view.
             setVisibility(VISIBLE);
             // On a pending-type ticket, any status other than "PENDING" is shown as failed.
-            if (ticket.statusIs("PENDING")) {
+            if (ticket.statusIs(Ticket.STATUS_PENDING)) {
                 pendingMessage.setText(R.string.ticket_pending);
             } else {
                 pendingMessage.setText(getResources().getString(R.string.ticket_failed));
