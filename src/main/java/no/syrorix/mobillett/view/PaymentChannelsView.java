@@ -47,32 +47,32 @@ public class PaymentChannelsView extends LinearLayout {
 
             final PaymentEnum paymentChannel = paymentChannels.get(i);
 
-            SettingsPaymentView v = null;
+            SettingsPaymentView channelView = null;
             // A channel without a case here gets no row and is left out of the checked set.
             switch (paymentChannel) {
                 case ACCOUNT:
-                    v = SettingsPaymentMobileView_.build(getContext());
+                    channelView = SettingsPaymentMobileView_.build(getContext());
                     break;
                 case CREDIT_CARD:
-                    v = SettingsPaymentCreditCardView_.build(getContext());
+                    channelView = SettingsPaymentCreditCardView_.build(getContext());
                     break;
                 case SMS:
                     // SMS uses the plain settings row, so its title and description are set here
                     // instead of by a dedicated row class.
-                    v = SettingsPaymentView_.build(getContext());
-                    v.setPaymentTitle(R.string.paymentoption_sms);
-                    v.setDescription(R.string.settings_phonebil_details_description);
+                    channelView = SettingsPaymentView_.build(getContext());
+                    channelView.setPaymentTitle(R.string.paymentoption_sms);
+                    channelView.setDescription(R.string.settings_phonebil_details_description);
                     break;
                 case MOBILE_PAY:
-                    v = SettingsPaymentMobilePayView_.build(getContext());
+                    channelView = SettingsPaymentMobilePayView_.build(getContext());
                     break;
             }
 
-            if (v != null) {
+            if (channelView != null) {
                 // The row matching the saved channel starts checked; if none matches, all rows
                 // start unchecked.
-                v.setChecked(paymentChannel == selectedPaymentChannel);
-                v.setOnClickListener(new OnClickListener() {
+                channelView.setChecked(paymentChannel == selectedPaymentChannel);
+                channelView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The choice is saved first, then only the clicked row is checked, keeping
@@ -85,8 +85,8 @@ public class PaymentChannelsView extends LinearLayout {
                     }
                 });
 
-                paymentChannelsViews.add(v);
-                addView(v);
+                paymentChannelsViews.add(channelView);
+                addView(channelView);
 
                 // Separators are placed by channel index, so none follows the last configured
                 // channel.
