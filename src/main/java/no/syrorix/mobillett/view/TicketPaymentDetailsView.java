@@ -53,16 +53,16 @@ public class TicketPaymentDetailsView extends LinearLayout {
 
     /** Fill with data */
     public void bind(Ticket ticket) {
-        Context c = getContext();
+        Context context = getContext();
         // The print_vat format takes the percentage first and the amount second.
         tax.setText(
-                c.getString(
+                context.getString(
                         R.string.print_vat,
                         ticket.getVatPercentageFormatted(),
                         ticket.getVatAmountFormatted()));
 
         taxBase.setText(
-                c.getString(
+                context.getString(
                         R.string.print_vat_base,
                         ticket.getVatBaseFormatted()));
 
