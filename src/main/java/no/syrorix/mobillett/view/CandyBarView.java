@@ -85,13 +85,13 @@ public class CandyBarView extends View implements Runnable {
         final Bitmap bitmap = Bitmap.createBitmap((int) (candBarHeight * 2f), candBarHeight, conf);
         final Canvas canvas = new Canvas(bitmap);
 
-        final Paint p = new Paint();
-        p.setColor(ContextCompat.getColor(getContext(), R.color.black));
-        p.setAntiAlias(false);
+        final Paint stripePaint = new Paint();
+        stripePaint.setColor(ContextCompat.getColor(getContext(), R.color.black));
+        stripePaint.setAntiAlias(false);
 
         canvas.save();
         canvas.rotate(-45, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        canvas.drawRect(0, bitmap.getHeight() * 3 / 4, bitmap.getWidth(), bitmap.getHeight() / 4, p);
+        canvas.drawRect(0, bitmap.getHeight() * 3 / 4, bitmap.getWidth(), bitmap.getHeight() / 4, stripePaint);
         canvas.restore();
 
         return bitmap;
