@@ -68,13 +68,10 @@ public class TicketTypeView extends FrameLayout implements ViewWrapper.Binder<Ti
 	}
 
 	protected String createPriceForTicketType(final TicketType ticketType, final PaymentEnum paymentChannel, final int zoneDistance) {
-		String price;
 		float priceFloat = ticketType.getPriceForChannelAndZoneNumber(Integer.toString(zoneDistance), paymentChannel);
 		// -1 means no zone-specific price; fall back to the channel price
 		priceFloat = (priceFloat == -1) ? ticketType.getPriceForChannel(paymentChannel) : priceFloat;
-		price = "Kr " + ((priceFloat != -1) ? FormatTools.monetary(priceFloat) : FormatTools.monetary(0.0F));
-
-		return price;
+		return "Kr " + ((priceFloat != -1) ? FormatTools.monetary(priceFloat) : FormatTools.monetary(0.0F));
 	}
 
 	@Click(R.id.remove_button)
