@@ -123,19 +123,19 @@ public class CenterOfPolygon {
 
         // 50 steps cover at most half the height. Example: a height of 0.02 degrees gives a step
         // of 0.0002 and a reach of 0.01.
-        double divideBy = deltaY / 100; // Step of one hundredth of the height
+        double step = deltaY / 100; // Step of one hundredth of the height
 
         if (searchUp)
-            divideBy *= -1;
+            step *= -1;
 
         // Find positive point within range to match
         for (int positiveRun = 0; positiveRun < 50; positiveRun++) {
 
-            point = new LatLng(point.latitude + divideBy, point.longitude);
+            point = new LatLng(point.latitude + step, point.longitude);
 
             if (GeoJsonUtil.isPointInsidePolygon(connectedPoints, point)) {
                 // Step 5 steps further to be more centered
-                mapPoint = new LatLng(point.latitude + 5 * divideBy, point.longitude);
+                mapPoint = new LatLng(point.latitude + 5 * step, point.longitude);
 
                 // Checks the positions 5, 4, 3, 2, 1 and 0 steps past the hit. The last one is the
                 // hit itself, so an inside hit always returns.
@@ -145,7 +145,7 @@ public class CenterOfPolygon {
                     }
 
                     // Step back towards the point found inside.
-                    mapPoint = new LatLng(mapPoint.latitude - divideBy, mapPoint.longitude);
+                    mapPoint = new LatLng(mapPoint.latitude - step, mapPoint.longitude);
                 }
             }
         }
@@ -156,27 +156,27 @@ public class CenterOfPolygon {
     private static LatLng searchXAxisFromPoint(LatLng point, double deltaX, boolean searchLeft, List<LatLng> connectedPoints) {
         LatLng mapPoint = null;
 
-        double divideBy = deltaX / 100; // Step of one hundredth of the width
+        double step = deltaX / 100; // Step of one hundredth of the width
 
         if (searchLeft)
-            divideBy *= -1;
+            step *= -1;
 
         // Find positive point within range to match
         for (int positiveRun = 0; positiveRun < 50; positiveRun++) {
 
-            point = new LatLng(point.latitude, point.longitude + divideBy);
+            point = new LatLng(point.latitude, point.longitude + step);
 
             if (GeoJsonUtil.isPointInsidePolygon(connectedPoints, point)) {
 
                 // Step 5 steps further to be more centered
-                mapPoint = new LatLng(point.latitude, point.longitude + 5 * divideBy);
+                mapPoint = new LatLng(point.latitude, point.longitude + 5 * step);
 
                 for (int rerun = 6; rerun > 0; rerun--) {
                     if (GeoJsonUtil.isPointInsidePolygon(connectedPoints, mapPoint)) {
                         return mapPoint;
                     }
 
-                    mapPoint = new LatLng(mapPoint.latitude, mapPoint.longitude - divideBy);
+                    mapPoint = new LatLng(mapPoint.latitude, mapPoint.longitude - step);
                 }
             }
         }
