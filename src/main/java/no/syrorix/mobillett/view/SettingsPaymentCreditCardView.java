@@ -61,9 +61,9 @@ public class SettingsPaymentCreditCardView extends SettingsPaymentView {
 
         // Example: 0 cards gives "0 " plus the plural form for 0, in red; 2 cards gives "2 " plus
         // the form for 2, in green.
-        int cardNumber = ((MobillettApplication) getContext().getApplicationContext()).getCreditCards().size();
-        String text = cardNumber + " " + getResources().getQuantityString(R.plurals.settings_creditcard_number_info_text, cardNumber);
-        if (cardNumber < CREDIT_CARD_MIN_NUMBER) {
+        int cardCount = ((MobillettApplication) getContext().getApplicationContext()).getCreditCards().size();
+        String text = cardCount + " " + getResources().getQuantityString(R.plurals.settings_creditcard_number_info_text, cardCount);
+        if (cardCount < CREDIT_CARD_MIN_NUMBER) {
             color = ContextCompat.getColor(getContext(), R.color.settings_red_text_color);
         }
         cardTextView.setText(text);
