@@ -121,7 +121,7 @@ public abstract class AbstractZoneBarView extends FrameLayout {
     public ZoneDataObject getZoneDataObject(Intent data) {
         // A missing extra yields a fresh ZoneDataObject instead of null; data itself must be
         // non-null.
-        ZoneDataObject zoneDataObject = (ZoneDataObject) data.getSerializableExtra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
+        ZoneDataObject zoneDataObject = (ZoneDataObject) data.getSerializableExtra(ZoneDataObject.EXTRA_ZONE_DATA);
         if (zoneDataObject == null) {
             zoneDataObject = new ZoneDataObject();
         }
@@ -141,7 +141,7 @@ public abstract class AbstractZoneBarView extends FrameLayout {
             defaultZoneDataObject = application.getSingleZoneDataObject();
             if (defaultZoneDataObject == null) {
                 //first priority of ZO
-                defaultZoneDataObject = getBestFavoriteTicket(application);
+                defaultZoneDataObject = getLastFavoriteTicket(application);
 
                 //second priority of ZO
                 if (defaultZoneDataObject == null) {
@@ -175,7 +175,7 @@ public abstract class AbstractZoneBarView extends FrameLayout {
         return defaultZoneDataObject;
     }
 
-    private ZoneDataObject getBestFavoriteTicket(MobillettApplication application) {
+    private ZoneDataObject getLastFavoriteTicket(MobillettApplication application) {
         ZoneDataObject defaultZoneDataObject = null;
         GeoDatabaseManager db = GeoDatabaseManager.getInstance(application);
         List<ZoneDataObject> zoneDataObjects = db

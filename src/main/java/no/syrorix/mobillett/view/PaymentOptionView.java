@@ -74,16 +74,15 @@ public abstract class PaymentOptionView extends RelativeLayout {
             return new User(0, "Ola", "Nordmann", "ola@nordmann.example", 1500.0F, false, true, "", true);
         }
 
-        Context ctx = getContext();
-        return ((MobillettApplication) ctx.getApplicationContext()).getCurrentUser();
+        return ((MobillettApplication) getContext().getApplicationContext()).getCurrentUser();
     }
 
     public void preparePaymentDataObject(PaymentDataObject.PaymentDataObjectBuilder paymentDataObjectBuilder,
-                                         String displayedPlNumber) {
+                                         String priceString) {
         // The channel is set before the message is built, and the builder is passed along, so a
         // subclass message can depend on what the builder already holds.
         paymentDataObjectBuilder.paymentChannel(getPaymentMethod())
-                .appendMessage(getPaymentMessage(paymentDataObjectBuilder, displayedPlNumber));
+                .appendMessage(getPaymentMessage(paymentDataObjectBuilder, priceString));
     }
 
     public abstract void bind();
@@ -91,5 +90,5 @@ public abstract class PaymentOptionView extends RelativeLayout {
     public abstract PaymentEnum getPaymentMethod();
 
     public abstract String getPaymentMessage(PaymentDataObject.PaymentDataObjectBuilder paymentDataObjectBuilder,
-                                             String displayedPlNumber);
+                                             String priceString);
 }
