@@ -94,11 +94,11 @@ public class PersonalPasswordActivity extends MobillettActivity {
         if (newPasswordWrapper != null && newPasswordWrapper.isAuthenticated) {
             // The password is stored locally only after the server has accepted it.
             getPreferences().savePassword(newPass);
-            TermsActivity_.intent(this).startForResult(10);
+            TermsActivity_.intent(this).startForResult(ActivityRequestCodes.ACCEPT_TERMS_AND_CONDITIONS);
         }
     }
 
-    @OnActivityResult(10)
+    @OnActivityResult(ActivityRequestCodes.ACCEPT_TERMS_AND_CONDITIONS)
     public void onTermsAcceptedResult(int resultCode) {
         // Only accepted terms close this screen with RESULT_OK; any other result leaves the user
         // here.

@@ -78,7 +78,7 @@ public class RefillActivity extends AppCompatActivity {
         creditCards = ((MobillettApplication) getApplicationContext()).getCreditCards();
 
         // With saved cards the user picks one. Otherwise they go through recurring consent to a
-        // new-card payment. Request code 2 must match onRefillRecurringResult.
+        // new-card payment. The request code must match onRefillRecurringResult.
         if (creditCards != null && creditCards.size() > 0) {
             RefillSelectCardActivity_.intent(this)
                     .amount(amount)
@@ -86,7 +86,7 @@ public class RefillActivity extends AppCompatActivity {
         } else {
             RefillAcceptRecurringActivity_.intent(this)
                     .amount(amount)
-                    .startForResult(2);
+                    .startForResult(ActivityRequestCodes.REFILL_RECURRING_CODE);
         }
     }
 
@@ -125,7 +125,7 @@ public class RefillActivity extends AppCompatActivity {
         }
     }
 
-    @OnActivityResult(2)
+    @OnActivityResult(ActivityRequestCodes.REFILL_RECURRING_CODE)
     protected void onRefillRecurringResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             setResult(resultCode, data);

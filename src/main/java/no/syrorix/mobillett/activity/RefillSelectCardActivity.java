@@ -67,9 +67,9 @@ public class RefillSelectCardActivity extends MobillettActivity implements Recyc
     }
 
     /**
-     * Request code 2 matches the startForResult(2) in onItemClick. Only success is passed up.
+     * The request code matches the startForResult in onItemClick. Only success is passed up.
      */
-    @OnActivityResult(2)
+    @OnActivityResult(ActivityRequestCodes.REFILL_RECURRING_CODE)
     protected void onRefillRecurringResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             setResult(resultCode, data);
@@ -133,7 +133,7 @@ public class RefillSelectCardActivity extends MobillettActivity implements Recyc
 
             RefillAcceptRecurringActivity_.intent(this)
                     .amount(amount)
-                    .startForResult(2);
+                    .startForResult(ActivityRequestCodes.REFILL_RECURRING_CODE);
 
         } else {
             String name;
