@@ -139,7 +139,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
         FavoriteTicketsHandler.handleClusterZoneTicket(item, mobillettApplication);
         Intent intent = new Intent();
         intent.setAction("no.syrorix.mobillett.action.ZONE_SELECTED");
-        intent.putExtra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT", item);
+        intent.putExtra(ZoneDataObject.EXTRA_ZONE_DATA, item);
         LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
     }
 

@@ -23,7 +23,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity
 public abstract class AbstractVehicleSelectionActivity extends MobillettActivity {
 
-    @Extra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT")
+    @Extra(ZoneDataObject.EXTRA_ZONE_DATA)
     protected ZoneDataObject zoneDataObject;
 
     @Bean

@@ -14,6 +14,7 @@ import java.util.List;
 import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.web.CreditCardAddActivity_;
+import no.syrorix.mobillett.activity.web.CreditCardWebActivity;
 import no.syrorix.mobillett.adapter.CreditCardAdapter;
 import no.syrorix.mobillett.adapter.RecyclerViewAdapterBase;
 import no.syrorix.mobillett.api.MobillettAPI;
@@ -212,7 +213,7 @@ public class CreditCardsListActivity extends MobillettActivity implements
     }
 
     @OnActivityResult(REQUEST_ADD_CREDIT_CARD)
-    protected void onCreditCardAddResult(int resultCode, @OnActivityResult.Extra("no.syrorix.tp.extra.CREDIT_CARD_ID") Integer creditCardId) {
+    protected void onCreditCardAddResult(int resultCode, @OnActivityResult.Extra(CreditCardWebActivity.EXTRA_CREDIT_CARD_ID) Integer creditCardId) {
         if (resultCode == RESULT_OK) {
             // The new card is looked up in the application cache. If it is not there, the screen
             // closes with RESULT_CANCELED.

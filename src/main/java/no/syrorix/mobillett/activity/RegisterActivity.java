@@ -53,7 +53,7 @@ public class RegisterActivity extends MobillettActivity {
     }
 
     @OnActivityResult(REQUEST_COUNTRY_CODE)
-    protected void onCountryCodeResult(int resultCode, @OnActivityResult.Extra("country_code_extra_name") int countryCode) {
+    protected void onCountryCodeResult(int resultCode, @OnActivityResult.Extra(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME) int countryCode) {
         if (resultCode == RESULT_OK) {
             this.countryCode = String.valueOf(countryCode);
             phoneNumberView.setCountryCode(this.countryCode);

@@ -103,7 +103,7 @@ public class SendTicketActivity extends MobillettActivity {
     }
 
     @OnActivityResult(REQUEST_COUNTRY_CODE)
-    public void onCountryCodeResult(int resultCode, @OnActivityResult.Extra("country_code_extra_name") int selectedCode) {
+    public void onCountryCodeResult(int resultCode, @OnActivityResult.Extra(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME) int selectedCode) {
         if (resultCode == Activity.RESULT_OK) {
             countryCode = String.valueOf(selectedCode);
             phoneNumberView.setCountryCode(countryCode);

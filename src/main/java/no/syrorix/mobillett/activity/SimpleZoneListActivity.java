@@ -19,7 +19,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.simple_zone_list_activity)
 public class SimpleZoneListActivity extends MobillettActivity {
 
-    @Extra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT")
+    @Extra(ZoneDataObject.EXTRA_ZONE_DATA)
     protected ZoneDataObject zoneDataObject;
 
     @ViewById(R.id.simple_zone_list_view)

@@ -281,8 +281,8 @@ public class SubUsersActivity extends MobillettActivity implements SubUserItemVi
      * @param phoneNumber Phone number entered for the sub user
      */
     @OnActivityResult(REQUEST_ADD_SUBUSER)
-    protected void onAddSubuserResult(int resultCode, @OnActivityResult.Extra("no.syrorix.mobillett.extra.SUB_USER_COUNTRY_CODE") String countryCode,
-                                      @OnActivityResult.Extra("no.syrorix.mobillett.extra.SUB_USER_PHONE_NUMBER") String phoneNumber) {
+    protected void onAddSubuserResult(int resultCode, @OnActivityResult.Extra(AddSubUserActivity.EXTRA_SUB_USER_COUNTRY_CODE) String countryCode,
+                                      @OnActivityResult.Extra(AddSubUserActivity.EXTRA_SUB_USER_PHONE_NUMBER) String phoneNumber) {
 
         // The country code and number are joined with "+", so addSubUser takes the country from
         // the string instead of the "NO" default; for example "47" and "91234567" become

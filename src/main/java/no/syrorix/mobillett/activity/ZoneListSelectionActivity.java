@@ -61,7 +61,7 @@ public class ZoneListSelectionActivity extends MobillettActivity implements Zone
     protected TransMeansEnum transMeansId = TransMeansEnum.UNKNOWN;
     @Extra
     protected List<TransMeansEnum> transMeanToShow = TransMeansEnum.asArrayList(TransMeansEnum.FAST_BOAT, TransMeansEnum.FERRY);
-    @Extra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT")
+    @Extra(ZoneDataObject.EXTRA_ZONE_DATA)
     protected ZoneDataObject zoneDataObject;
     @Extra
     protected TicketTypeCategoryEnum ticketTypeCategory;

@@ -88,7 +88,7 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
     private static final String TAG = ZoneMapSelectionActivity.class.getSimpleName();
 
     // configuration set from other activities looking to receive zone information.
-    @Extra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT")
+    @Extra(ZoneDataObject.EXTRA_ZONE_DATA)
     protected ZoneDataObject zoneDataObject;
 
     @InstanceState
@@ -169,7 +169,7 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
 
         // restore the selection from the saved instance state
         if (savedInstanceState != null) {
-            ZoneDataObject serialized = (ZoneDataObject) savedInstanceState.getSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
+            ZoneDataObject serialized = (ZoneDataObject) savedInstanceState.getSerializable(ZoneDataObject.EXTRA_ZONE_DATA);
             if (serialized != null) {
                 // The working object is a copy of what was restored. It is read under the same key
                 // that onSaveInstanceState writes.
@@ -261,7 +261,7 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT", selectedZDO);
+        outState.putSerializable(ZoneDataObject.EXTRA_ZONE_DATA, selectedZDO);
         super.onSaveInstanceState(outState);
     }
 

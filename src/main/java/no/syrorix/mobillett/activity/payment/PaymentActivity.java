@@ -26,6 +26,7 @@ import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.MobillettActivity;
 import no.syrorix.mobillett.activity.web.CreditCardAddActivity_;
+import no.syrorix.mobillett.activity.web.CreditCardWebActivity;
 import no.syrorix.mobillett.adapter.PaymentCardAdapter;
 import no.syrorix.mobillett.adapter.RecyclerViewAdapterBase;
 import no.syrorix.mobillett.api.MobillettAPI;
@@ -94,7 +95,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
     protected SmsPaymentOptionView paymentSmsView;
     @ViewById(R.id.ticket_type_view)
     protected TicketTypeView ticketTypeView;
-    @Extra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT")
+    @Extra(ZoneDataObject.EXTRA_ZONE_DATA)
     protected ZoneDataObject zoneDataObject;
     @Extra
     protected List<PaymentTicketType> ticketTypeList = null;
@@ -368,7 +369,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
     }
 
     @OnActivityResult(REQUEST_ADD_CREDIT_CARD)
-    public void onCreditCardAddResult(int resultCode, @OnActivityResult.Extra("no.syrorix.tp.extra.CREDIT_CARD_ID")
+    public void onCreditCardAddResult(int resultCode, @OnActivityResult.Extra(CreditCardWebActivity.EXTRA_CREDIT_CARD_ID)
             Integer creditCardId) {
         // Other result codes are ignored. A card id the application does not know gives an error
         // toast.
