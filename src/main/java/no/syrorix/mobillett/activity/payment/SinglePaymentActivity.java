@@ -78,19 +78,19 @@ public class SinglePaymentActivity extends PaymentActivity {
         cachedData.cards = mobillettApplication.getCreditCards();
 
         if (this.ticketTypeList != null) {
-            float p = 0;
+            float sum = 0;
             List<TransportSingleTypeDetailsView.OrderElementData> list = new ArrayList<>();
             for (int i = 0; i < this.ticketTypeList.size(); i++) {
                 PaymentTicketType ptt = this.ticketTypeList.get(i);
                 // Only counts above zero add to the sum. For example, 2 × 30 plus 1 × 15 gives 75.
                 if (ptt != null && ptt.getCounter() > 0) {
-                    p += (ptt.getPrice() * ptt.getCounter());
+                    sum += (ptt.getPrice() * ptt.getCounter());
                     list.add(new TransportSingleTypeDetailsView.OrderElementData(ptt.getCounter() + " " + ptt.getName(), FormatTools.monetary(ptt.getPrice() * ptt.getCounter())));
                 }
             }
-            cachedData.sum = p;
+            cachedData.sum = sum;
             // priceString is kept in a field because bind() rebuilds priceText from it.
-            priceString = FormatTools.monetary(p);
+            priceString = FormatTools.monetary(sum);
             cachedData.priceText = "kr" + priceString;
             cachedData.orderElements = list;
         }
@@ -100,13 +100,13 @@ public class SinglePaymentActivity extends PaymentActivity {
 
     @Override
     protected void bind(ResumePaymentData data) {
-        CompanySingleResponseWrapper ssrw = data.companySingleData;
+        CompanySingleResponseWrapper companySingleData = data.companySingleData;
 
-        if (ssrw != null) {
+        if (companySingleData != null) {
             // An error or an empty ticket list shows a toast and finishes. finish() does not
             // return, so the details view below is still bound.
-            if (ssrw.error == null && ssrw.ticketType.size() != 0) {
-                transportSingleTypeDetailsView.enableCompanyDiscount(ssrw.ticketType.get(0).companyDiscount);
+            if (companySingleData.error == null && companySingleData.ticketType.size() != 0) {
+                transportSingleTypeDetailsView.enableCompanyDiscount(companySingleData.ticketType.get(0).companyDiscount);
                 data.priceText = "kr" + priceString;
                 paymentCompany.setVisibility(data.companySingleData.canBuyWithCompany ? View.VISIBLE : View.GONE);
             } else {
@@ -123,17 +123,17 @@ public class SinglePaymentActivity extends PaymentActivity {
     @Override
     protected String getPurchaseItemsString(List<PaymentTicketType> purchaseItems) {
 
-        String sms = "";
+        String itemsText = "";
         for (int i = 0; i < purchaseItems.size(); i++) {
-            PaymentTicketType ppt = purchaseItems.get(i);
-            if (ppt != null && ppt.getCounter() > 0) {
+            PaymentTicketType item = purchaseItems.get(i);
+            if (item != null && item.getCounter() > 0) {
                 // Each line shows the count, the name and the unit price, not the line total. No
                 // counted items gives an empty string.
-                sms += String.format(getResources().getString(R.string.msg_purchase_item_template), ppt.getCounter() + "", ppt.getName(), FormatTools.monetary(ppt.getPrice()));
+                itemsText += String.format(getResources().getString(R.string.msg_purchase_item_template), item.getCounter() + "", item.getName(), FormatTools.monetary(item.getPrice()));
             }
         }
 
-        return sms;
+        return itemsText;
     }
 
     /**
