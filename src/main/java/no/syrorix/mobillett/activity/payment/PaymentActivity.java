@@ -110,7 +110,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
      * Shared by the resume load and the purchase; each start replaces the reference with a new
      * dialog.
      */
-    private ProgressDialog _buyProgress;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
         super.onResume();
         // A fresh loading dialog on every resume; fetchResumeDataBackground dismisses it when it
         // ends.
-        _buyProgress = createRegisteredLoadingDialog();
+        progressDialog = createRegisteredLoadingDialog();
         fetchResumeDataBackground(new ResumePaymentData());
     }
 
@@ -248,7 +248,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
         }
         // Reached after both the success and the REST error branch, so the dialog closes either
         // way.
-        dismissAndUnregisterDialog(_buyProgress);
+        dismissAndUnregisterDialog(progressDialog);
     }
 
     @UiThread
@@ -385,7 +385,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
 
     private void executePayment(PaymentDataObject paymentDataObject) {
         // This dialog is dismissed in onBuyTicketFinished, on success and on failure.
-        _buyProgress = createRegisteredLoadingDialog();
+        progressDialog = createRegisteredLoadingDialog();
         buyTicketRequest(paymentDataObject);
     }
 
@@ -396,7 +396,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
     protected void buyTicketRequest(PaymentDataObject paymentDataObject) {
         BuyTicketWrapper buyTicketWrapper = null;
         try {
-            buyTicketWrapper = mobillettAPI.buyTicket((paymentDataObject));
+            buyTicketWrapper = mobillettAPI.buyTicket(paymentDataObject);
         } catch (RestServiceException e) {
             onBuyError(e);
         }
@@ -419,7 +419,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
             mobillettApplication.setUser(buyTicketWrapper.user);
             refreshTicketView(true, buyTicketWrapper.boughtTicketId);
         }
-        dismissAndUnregisterDialog(_buyProgress);
+        dismissAndUnregisterDialog(progressDialog);
     }
 
     void onBuyTicketError(BuyTicketWrapper buyTicketWrapper) {
