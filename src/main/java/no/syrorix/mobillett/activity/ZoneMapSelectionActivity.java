@@ -645,9 +645,9 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
                 GeoDatabaseManager geoDB = GeoDatabaseManager.getInstance(getApplicationContext());
                 // paint from-marker for the specified bus stop if any is selected
                 if (selectedZDO.getStopFromId() != -1) {
-                    BusStop BusStop = geoDB.getBusStop(selectedZDO.getStopFromId());
-                    if (BusStop != null && BusStop.getStopLatLng() != null) {
-                        markerFrom = addMarker(BusStop.getStopLatLng(), true, false, false);
+                    BusStop busStop = geoDB.getBusStop(selectedZDO.getStopFromId());
+                    if (busStop != null && busStop.getStopLatLng() != null) {
+                        markerFrom = addMarker(busStop.getStopLatLng(), true, false, false);
                     }
                 } else if (selectedZDO.getZoneFromId() != -1) {
                     // no bus stop selected, paint marker in center of the zone
@@ -657,9 +657,9 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
 
                 // paint to-marker for the specified bus stop if any is selected
                 if (selectedZDO.getStopToId() != -1) {
-                    BusStop BusStop = geoDB.getBusStop(selectedZDO.getStopToId());
-                    if (BusStop != null && BusStop.getStopLatLng() != null) {
-                        markerTo = addMarker(BusStop.getStopLatLng(), false, false, false);
+                    BusStop busStop = geoDB.getBusStop(selectedZDO.getStopToId());
+                    if (busStop != null && busStop.getStopLatLng() != null) {
+                        markerTo = addMarker(busStop.getStopLatLng(), false, false, false);
                     }
                 } else if (selectedZDO.getZoneToId() != -1) {
                     // no bus stop selected, paint marker in center of the zone
