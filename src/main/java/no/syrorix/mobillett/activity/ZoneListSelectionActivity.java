@@ -327,10 +327,8 @@ public class ZoneListSelectionActivity extends MobillettActivity implements Zone
 
         @Override
         protected ArrayList<BoatStop> doInBackground(Void... params) {
-            SearchBoatStopVirtualTable mSearchBoatStopVirtualTable = SearchBoatStopVirtualTable.getInstance(getApplicationContext());
-            ArrayList<BoatStop> results = mSearchBoatStopVirtualTable
+            return SearchBoatStopVirtualTable.getInstance(getApplicationContext())
                     .getWordMatches(mQuery, null, mFrom, mMeans, ticketTypeCategory);
-            return results;
         }
 
         @Override
