@@ -28,7 +28,7 @@ public class SingleLineItemAdapter<T> extends ArrayAdapter<T> {
         if (convertView == null) {
             view = SingleLineItemView_.build(getContext());
         } else {
-            // Recycled views must be SimpleZoneItemView_ instances, or the cast throws.
+            // Recycled views must be SingleLineItemView_ instances, or the cast throws.
             view = (SingleLineItemView_) convertView;
         }
         // A null item throws NullPointerException here.
