@@ -146,8 +146,8 @@ public class TermsActivity extends AppCompatActivity {
     @UiThread
     protected void onAcceptTermsError(String error) {
         if(!isFinishing()) {
-            String s = error == null ? getString(R.string.unknown_error) : error;
-            new CustomDialog(this, getResources().getString(R.string.msg_error_title), s,
+            String message = error == null ? getString(R.string.unknown_error) : error;
+            new CustomDialog(this, getResources().getString(R.string.msg_error_title), message,
                     getResources().getString(R.string.btn_ok), null, null, null);
         }
     }
