@@ -85,12 +85,12 @@ public class QrActivity extends MobillettActivity {
         if (null != MobillettActivity.getCipherino()) {
             // The third argument is the product of category id and type id. The result is
             // zero-padded to three digits, so 7 becomes "007".
-            int cipher = MobillettActivity.getCipherino().getCipherino(ticket.getTimeLeftInHalfQuartersOfHours(),
+            int code = MobillettActivity.getCipherino().getCipherino(ticket.getTimeLeftInHalfQuartersOfHours(),
                     ticket.getId(),
                     ticket.getTicketTypeCategoryId() * ticket.getTicketTypeId());
 
             // TODO: Might be nice to memoize.
-            res = String.format(Locale.UK, "%03d", cipher);
+            res = String.format(Locale.UK, "%03d", code);
         }
 
         return res;
