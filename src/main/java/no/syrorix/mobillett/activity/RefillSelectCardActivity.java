@@ -146,7 +146,7 @@ public class RefillSelectCardActivity extends MobillettActivity implements Recyc
                 name = creditCard.getMask();
             }
 
-            String titleMsg = String.format(getResources().getString(R.string.card_payment_confirm), name, "" + FormatTools.monetary(amount));
+            String titleMsg = String.format(getResources().getString(R.string.card_payment_confirm), name, FormatTools.monetary(amount));
             new CustomDialog(this, getResources().getString(R.string.card_payment_confirm_title), titleMsg,
                     getResources().getString(R.string.btn_complete), getResources().getString(R.string.btn_cancel),
                     new DialogInterface.OnClickListener() {
