@@ -88,7 +88,7 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
     private static final String TAG = ZoneMapSelectionActivity.class.getSimpleName();
 
     // configuration set from other activities looking to receive zone information.
-    @Extra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT")
+    @Extra(ZoneDataObject.EXTRA_ZONE_DATA)
     protected ZoneDataObject zoneDataObject;
 
     @InstanceState
@@ -169,7 +169,7 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
 
         // restore the selection from the saved instance state
         if (savedInstanceState != null) {
-            ZoneDataObject serialized = (ZoneDataObject) savedInstanceState.getSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
+            ZoneDataObject serialized = (ZoneDataObject) savedInstanceState.getSerializable(ZoneDataObject.EXTRA_ZONE_DATA);
             if (serialized != null) {
                 // The working object is a copy of what was restored. It is read under the same key
                 // that onSaveInstanceState writes.
@@ -261,7 +261,7 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT", selectedZDO);
+        outState.putSerializable(ZoneDataObject.EXTRA_ZONE_DATA, selectedZDO);
         super.onSaveInstanceState(outState);
     }
 
@@ -645,9 +645,9 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
                 GeoDatabaseManager geoDB = GeoDatabaseManager.getInstance(getApplicationContext());
                 // paint from-marker for the specified bus stop if any is selected
                 if (selectedZDO.getStopFromId() != -1) {
-                    BusStop BusStop = geoDB.getBusStop(selectedZDO.getStopFromId());
-                    if (BusStop != null && BusStop.getStopLatLng() != null) {
-                        markerFrom = addMarker(BusStop.getStopLatLng(), true, false, false);
+                    BusStop busStop = geoDB.getBusStop(selectedZDO.getStopFromId());
+                    if (busStop != null && busStop.getStopLatLng() != null) {
+                        markerFrom = addMarker(busStop.getStopLatLng(), true, false, false);
                     }
                 } else if (selectedZDO.getZoneFromId() != -1) {
                     // no bus stop selected, paint marker in center of the zone
@@ -657,9 +657,9 @@ public class ZoneMapSelectionActivity extends MobillettActivity implements
 
                 // paint to-marker for the specified bus stop if any is selected
                 if (selectedZDO.getStopToId() != -1) {
-                    BusStop BusStop = geoDB.getBusStop(selectedZDO.getStopToId());
-                    if (BusStop != null && BusStop.getStopLatLng() != null) {
-                        markerTo = addMarker(BusStop.getStopLatLng(), false, false, false);
+                    BusStop busStop = geoDB.getBusStop(selectedZDO.getStopToId());
+                    if (busStop != null && busStop.getStopLatLng() != null) {
+                        markerTo = addMarker(busStop.getStopLatLng(), false, false, false);
                     }
                 } else if (selectedZDO.getZoneToId() != -1) {
                     // no bus stop selected, paint marker in center of the zone

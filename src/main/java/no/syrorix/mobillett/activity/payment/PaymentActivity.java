@@ -26,6 +26,7 @@ import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.MobillettActivity;
 import no.syrorix.mobillett.activity.web.CreditCardAddActivity_;
+import no.syrorix.mobillett.activity.web.CreditCardWebActivity;
 import no.syrorix.mobillett.adapter.PaymentCardAdapter;
 import no.syrorix.mobillett.adapter.RecyclerViewAdapterBase;
 import no.syrorix.mobillett.api.MobillettAPI;
@@ -94,7 +95,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
     protected SmsPaymentOptionView paymentSmsView;
     @ViewById(R.id.ticket_type_view)
     protected TicketTypeView ticketTypeView;
-    @Extra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT")
+    @Extra(ZoneDataObject.EXTRA_ZONE_DATA)
     protected ZoneDataObject zoneDataObject;
     @Extra
     protected List<PaymentTicketType> ticketTypeList = null;
@@ -109,7 +110,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
      * Shared by the resume load and the purchase; each start replaces the reference with a new
      * dialog.
      */
-    private ProgressDialog _buyProgress;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -199,7 +200,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
         super.onResume();
         // A fresh loading dialog on every resume; fetchResumeDataBackground dismisses it when it
         // ends.
-        _buyProgress = createRegisteredLoadingDialog();
+        progressDialog = createRegisteredLoadingDialog();
         fetchResumeDataBackground(new ResumePaymentData());
     }
 
@@ -247,7 +248,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
         }
         // Reached after both the success and the REST error branch, so the dialog closes either
         // way.
-        dismissAndUnregisterDialog(_buyProgress);
+        dismissAndUnregisterDialog(progressDialog);
     }
 
     @UiThread
@@ -368,7 +369,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
     }
 
     @OnActivityResult(REQUEST_ADD_CREDIT_CARD)
-    public void onCreditCardAddResult(int resultCode, @OnActivityResult.Extra("no.syrorix.tp.extra.CREDIT_CARD_ID")
+    public void onCreditCardAddResult(int resultCode, @OnActivityResult.Extra(CreditCardWebActivity.EXTRA_CREDIT_CARD_ID)
             Integer creditCardId) {
         // Other result codes are ignored. A card id the application does not know gives an error
         // toast.
@@ -384,7 +385,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
 
     private void executePayment(PaymentDataObject paymentDataObject) {
         // This dialog is dismissed in onBuyTicketFinished, on success and on failure.
-        _buyProgress = createRegisteredLoadingDialog();
+        progressDialog = createRegisteredLoadingDialog();
         buyTicketRequest(paymentDataObject);
     }
 
@@ -395,7 +396,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
     protected void buyTicketRequest(PaymentDataObject paymentDataObject) {
         BuyTicketWrapper buyTicketWrapper = null;
         try {
-            buyTicketWrapper = mobillettAPI.buyTicket((paymentDataObject));
+            buyTicketWrapper = mobillettAPI.buyTicket(paymentDataObject);
         } catch (RestServiceException e) {
             onBuyError(e);
         }
@@ -418,7 +419,7 @@ public abstract class PaymentActivity extends MobillettActivity implements Payme
             mobillettApplication.setUser(buyTicketWrapper.user);
             refreshTicketView(true, buyTicketWrapper.boughtTicketId);
         }
-        dismissAndUnregisterDialog(_buyProgress);
+        dismissAndUnregisterDialog(progressDialog);
     }
 
     void onBuyTicketError(BuyTicketWrapper buyTicketWrapper) {
