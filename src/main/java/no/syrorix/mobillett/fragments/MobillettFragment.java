@@ -22,13 +22,13 @@ public abstract class MobillettFragment extends Fragment {
     /**
      * Created in onCreate, so posted work runs on the thread that created the fragment.
      */
-    protected Handler h;
+    protected Handler handler;
     protected MobillettApplication mobillettApplication;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h = new Handler();
+        handler = new Handler();
 
         // Requires an attached activity, and the application object must be a MobillettApplication
         // or the cast fails.
@@ -49,7 +49,7 @@ public abstract class MobillettFragment extends Fragment {
 
         // The dialog is shown on a later turn of the handler's loop. The fragment may be detached
         // by then, so isAdded is checked again inside.
-        h.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()){
