@@ -341,10 +341,10 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
      * treats as an unknown outcome and answers with the refetch dialog.
      */
     @Background
-    protected void buyTicketRequest(Context context, PaymentDataObject pdo) {
+    protected void buyTicketRequest(Context context, PaymentDataObject paymentDataObject) {
         BuyTicketWrapper buyTicketWrapper = null;
         try {
-            buyTicketWrapper = mobillettAPI.buyTicket(pdo);
+            buyTicketWrapper = mobillettAPI.buyTicket(paymentDataObject);
         } catch (RestServiceException e) {
             e.printStackTrace();
 
@@ -371,17 +371,17 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
     /**
      * Called with the result of the buy-ticket request. On success clears all views and navigates to the ticket list.
      *
-     * @param dTicketWrapper result of the purchase request, or null if the request failed.
+     * @param buyTicketWrapper result of the purchase request, or null if the request failed.
      */
     @UiThread
-    public void onBuyTicketFinished(final Context context, final BuyTicketWrapper dTicketWrapper) {
+    public void onBuyTicketFinished(final Context context, final BuyTicketWrapper buyTicketWrapper) {
         try {
             // Three outcomes are handled: success with no error, an error message from the server,
             // and anything else (including null), which asks the user to refetch tickets.
-            if (dTicketWrapper != null && dTicketWrapper.isSuccess && dTicketWrapper.error == null) {
+            if (buyTicketWrapper != null && buyTicketWrapper.isSuccess && buyTicketWrapper.error == null) {
                 finalizeAfterPurchasing(context);
                 // The user is replaced even when the fragment is no longer added.
-                mobillettApplication.setUser(dTicketWrapper.user);
+                mobillettApplication.setUser(buyTicketWrapper.user);
                 if (isAdded()) {
                     // Assumes the host is a SideMenuActivity.
                     final SideMenuActivity sideMenuActivity = (SideMenuActivity) getActivity();
@@ -389,14 +389,14 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
 
                     clearViews();
 
-                    sideMenuActivity.setSelectedTicketId(dTicketWrapper.boughtTicketId);
+                    sideMenuActivity.setSelectedTicketId(buyTicketWrapper.boughtTicketId);
                     sideMenuActivity.navigateTo(R.id.side_menu_item_tickets);
                 }
-            } else if (dTicketWrapper != null && dTicketWrapper.error != null) {
+            } else if (buyTicketWrapper != null && buyTicketWrapper.error != null) {
                 if (isAdded()) {
                     new CustomDialog(getActivity(),
                             getResources().getString(R.string.msg_error_title),
-                            dTicketWrapper.error,
+                            buyTicketWrapper.error,
                             getResources().getString(R.string.btn_ok),
                             null, null, null);
                 }
