@@ -83,7 +83,7 @@ public abstract class AutomatListedTicketsFragment extends AutomatPurchaseFragme
     }
 
     @Override
-    protected void purchaseButtonClicked(List<TicketType> types, boolean closeDrawer) {
+    protected void purchaseButtonClicked(List<TicketType> types, boolean isBoat) {
         if (mobillettApplication.getCurrentUser() == null) {
             showLoginDialog(getActivity(),
                     getResources().getString(R.string.msg_buy_nologin_title),
@@ -106,7 +106,7 @@ public abstract class AutomatListedTicketsFragment extends AutomatPurchaseFragme
                             .ticketTypeList(new ArrayList<PaymentTicketType>(Collections.singletonList(ticketConfirm)))
                             .startForResult(21476);
                 } else {
-                    // Other users use the parent flow with only this ticket and closeDrawer false.
+                    // Other users use the parent flow with only this ticket and isBoat false.
                     super.purchaseButtonClicked(Arrays.asList(ticket), false);
                 }
             }
