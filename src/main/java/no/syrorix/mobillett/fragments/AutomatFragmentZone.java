@@ -105,9 +105,9 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState. A saved zone replaces
             // whatever zone the field already held.
-            ZoneDataObject serializable = (ZoneDataObject) savedInstanceState.getSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
-            if (serializable != null) {
-                zoneDataObject = serializable;
+            ZoneDataObject savedZoneDataObject = (ZoneDataObject) savedInstanceState.getSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
+            if (savedZoneDataObject != null) {
+                zoneDataObject = savedZoneDataObject;
             }
         }
 
