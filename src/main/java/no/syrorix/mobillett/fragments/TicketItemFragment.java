@@ -646,43 +646,43 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
      * Forwards state change method from overlay ticket that will alert the server to transfer this.
      */
     @Override
-    public void onOwnTicketPressed(Ticket t) {
+    public void onOwnTicketPressed(Ticket ticket) {
         // Same order as rebuy: cancel the old dialog, show a new one, then start the background
         // request.
         cancelDialog();
         progress = MobillettActivity.createLoadingDialog(getActivity());
-        moveTicketRequest(t);
+        moveTicketRequest(ticket);
     }
 
     /**
      * Alert the server that it is the users special responsibility to move this ticket to the currently used device.
      *
-     * @param t Ticket that is to be transferred to current device
+     * @param ticket Ticket that is to be transferred to current device
      */
     @Background
-    protected void moveTicketRequest(Ticket t) {
+    protected void moveTicketRequest(Ticket ticket) {
         WrapperObject ticketResponseWrapper = null;
         try {
-            ticketResponseWrapper = mobillettAPI.moveTicket(t.getId());
+            ticketResponseWrapper = mobillettAPI.moveTicket(ticket.getId());
         } catch (RestServiceException e) {
             e.printStackTrace();
         }
-        onMoveTicketFinished(ticketResponseWrapper, t);
+        onMoveTicketFinished(ticketResponseWrapper, ticket);
     }
 
     /**
      * Inform listener if set, that the server is now updated and a list of tickets should be downloaded again.
      *
      * @param ticketResponseWrapper wrapper for possible errors
-     * @param t                     ticket that was moved
+     * @param ticket                ticket that was moved
      */
     @UiThread
-    protected void onMoveTicketFinished(WrapperObject ticketResponseWrapper, Ticket t) {
+    protected void onMoveTicketFinished(WrapperObject ticketResponseWrapper, Ticket ticket) {
         safeCancelDialog();
         if (mTicketItemListener != null) {
             // The listener gets a null wrapper when the request threw, and the ticket id either
             // way.
-            mTicketItemListener.onMoveTicketProcessFinished(ticketResponseWrapper, t.getId());
+            mTicketItemListener.onMoveTicketProcessFinished(ticketResponseWrapper, ticket.getId());
         }
     }
 
@@ -708,13 +708,13 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
     /**
      * Forwards state change method from overlay ticket that will alert server to activate this ticket.
      *
-     * @param t ticket that is to be activated
+     * @param ticket ticket that is to be activated
      */
     @Override
-    public void onActivateTicketPressed(Ticket t) {
+    public void onActivateTicketPressed(Ticket ticket) {
         cancelDialog();
         progress = MobillettActivity.createLoadingDialog(getActivity());
-        activateTicket(t.getId());
+        activateTicket(ticket.getId());
     }
 
     /**
@@ -808,25 +808,25 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
         /**
          * No strong references here, new parent reference will be injected with constructor
          */
-        private final WeakReference<TicketItemFragment> mService;
+        private final WeakReference<TicketItemFragment> mFragment;
 
         /**
          * Constructor for creating a ProgressBarHandler with a no strong references
          *
-         * @param service parent fragment
+         * @param fragment parent fragment
          */
-        public ProgressBarHandler(TicketItemFragment service) {
+        public ProgressBarHandler(TicketItemFragment fragment) {
             // A weak reference keeps queued messages from holding the fragment alive; once it is
             // collected, messages are dropped.
-            mService = new WeakReference<>(service);
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (mService != null) {
-                TicketItemFragment service = mService.get();
-                if (service != null) {
-                    service.updateTicket();
+            if (mFragment != null) {
+                TicketItemFragment fragment = mFragment.get();
+                if (fragment != null) {
+                    fragment.updateTicket();
                 }
             }
         }
