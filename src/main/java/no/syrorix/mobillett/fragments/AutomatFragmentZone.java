@@ -36,6 +36,7 @@ import no.syrorix.android.restserviceutils.GsonSingleton;
 import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.AbstractSideMenuActivity;
+import no.syrorix.mobillett.activity.ActivityRequestCodes;
 import no.syrorix.mobillett.activity.MobillettActivity;
 import no.syrorix.mobillett.adapter.RecyclerViewAdapterBase;
 import no.syrorix.mobillett.adapter.TicketTypeAdapter;
@@ -586,14 +587,14 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
 
     }
 
-    @OnActivityResult(5)
+    @OnActivityResult(REQUEST_CARD_LIST)
     public void onCreditCardListResult(int resultCode) {
         if (resultCode == AppCompatActivity.RESULT_OK) {
             doSinglePurchase(this.ticketTypes, zoneDataObject != null && zoneDataObject.isBoatTransport());
         }
     }
 
-    @OnActivityResult(1)
+    @OnActivityResult(ActivityRequestCodes.REFILL_ACTIVITY_CODE)
     public void onRefillResult(int resultCode) {
         if (resultCode == AppCompatActivity.RESULT_OK) {
             doSinglePurchase(this.ticketTypes, zoneDataObject != null && zoneDataObject.isBoatTransport());

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.activity.payment.PaymentActivity;
 import no.syrorix.mobillett.activity.payment.PeriodPaymentActivity_;
 import no.syrorix.mobillett.adapter.ListedTicketsAdapter;
 import no.syrorix.mobillett.interfaces.ListedTicketAdapterListener;
@@ -97,14 +98,14 @@ public abstract class AutomatListedTicketsFragment extends AutomatPurchaseFragme
                 ticket.increase();
                 accumulatedSum = ticket.getPriceForChannel(mobillettApplication.getPrefs().getPaymentChannel());
                 // Company users go straight to PeriodPaymentActivity_ with a single ticket priced
-                // for ACCOUNT. The result returns under request code 21476.
+                // for ACCOUNT. The result returns under PaymentActivity.ACTIVITY_REQUEST_CODE.
                 if (mobillettApplication.getCurrentUser().isCompanyUser()) {
                     PaymentTicketType ticketConfirm = ticket.createPaymentObject();
                     ticketConfirm.setPrice(ticket.getPriceForChannel(PaymentEnum.ACCOUNT));
                     ticketConfirm.setCounter(1);
                     PeriodPaymentActivity_.intent(this)
                             .ticketTypeList(new ArrayList<PaymentTicketType>(Collections.singletonList(ticketConfirm)))
-                            .startForResult(21476);
+                            .startForResult(PaymentActivity.ACTIVITY_REQUEST_CODE);
                 } else {
                     // Other users use the parent flow with only this ticket and isBoat false.
                     super.purchaseButtonClicked(Arrays.asList(ticket), false);

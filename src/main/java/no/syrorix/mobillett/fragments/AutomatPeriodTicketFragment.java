@@ -21,6 +21,7 @@ import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.MainActivity;
 import no.syrorix.mobillett.activity.SideMenuActivity;
+import no.syrorix.mobillett.activity.payment.PaymentActivity;
 import no.syrorix.mobillett.activity.payment.PeriodPaymentActivity_;
 import no.syrorix.mobillett.adapter.DurationAdapter;
 import no.syrorix.mobillett.adapter.RecyclerViewAdapterBase;
@@ -61,7 +62,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
 
     /**
      * The generated subclass routes request code 0 to onListZoneSelected, so this value must stay
-     * distinct from the payment request code 21476.
+     * distinct from the payment request code PaymentActivity.ACTIVITY_REQUEST_CODE.
      */
     private static final int REQUEST_ZONE_SELECTION = 0;
 
@@ -362,9 +363,9 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         paymentTicketType.setPrice(priceAdapter.getChosenTicketPrice());
         paymentTicketType.setCounter(1);
 
-        // Request code 21476 must match onPaymentResult and the dispatch in the generated
+        // The request code must match onPaymentResult and the dispatch in the generated
         // subclass.
-        PeriodPaymentActivity_.intent(this).ticketTypeList(new ArrayList<>(Collections.singletonList(paymentTicketType))).zoneDataObject(zoneDataObject).startForResult(21476);
+        PeriodPaymentActivity_.intent(this).ticketTypeList(new ArrayList<>(Collections.singletonList(paymentTicketType))).zoneDataObject(zoneDataObject).startForResult(PaymentActivity.ACTIVITY_REQUEST_CODE);
     }
 
     @OnActivityResult(REQUEST_ZONE_SELECTION)
@@ -380,7 +381,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         }
     }
 
-    @OnActivityResult(21476)
+    @OnActivityResult(PaymentActivity.ACTIVITY_REQUEST_CODE)
     protected void onPaymentResult(int resultCode, @OnActivityResult.Extra(value = "fetch_tickets_needed") Boolean fetchTicketsNeeded,
                                    @OnActivityResult.Extra(value = "refresh_ticket_view_needed") Boolean refreshTicketsNeeded,
                                    @OnActivityResult.Extra(value = "ticket_id_to_show") Integer ticketId) {

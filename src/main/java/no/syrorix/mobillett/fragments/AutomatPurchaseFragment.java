@@ -14,11 +14,13 @@ import java.util.List;
 
 import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.activity.ActivityRequestCodes;
 import no.syrorix.mobillett.activity.CreditCardsListActivity_;
 import no.syrorix.mobillett.activity.MainActivity;
 import no.syrorix.mobillett.activity.MobillettActivity;
 import no.syrorix.mobillett.activity.RefillActivity_;
 import no.syrorix.mobillett.activity.SideMenuActivity;
+import no.syrorix.mobillett.activity.payment.PaymentActivity;
 import no.syrorix.mobillett.activity.payment.SinglePaymentActivity_;
 import no.syrorix.mobillett.api.MobillettAPI;
 import no.syrorix.mobillett.dialog.CustomDialog;
@@ -129,7 +131,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
 
     /**
      * Company users pay through SinglePaymentActivity, using the stored channel or ACCOUNT when no
-     * prefs exist. Its result returns to onPaymentResult under 21476.
+     * prefs exist. Its result returns to onPaymentResult under PaymentActivity.ACTIVITY_REQUEST_CODE.
      */
     protected void doSinglePurchase(final List<TicketType> types, final boolean isBoat) {
         if (mobillettApplication.getCurrentUser().isCompanyUser()) {
@@ -140,7 +142,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
                     .isBoat(isBoat)
                     .zoneDataObject(zoneDataObject)
                     .ticketTypeList(typeList)
-                    .startForResult(21476);
+                    .startForResult(PaymentActivity.ACTIVITY_REQUEST_CODE);
         } else {
             switch (mobillettApplication.getPrefs().getPaymentChannel()) {
                 case CREDIT_CARD: {
@@ -215,7 +217,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         RefillActivity_.intent(AutomatPurchaseFragment.this)
                                                 .isPurchaseAfter(true)
-                                                .startForResult(1);
+                                                .startForResult(ActivityRequestCodes.REFILL_ACTIVITY_CODE);
                                     }
                                 }, null);
 
@@ -433,9 +435,9 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
     }
 
     /**
-     * 21476 matches the request code used to start SinglePaymentActivity for company users.
+     * The request code is the one used to start SinglePaymentActivity for company users.
      */
-    @OnActivityResult(21476)
+    @OnActivityResult(PaymentActivity.ACTIVITY_REQUEST_CODE)
     public void onPaymentResult(int result, @OnActivityResult.Extra(value = "fetch_tickets_needed") Boolean fetchTicketsNeeded,
                                 @OnActivityResult.Extra(value = "refresh_ticket_view_needed") Boolean refreshTicketsNeeded,
                                 @OnActivityResult.Extra(value = "ticket_id_to_show") Integer ticketId) {

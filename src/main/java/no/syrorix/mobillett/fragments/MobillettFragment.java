@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.activity.AbstractSideMenuActivity;
 import no.syrorix.mobillett.activity.LoginActivity_;
 import no.syrorix.mobillett.activity.RegisterActivity_;
 import no.syrorix.mobillett.utility.MobillettApplication;
@@ -63,8 +64,8 @@ public abstract class MobillettFragment extends Fragment {
                     .setPositiveButton(R.string.btn_login, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Started for result with request code 0 through the given context.
-                            LoginActivity_.intent(context).startForResult(0);
+                            // Started through the given context, so its activity gets the result.
+                            LoginActivity_.intent(context).startForResult(AbstractSideMenuActivity.REQUEST_LOGIN);
                         }
                     })
                     .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.activity.AbstractSideMenuActivity;
+import no.syrorix.mobillett.activity.ActivityRequestCodes;
 import no.syrorix.mobillett.activity.LoginActivity_;
 import no.syrorix.mobillett.activity.RegisterActivity_;
 import no.syrorix.mobillett.utility.MobillettApplication;
@@ -53,13 +55,13 @@ public class SettingsFragment extends Fragment implements SettingsIntroView.OnSe
     }
 
     @Override
-    public void onToLoginClick() { LoginActivity_.intent(getActivity()).startForResult(0); }
+    public void onToLoginClick() { LoginActivity_.intent(getActivity()).startForResult(AbstractSideMenuActivity.REQUEST_LOGIN); }
 
     @Override
     public void onToRegisterClick() { RegisterActivity_.intent(this).startForResult(0); }
 
     // Refill is started by the nested payment fragment with this fragment as the result target
-    @OnActivityResult(1)
+    @OnActivityResult(ActivityRequestCodes.REFILL_ACTIVITY_CODE)
     public void onRefillResult(int resultCode) {
         // Only a successful refill shows a toast; any other result is silent.
         if(resultCode == Activity.RESULT_OK) {

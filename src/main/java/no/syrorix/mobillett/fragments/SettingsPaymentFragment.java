@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.activity.ActivityRequestCodes;
 import no.syrorix.mobillett.activity.CreditCardsListActivity_;
 import no.syrorix.mobillett.activity.RefillActivity_;
 import no.syrorix.mobillett.utility.MobillettApplication;
@@ -87,7 +88,7 @@ public class SettingsPaymentFragment extends Fragment {
     }
 
     @Click(R.id.acb_refill)
-    protected void onRefillClick() { RefillActivity_.intent(getParentFragment()).startForResult(1); }
+    protected void onRefillClick() { RefillActivity_.intent(getParentFragment()).startForResult(ActivityRequestCodes.REFILL_ACTIVITY_CODE); }
 
     @Click(R.id.rl_card)
     protected void onAddCardClick() { CreditCardsListActivity_.intent(this).doAddCard(true).start(); }

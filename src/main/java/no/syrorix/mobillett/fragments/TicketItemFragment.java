@@ -29,6 +29,7 @@ import java.util.List;
 import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.MobillettActivity;
+import no.syrorix.mobillett.activity.SendTicketActivity;
 import no.syrorix.mobillett.activity.SendTicketActivity_;
 import no.syrorix.mobillett.api.MobillettAPI;
 import no.syrorix.mobillett.api.ParkAndRideAPI;
@@ -622,14 +623,14 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
      * Start new activity for dealing with sending a ticket to another recipient
      */
     private void onSendTicketClick() {
-        // The request code 9920 must match the one in @OnActivityResult on onSendTicketResult.
-        SendTicketActivity_.intent(this).mTicketId(ticket.getId()).startForResult(9920);
+        // The request code must match the one in @OnActivityResult on onSendTicketResult.
+        SendTicketActivity_.intent(this).mTicketId(ticket.getId()).startForResult(SendTicketActivity.SEND_TICKET_ACTIVITY_REQUEST);
     }
 
     /**
      * @param resultCode result of the send ticket activity
      */
-    @OnActivityResult(9920)
+    @OnActivityResult(SendTicketActivity.SEND_TICKET_ACTIVITY_REQUEST)
     public void onSendTicketResult(int resultCode) {
         if (resultCode == Activity.RESULT_OK) {
             MobillettApplication app = (MobillettApplication) getContext().getApplicationContext();
