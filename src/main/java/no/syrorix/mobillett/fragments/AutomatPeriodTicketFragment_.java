@@ -278,12 +278,12 @@ public final class AutomatPeriodTicketFragment_
         }
 
         public AutomatPeriodTicketFragment_.FragmentBuilder_ ticketTypeEnum(TicketTypeCategoryEnum ticketTypeEnum) {
-            args.putSerializable(TICKET_TYPE_ENUM_ARG, ((TicketTypeCategoryEnum) ticketTypeEnum));
+            args.putSerializable(TICKET_TYPE_ENUM_ARG, ticketTypeEnum);
             return this;
         }
 
         public AutomatPeriodTicketFragment_.FragmentBuilder_ filterByTicketTypeEnum(Boolean filterByTicketTypeEnum) {
-            args.putSerializable(FILTER_BY_TICKET_TYPE_ENUM_ARG, ((Boolean) filterByTicketTypeEnum));
+            args.putSerializable(FILTER_BY_TICKET_TYPE_ENUM_ARG, filterByTicketTypeEnum);
             return this;
         }
     }

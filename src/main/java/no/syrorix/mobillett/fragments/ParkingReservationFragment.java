@@ -20,9 +20,7 @@ import no.syrorix.android.restserviceutils.exceptions.LinkNotResolvedException;
 import no.syrorix.android.restserviceutils.exceptions.NoSuchLinkException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.api.ParkAndRideAPI;
-import no.syrorix.mobillett.model.ParkingLot;
 import no.syrorix.mobillett.model.Reservation;
-import no.syrorix.mobillett.model.Vehicle;
 import no.syrorix.mobillett.task.BackgroundLoader;
 import no.syrorix.mobillett.task.BackgroundTask;
 
@@ -99,7 +97,7 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
                 // through its self link instead.
                 reservation.getCheckInLink().httpPost(api.getRestTemplate(), null);
 
-                final Reservation newReservation = (Reservation) reservation.getSelfLink().httpGet(api.getRestTemplate());
+                final Reservation newReservation = reservation.getSelfLink().httpGet(api.getRestTemplate());
 
                 // Update all links
                 newReservation.getVehicleLink().httpGet(api.getRestTemplate());
@@ -155,7 +153,7 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
                 // and parking lot.
                 reservation.getCheckOutLink().httpPost(api.getRestTemplate(), null);
 
-                final Reservation newReservation = (Reservation) reservation.getSelfLink().httpGet(api.getRestTemplate());
+                final Reservation newReservation = reservation.getSelfLink().httpGet(api.getRestTemplate());
 
                 // Update all links
                 newReservation.getVehicleLink().httpGet(api.getRestTemplate());
@@ -204,7 +202,7 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
             public Reservation onLoadExecute() throws Exception {
                 // Unlike check-in and check-out, the cancel response itself becomes the new
                 // reservation.
-                return (Reservation) reservation.getCancelLink().httpPost(api.getRestTemplate(), null);
+                return reservation.getCancelLink().httpPost(api.getRestTemplate(), null);
             }
 
             @Override
@@ -281,13 +279,13 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
 
         try {
             // Shows "?" when the link is missing or its resource has not been fetched.
-            parkingLotNameView.setText(((ParkingLot) reservation.getParkingLotLink().getResource()).getName());
+            parkingLotNameView.setText(reservation.getParkingLotLink().getResource().getName());
         } catch (LinkNotResolvedException | NoSuchLinkException e) {
             parkingLotNameView.setText("?");
         }
 
         try {
-            registrationNumberView.setText(((Vehicle) reservation.getVehicleLink().getResource()).getLicenseNumber());
+            registrationNumberView.setText(reservation.getVehicleLink().getResource().getLicenseNumber());
         } catch (LinkNotResolvedException | NoSuchLinkException e) {
             registrationNumberView.setText("?");
         }
