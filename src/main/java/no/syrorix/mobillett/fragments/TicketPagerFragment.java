@@ -189,9 +189,7 @@ public class TicketPagerFragment extends MobillettFragment implements TicketItem
                 onDownloadTicketsError(e);
             }
         } else {
-            List<Ticket> list = mobillettApplication.getTickets();
-            List<Reservation> reservationList = mobillettApplication.getReservations();
-            onDownloadTicketsSuccess(list, reservationList, forceReload);
+            onDownloadTicketsSuccess(mobillettApplication.getTickets(), mobillettApplication.getReservations(), forceReload);
         }
         onDownloadTicketsEnd();
     }
