@@ -14,11 +14,13 @@ import java.util.List;
 
 import no.syrorix.android.restserviceutils.exceptions.RestServiceException;
 import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.activity.ActivityRequestCodes;
 import no.syrorix.mobillett.activity.CreditCardsListActivity_;
 import no.syrorix.mobillett.activity.MainActivity;
 import no.syrorix.mobillett.activity.MobillettActivity;
 import no.syrorix.mobillett.activity.RefillActivity_;
 import no.syrorix.mobillett.activity.SideMenuActivity;
+import no.syrorix.mobillett.activity.payment.PaymentActivity;
 import no.syrorix.mobillett.activity.payment.SinglePaymentActivity_;
 import no.syrorix.mobillett.api.MobillettAPI;
 import no.syrorix.mobillett.dialog.CustomDialog;
@@ -129,7 +131,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
 
     /**
      * Company users pay through SinglePaymentActivity, using the stored channel or ACCOUNT when no
-     * prefs exist. Its result returns to onPaymentResult under 21476.
+     * prefs exist. Its result returns to onPaymentResult under PaymentActivity.ACTIVITY_REQUEST_CODE.
      */
     protected void doSinglePurchase(final List<TicketType> types, final boolean isBoat) {
         if (mobillettApplication.getCurrentUser().isCompanyUser()) {
@@ -140,7 +142,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
                     .isBoat(isBoat)
                     .zoneDataObject(zoneDataObject)
                     .ticketTypeList(typeList)
-                    .startForResult(21476);
+                    .startForResult(PaymentActivity.ACTIVITY_REQUEST_CODE);
         } else {
             switch (mobillettApplication.getPrefs().getPaymentChannel()) {
                 case CREDIT_CARD: {
@@ -215,7 +217,7 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         RefillActivity_.intent(AutomatPurchaseFragment.this)
                                                 .isPurchaseAfter(true)
-                                                .startForResult(1);
+                                                .startForResult(ActivityRequestCodes.REFILL_ACTIVITY_CODE);
                                     }
                                 }, null);
 
@@ -341,10 +343,10 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
      * treats as an unknown outcome and answers with the refetch dialog.
      */
     @Background
-    protected void buyTicketRequest(Context context, PaymentDataObject pdo) {
+    protected void buyTicketRequest(Context context, PaymentDataObject paymentDataObject) {
         BuyTicketWrapper buyTicketWrapper = null;
         try {
-            buyTicketWrapper = mobillettAPI.buyTicket(pdo);
+            buyTicketWrapper = mobillettAPI.buyTicket(paymentDataObject);
         } catch (RestServiceException e) {
             e.printStackTrace();
 
@@ -371,17 +373,17 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
     /**
      * Called with the result of the buy-ticket request. On success clears all views and navigates to the ticket list.
      *
-     * @param dTicketWrapper result of the purchase request, or null if the request failed.
+     * @param buyTicketWrapper result of the purchase request, or null if the request failed.
      */
     @UiThread
-    public void onBuyTicketFinished(final Context context, final BuyTicketWrapper dTicketWrapper) {
+    public void onBuyTicketFinished(final Context context, final BuyTicketWrapper buyTicketWrapper) {
         try {
             // Three outcomes are handled: success with no error, an error message from the server,
             // and anything else (including null), which asks the user to refetch tickets.
-            if (dTicketWrapper != null && dTicketWrapper.isSuccess && dTicketWrapper.error == null) {
+            if (buyTicketWrapper != null && buyTicketWrapper.isSuccess && buyTicketWrapper.error == null) {
                 finalizeAfterPurchasing(context);
                 // The user is replaced even when the fragment is no longer added.
-                mobillettApplication.setUser(dTicketWrapper.user);
+                mobillettApplication.setUser(buyTicketWrapper.user);
                 if (isAdded()) {
                     // Assumes the host is a SideMenuActivity.
                     final SideMenuActivity sideMenuActivity = (SideMenuActivity) getActivity();
@@ -389,14 +391,14 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
 
                     clearViews();
 
-                    sideMenuActivity.setSelectedTicketId(dTicketWrapper.boughtTicketId);
+                    sideMenuActivity.setSelectedTicketId(buyTicketWrapper.boughtTicketId);
                     sideMenuActivity.navigateTo(R.id.side_menu_item_tickets);
                 }
-            } else if (dTicketWrapper != null && dTicketWrapper.error != null) {
+            } else if (buyTicketWrapper != null && buyTicketWrapper.error != null) {
                 if (isAdded()) {
                     new CustomDialog(getActivity(),
                             getResources().getString(R.string.msg_error_title),
-                            dTicketWrapper.error,
+                            buyTicketWrapper.error,
                             getResources().getString(R.string.btn_ok),
                             null, null, null);
                 }
@@ -433,9 +435,9 @@ public abstract class AutomatPurchaseFragment extends MobillettFragment {
     }
 
     /**
-     * 21476 matches the request code used to start SinglePaymentActivity for company users.
+     * The request code is the one used to start SinglePaymentActivity for company users.
      */
-    @OnActivityResult(21476)
+    @OnActivityResult(PaymentActivity.ACTIVITY_REQUEST_CODE)
     public void onPaymentResult(int result, @OnActivityResult.Extra(value = "fetch_tickets_needed") Boolean fetchTicketsNeeded,
                                 @OnActivityResult.Extra(value = "refresh_ticket_view_needed") Boolean refreshTicketsNeeded,
                                 @OnActivityResult.Extra(value = "ticket_id_to_show") Integer ticketId) {

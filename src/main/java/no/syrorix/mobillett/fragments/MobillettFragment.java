@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.activity.AbstractSideMenuActivity;
 import no.syrorix.mobillett.activity.LoginActivity_;
 import no.syrorix.mobillett.activity.RegisterActivity_;
 import no.syrorix.mobillett.utility.MobillettApplication;
@@ -22,13 +23,13 @@ public abstract class MobillettFragment extends Fragment {
     /**
      * Created in onCreate, so posted work runs on the thread that created the fragment.
      */
-    protected Handler h;
+    protected Handler handler;
     protected MobillettApplication mobillettApplication;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h = new Handler();
+        handler = new Handler();
 
         // Requires an attached activity, and the application object must be a MobillettApplication
         // or the cast fails.
@@ -49,7 +50,7 @@ public abstract class MobillettFragment extends Fragment {
 
         // The dialog is shown on a later turn of the handler's loop. The fragment may be detached
         // by then, so isAdded is checked again inside.
-        h.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()){
@@ -63,8 +64,8 @@ public abstract class MobillettFragment extends Fragment {
                     .setPositiveButton(R.string.btn_login, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Started for result with request code 0 through the given context.
-                            LoginActivity_.intent(context).startForResult(0);
+                            // Started through the given context, so its activity gets the result.
+                            LoginActivity_.intent(context).startForResult(AbstractSideMenuActivity.REQUEST_LOGIN);
                         }
                     })
                     .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
