@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 log in, J3 register (with the country-code picker, J32), J4 the terms and J6b log out, each
- * from where the user starts it.
+ * Logging in, registering (with the country-code picker), the terms and logging out, each from
+ * where the user starts it.
  */
 public class AccountAccessTest extends AppTest {
 

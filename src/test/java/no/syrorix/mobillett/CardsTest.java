@@ -33,12 +33,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: managing the payment cards (add on the card page, name, delete) and J34: the warning about
- * a card that runs out.
+ * Managing the payment cards (add on the card page, name, delete) and the warning about a card
+ * that runs out.
  */
 public class CardsTest extends AccountFlows {
 
-    /** Also the [ui] check of CreditCardAddActivity: its card page stores the card. */
+    /** Also the test of CreditCardAddActivity: its card page stores the card. */
     @Test
     public void addNameAndDeleteCards() throws Exception {
         SideMenuActivity_ main = openSettings("41234567", "passord1");
@@ -112,7 +112,7 @@ public class CardsTest extends AccountFlows {
         assertEquals(1, app().getCreditCards().size());
     }
 
-    /** J34: a card that runs out this month gives one warning, not one on every visit. */
+    /** A card that runs out this month gives one warning, not one on every visit. */
     @Test
     public void cardRunningOutThisMonthWarnsOnce() throws Exception {
         // The server's date (it counts in Oslo time) is made the app's, so it takes this month's card.

@@ -21,11 +21,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: info and prices; J28: other apps and the local guide, each from the side menu.
+ * Info and prices, other apps and the local guide, each from the side menu.
  */
 public class InformationTest extends AccountFlows {
 
-    /** Also the [ui] check of InfoAndPricesFragment. */
+    /** Also the test of InfoAndPricesFragment. */
     @Test
     public void infoPagesListedAndOneOpened() throws Exception {
         SideMenuActivity_ main = startApp(SideMenuActivity_.class);
@@ -40,7 +40,7 @@ public class InformationTest extends AccountFlows {
         assertTrue(shown.toString(), texts(main.findViewById(R.id.tvVersion)).get(0).matches("Versjon \\S+"));
     }
 
-    /** Also the [ui] check of OtherAppsActivity: an installed app opens, another its store page. */
+    /** Also the test of OtherAppsActivity: an installed app opens, another its store page. */
     @Test
     public void otherAppsOpenInstalledAppOrStorePage() throws Exception {
         ComponentName bikes = new ComponentName("no.example.vestviksykkel", "no.example.vestviksykkel.Start");
@@ -63,7 +63,7 @@ public class InformationTest extends AccountFlows {
         assertEquals("market://details?id=no.example.nordvikparkering", shadowOf(others).getNextStartedActivity().getDataString());
     }
 
-    /** Also the [ui] check of LocalGuideActivity: it lists the guide's rows. */
+    /** Also the test of LocalGuideActivity: it lists the guide's rows. */
     @Test
     public void localGuideListsItsRows() throws Exception {
         SideMenuActivity_ main = startApp(SideMenuActivity_.class);

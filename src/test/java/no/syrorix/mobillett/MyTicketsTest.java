@@ -27,12 +27,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 my tickets (a pending ticket, logged out, download error), J13 control code, J14 QR code,
- * J36 clock change.
+ * My tickets (a pending ticket, logged out, download error), the control code, the QR code and a
+ * clock change.
  */
 public class MyTicketsTest extends TicketsAppTest {
 
-    /** J12: an SMS purchase shows as pending on the tickets page and is polled until it is ready. */
+    /** An SMS purchase shows as pending on the tickets page and is polled until it is ready. */
     @Test
     public void pendingTicketIsPolledUntilReady() throws Exception {
         // A still clock, so that only the app's polls let the payment go through.
@@ -53,7 +53,7 @@ public class MyTicketsTest extends TicketsAppTest {
         assertFalse(bought.pending);
     }
 
-    /** J12 error path: logged out, the tickets item asks for a log-in and shows that there are no tickets. */
+    /** Error path: logged out, the tickets item asks for a log-in and shows that there are no tickets. */
     @Test
     public void loggedOutTicketsPageAsksForLogin() throws Exception {
         SideMenuActivity_ main = startApp(SideMenuActivity_.class);
@@ -63,7 +63,7 @@ public class MyTicketsTest extends TicketsAppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ticket_pager_emptyview).getVisibility());
     }
 
-    /** J13: tapping the validity bar shows the ticket's control word and animation; a tap closes it. */
+    /** Tapping the validity bar shows the ticket's control word and animation; a tap closes it. */
     @Test
     public void controlCodeShowsAnimationAndClosesOnTap() throws Exception {
         ControlCodeActivity_ control = openControlCode(startAsKari());
@@ -79,7 +79,7 @@ public class MyTicketsTest extends TicketsAppTest {
         assertTrue(control.isFinishing());
     }
 
-    /** J14: tapping the ticket badge shows its QR code, serial and "###" as cipher; a tap closes it. */
+    /** Tapping the ticket badge shows its QR code, serial and "###" as cipher; a tap closes it. */
     @Test
     public void qrScreenShowsCodeSerialAndNoCipher() throws Exception {
         SideMenuActivity_ main = startAsKari();
@@ -94,9 +94,9 @@ public class MyTicketsTest extends TicketsAppTest {
     }
 
     /**
-     * J36: a clock change closes the control screen, and the main screen then fetches the tickets
+     * A clock change closes the control screen, and the main screen then fetches the tickets
      * again (here with the server gone, so the download error shows and the tickets fetched before
-     * stay: J12 error path).
+     * stay: the tickets page's error path).
      */
     @Test
     public void clockChangeClosesControlScreenAndForcesTicketFetch() throws Exception {

@@ -28,14 +28,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 park and ride: reserve from the side menu, check in and out, cancel, and the user's cars.
+ * Park and ride: reserve from the side menu, check in and out, cancel, and the user's cars.
  */
 public class ParkAndRideTest extends TicketsAppTest {
 
     private static final String PLATE = "EL12345";
     private static final String LOT = "Storvik innfartsparkering";
 
-    /** J18 (and issue [joins] item 2): the side menu's park-and-ride item reserves a place for the chosen car. */
+    /** The side menu's park-and-ride item reserves a place for the chosen car. */
     @Test
     public void reservePlaceFromSideMenu() throws Exception {
         final SideMenuActivity_ main = startAsKari();
@@ -53,7 +53,7 @@ public class ParkAndRideTest extends TicketsAppTest {
         assertEquals(kariCar().id, reservation.vehicleId);
     }
 
-    /** J18: check in and check out through the reservation's links; the page keeps the car and lot it fetched. */
+    /** Check in and check out through the reservation's links; the page keeps the car and lot it fetched. */
     @Test
     public void checkInAndCheckOut() throws Exception {
         final Store.Reservation reservation = kariReserves();
@@ -69,7 +69,7 @@ public class ParkAndRideTest extends TicketsAppTest {
         assertTrue(texts(shownPage(main)).containsAll(Arrays.asList(PLATE, LOT)));
     }
 
-    /** J18: cancelling the reservation; the tickets are fetched again and the reservation is gone. */
+    /** Cancelling the reservation; the tickets are fetched again and the reservation is gone. */
     @Test
     public void cancelReservation() throws Exception {
         Store.Reservation reservation = kariReserves();
@@ -81,7 +81,7 @@ public class ParkAndRideTest extends TicketsAppTest {
         assertTrue(app().getReservations().isEmpty());
     }
 
-    /** J18 my cars (and the [ui] check of EditVehicleActivity's save): add, edit and delete a car. */
+    /** My cars (and the test of EditVehicleActivity's save): add, edit and delete a car. */
     @Test
     public void addEditAndDeleteCars() throws Exception {
         SideMenuActivity_ main = startAsKari();
@@ -111,7 +111,7 @@ public class ParkAndRideTest extends TicketsAppTest {
     }
 
     /**
-     * J18 refusals: a car that already has a reservation cannot get another (the server's text
+     * Refusals: a car that already has a reservation cannot get another (the server's text
      * shows and the screen comes back); a car without a number is not saved.
      */
     @Test
@@ -136,7 +136,7 @@ public class ParkAndRideTest extends TicketsAppTest {
         assertEquals(1, server.state().vehicles().size());
     }
 
-    /** J18 error path: logged out, the park-and-ride screen hides its content and asks for a log-in. */
+    /** Error path: logged out, the park-and-ride screen hides its content and asks for a log-in. */
     @Test
     public void parkAndRideNeedsLogin() throws Exception {
         SideMenuActivity_ main = startApp(SideMenuActivity_.class);
@@ -147,21 +147,21 @@ public class ParkAndRideTest extends TicketsAppTest {
         assertEquals(View.GONE, screen.getView().findViewById(R.id.content_wrapper).getVisibility());
     }
 
-    /** J18: the user leaves the park-and-ride screen before its cars and its parking lot have come. */
+    /** The user leaves the park-and-ride screen before its cars and its parking lot have come. */
     @Test
     public void leaveParkAndRideBeforeItHasLoaded() throws Exception {
         SideMenuActivity_ main = startAsKari();
         leaveBeforeTheAnswer(main, sideMenuItem(main, R.id.side_menu_item_park_and_ride), loading(main), false);
     }
 
-    /** J18 error path: the user leaves the park-and-ride screen while it loads, and the network goes. */
+    /** Error path: the user leaves the park-and-ride screen while it loads, and the network goes. */
     @Test
     public void leaveParkAndRideWhileItLoadsOffline() throws Exception {
         SideMenuActivity_ main = startAsKari();
         leaveBeforeTheAnswer(main, sideMenuItem(main, R.id.side_menu_item_park_and_ride), loading(main), true);
     }
 
-    /** J18 error path: the user leaves while the reservation is on its way, and the network goes. */
+    /** Error path: the user leaves while the reservation is on its way, and the network goes. */
     @Test
     public void leaveWhileReservingOffline() throws Exception {
         SideMenuActivity_ main = startAsKari();
@@ -170,7 +170,7 @@ public class ParkAndRideTest extends TicketsAppTest {
         leaveBeforeTheAnswer(main, click(screen.findViewById(R.id.buy_button)), shows(main, R.id.progress_overlay), true);
     }
 
-    /** J18 error path: the user leaves the reservation while its check-in is on its way, and the network goes. */
+    /** Error path: the user leaves the reservation while its check-in is on its way, and the network goes. */
     @Test
     public void leaveWhileCheckingInOffline() throws Exception {
         kariReserves();
@@ -178,7 +178,7 @@ public class ParkAndRideTest extends TicketsAppTest {
         leaveBeforeTheAnswer(main, click(waitForPage(main, PLATE).findViewById(R.id.check_in)), shows(main, R.id.progress_overlay), true);
     }
 
-    /** J18 error path: the user leaves the reservation while its cancelling is on its way, and the network goes. */
+    /** Error path: the user leaves the reservation while its cancelling is on its way, and the network goes. */
     @Test
     public void leaveWhileCancellingOffline() throws Exception {
         kariReserves();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11 the payment screens: a company user's single and period tickets, and the options for a period ticket. */
+/** The payment screens: a company user's single and period tickets, and the options for a period ticket. */
 public class PaymentScreenTest extends BuyFlows {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 buying a period ticket, and a boat trip with no period route. */
+/** Buying a period ticket, and a boat trip with no period route. */
 public class PeriodTicketTest extends BuyFlows {
 
     @Test

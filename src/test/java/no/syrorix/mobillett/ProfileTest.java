@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J22: editing the profile (name, email), the password and the purchase code from Settings.
+ * Editing the profile (name, email), the password and the purchase code from Settings.
  */
 public class ProfileTest extends AccountFlows {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: push messages handed to MobillettGcmListenerService as the push service would, and the
+ * Push messages handed to MobillettGcmListenerService as the push service would, and the
  * work GcmIntentService then does.
  */
 public class PushTest extends AppTest {

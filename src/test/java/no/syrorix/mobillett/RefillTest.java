@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: topping up the mobile account from Settings, with a stored card or a new card on the card
+ * Topping up the mobile account from Settings, with a stored card or a new card on the card
  * page, and the amounts that are refused.
  */
 public class RefillTest extends AccountFlows {
@@ -71,7 +71,7 @@ public class RefillTest extends AccountFlows {
         assertTrue(shown, shown.contains("550"));
     }
 
-    /** Also the [ui] check of CreditCardRefillActivity: its card page pays and keeps the card. */
+    /** Also the test of CreditCardRefillActivity: its card page pays and keeps the card. */
     @Test
     public void customAmountWithNewCardOnCardPage() throws Exception {
         RefillActivity_ refill = openRefill("350");

@@ -30,12 +30,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35 ticket-expiry reminders: scheduled for the next stored reminder, fired and shown; gated by
+ * Ticket-expiry reminders: scheduled for the next stored reminder, fired and shown; gated by
  * the reminder switch; nothing scheduled once nothing is stored.
  */
 public class ReminderTest extends TicketsAppTest {
 
-    /** J35: the reminder ten minutes before the single ticket expires is scheduled, fires and is shown. */
+    /** The reminder ten minutes before the single ticket expires is scheduled, fires and is shown. */
     @Test
     public void reminderIsScheduledFiredAndShown() throws Exception {
         Store.Ticket ticket = tenAndAHalfMinutesLeft();
@@ -63,7 +63,7 @@ public class ReminderTest extends TicketsAppTest {
         assertNull(reminderAlarm());
     }
 
-    /** J35: with the single-ticket switch off the due reminder shows nothing; none is left scheduled. */
+    /** With the single-ticket switch off the due reminder shows nothing; none is left scheduled. */
     @Test
     public void switchedOffReminderShowsNothing() throws Exception {
         tenAndAHalfMinutesLeft();
@@ -77,7 +77,7 @@ public class ReminderTest extends TicketsAppTest {
         assertNull(reminderAlarm());
     }
 
-    /** J35: a single and a period reminder shown together each open their own ticket. */
+    /** A single and a period reminder shown together each open their own ticket. */
     @Test
     public void singleAndPeriodRemindersOpenTheirOwnTickets() throws Exception {
         int single = kariTicket(true).id;

@@ -55,7 +55,7 @@ public class RestLibraryTest extends AppTest {
         assertEquals("Du kan ikke legge til deg selv.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Also J32's error path: the country list shows the error, and tapping it tries again. */
+    /** Also the country-code picker's error path: the country list shows the error, and tapping it tries again. */
     @Test
     public void refusedConnectionShowsCouldNotConnectAndTapRetries() throws Exception {
         server.stop();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: the default payment channel chosen in Settings; J26: the reminder switches.
+ * The default payment channel chosen in Settings, and the reminder switches.
  */
 public class SettingsTest extends AccountFlows {
 
@@ -49,7 +49,7 @@ public class SettingsTest extends AccountFlows {
         });
     }
 
-    /** Also the [ui] check of NotificationsActivity: a switch turned off stays off. */
+    /** Also the test of NotificationsActivity: a switch turned off stays off. */
     @Test
     public void reminderSwitchesAreStored() throws Exception {
         SideMenuActivity_ main = openSettings("41234567", "passord1");

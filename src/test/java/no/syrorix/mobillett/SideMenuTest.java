@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 the side menu and its screens, J30 the forced update, J33 the server's messages.
+ * The side menu and its screens, the forced update and the server's messages.
  */
 public class SideMenuTest extends AppTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 buying single tickets from the front page, J6c the favourites drawer, J23 the purchase code. */
+/** Buying single tickets from the front page, the favourites drawer and the purchase code. */
 public class SingleTicketTest extends BuyFlows {
 
     @Test
@@ -185,7 +185,7 @@ public class SingleTicketTest extends BuyFlows {
         waitForShown("Nordvik, Austmarka, Buss, Voksen, Kr 100.00");
     }
 
-    /** J6: the phone is turned while a purchase is on its way; the ticket is bought and the new screen goes on. */
+    /** The phone is turned while a purchase is on its way; the ticket is bought and the new screen goes on. */
     @Test
     public void turningThePhoneDuringAPurchase() throws Exception {
         start("93456789", "passord3");

@@ -21,7 +21,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10 buying a special ticket, J10b buying a night ticket inside its time window, also as a company user. */
+/** Buying a special ticket, and a night ticket inside its time window, also as a company user. */
 public class SpecialAndNightTicketTest extends BuyFlows {
 
     private final TimeZone timeZone = TimeZone.getDefault();

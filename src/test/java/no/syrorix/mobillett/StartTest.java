@@ -32,12 +32,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the splash runs the setup call and opens the side-menu screen with the setup data; with the
+ * The splash runs the setup call and opens the side-menu screen with the setup data; with the
  * server down it shows the setup error and can try again.
  */
 public class StartTest extends AppTest {
 
-    /** Also the [ui] check: SplashScreenActivity_ starts under Robolectric and reaches the next screen. */
+    /** Also the test that SplashScreenActivity_ starts under Robolectric and reaches the next screen. */
     @Test
     public void startLoggedOutShowsFrontPageWithSetupTicketTypes() throws Exception {
         SideMenuActivity_ main = startApp(SideMenuActivity_.class);

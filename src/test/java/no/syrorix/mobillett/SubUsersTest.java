@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: a super user manages the users he pays for; J25: a sub user leaves the super user.
+ * A super user manages the users he pays for; a sub user leaves the super user.
  */
 public class SubUsersTest extends AccountFlows {
 
@@ -145,7 +145,7 @@ public class SubUsersTest extends AccountFlows {
         assertEquals(invitations, server.state().invitations().size());
     }
 
-    /** J25: the sub user's Settings tell who pays; removing the payer ends the link. */
+    /** The sub user's Settings tell who pays; removing the payer ends the link. */
     @Test
     public void subUserRemovesSuperUser() throws Exception {
         SideMenuActivity_ main = openSettings("94567890", "passord4");
@@ -162,7 +162,7 @@ public class SubUsersTest extends AccountFlows {
         assertTrue(main.findViewById(R.id.av_child_users).isShown());
     }
 
-    /** J25: the sub user leaves Settings before the removal is answered; the app still takes it in. */
+    /** The sub user leaves Settings before the removal is answered; the app still takes it in. */
     @Test
     public void subUserLeavesSettingsWhileRemovingSuperUser() throws Exception {
         SideMenuActivity_ main = openSettings("94567890", "passord4");

@@ -25,12 +25,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 activate a ticket, J16 move a ticket to this phone, J17 the ticket menu (send, receipt, buy
- * again) and the refusals these show.
+ * Activating a ticket, moving a ticket to this phone, the ticket menu (send, receipt, buy again)
+ * and the refusals these show.
  */
 public class TicketActionsTest extends TicketsAppTest {
 
-    /** J15: the button on a not activated ticket activates it on the server and shows it running. */
+    /** The button on a not activated ticket activates it on the server and shows it running. */
     @Test
     public void activateInactiveTicket() throws Exception {
         final SideMenuActivity_ main = startAsKari();
@@ -54,7 +54,7 @@ public class TicketActionsTest extends TicketsAppTest {
         assertTrue(app().getTicketById(period.id).isActivated());
     }
 
-    /** J16: a ticket that lies on another phone is moved here with the overlay's button. */
+    /** A ticket that lies on another phone is moved here with the overlay's button. */
     @Test
     public void moveTicketToThisPhone() throws Exception {
         final Store.Ticket ticket = kariTicket(true);
@@ -78,7 +78,7 @@ public class TicketActionsTest extends TicketsAppTest {
         assertEquals(1, ticket.moves);
     }
 
-    /** J17: a not activated ticket is sent to another number, which then holds it; it leaves this phone. */
+    /** A not activated ticket is sent to another number, which then holds it; it leaves this phone. */
     @Test
     public void sendTicketToAnotherNumber() throws Exception {
         SideMenuActivity_ main = startAsKari();
@@ -102,7 +102,7 @@ public class TicketActionsTest extends TicketsAppTest {
         assertNull(app().getTicketById(period.id));
     }
 
-    /** J17: the receipt goes to the e-mail address the dialog offers (the user's own). */
+    /** The receipt goes to the e-mail address the dialog offers (the user's own). */
     @Test
     public void emailReceipt() throws Exception {
         SideMenuActivity_ main = startAsKari();
@@ -118,7 +118,7 @@ public class TicketActionsTest extends TicketsAppTest {
         assertEquals(ticket.id, email.ticketId);
     }
 
-    /** J17: a ticket between two stops bought again in the reverse direction; the new ticket is shown. */
+    /** A ticket between two stops bought again in the reverse direction; the new ticket is shown. */
     @Test
     public void buyAgainInReverseDirection() throws Exception {
         kariBought("paymenttype=2&from_zone_id_1=1&to_zone_id_1=4&from_stop_id_1=101&to_stop_id_1=107");
@@ -135,7 +135,7 @@ public class TicketActionsTest extends TicketsAppTest {
     }
 
     /**
-     * J17 refusals: "send" is not offered for an activated ticket; a receipt to a bad address and a
+     * Refusals: "send" is not offered for an activated ticket; a receipt to a bad address and a
      * ticket sent to one's own number show the server's refusal, and the send screen stays open.
      */
     @Test
@@ -160,7 +160,7 @@ public class TicketActionsTest extends TicketsAppTest {
     }
 
     /**
-     * J17 buy again: with a purchase code stored, a wrong code stops it; with the right one the
+     * Buy again: with a purchase code stored, a wrong code stops it; with the right one the
      * server's refusal (no money left on the account) shows in a dialog and nothing is bought.
      */
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 choosing zones on the map, J8 choosing boat stops from the list, and the rules of the zone choice. */
+/** Choosing zones on the map, choosing boat stops from the list, and the rules of the zone choice. */
 public class ZoneSelectionTest extends BuyFlows {
 
     @Test
