@@ -1,7 +1,6 @@
 package no.syrorix.mobillett;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -272,13 +271,12 @@ public class AccountAccessTest extends AppTest {
     }
 
     private static List<String> alertTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return texts(dialog.getWindow().getDecorView());
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** The row of the country list that shows the name. */
     private static View row(Activity picker, String name) {
-        RecyclerView list = (RecyclerView) picker.findViewById(R.id.country_code_list_view);
+        RecyclerView list = picker.findViewById(R.id.country_code_list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(name)) {
                 return list.getChildAt(i);

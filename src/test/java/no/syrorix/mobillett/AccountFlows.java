@@ -93,7 +93,7 @@ public abstract class AccountFlows extends AppTest {
      * goes to to the screen's WebViewClient.
      */
     protected void fillCardPage(Activity cardScreen, String cardNumber, int expiryMonth, int expiryYear) throws Exception {
-        WebView webView = (WebView) cardScreen.findViewById(R.id.wvAddCreditcard);
+        WebView webView = cardScreen.findViewById(R.id.wvAddCreditcard);
         String next = submitCardPage(shadowOf(webView).getLastLoadedUrl(), "", cardNumber, expiryMonth, expiryYear);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, next);
     }

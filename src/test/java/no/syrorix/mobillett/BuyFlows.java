@@ -153,7 +153,7 @@ abstract class BuyFlows extends AppTest {
     /** Picks a row of the vehicle list the zone bar opened (0 bus, 1 fast boat); gives the next screen. */
     protected <T extends Activity> T chooseVehicle(ShadowActivity.IntentForResult request, int row, Class<T> next) {
         VehicleSelectionActivity_ vehicles = follow(VehicleSelectionActivity_.class, request.intent);
-        ListView list = (ListView) vehicles.findViewById(R.id.vehicle_list);
+        ListView list = vehicles.findViewById(R.id.vehicle_list);
         list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
         return next(vehicles, next);
     }

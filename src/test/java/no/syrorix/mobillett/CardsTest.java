@@ -44,7 +44,7 @@ public class CardsTest extends AccountFlows {
         SideMenuActivity_ main = openSettings("41234567", "passord1");
         main.findViewById(R.id.av_credit_cards).performClick();
         CreditCardsListActivity_ cards = next(main, CreditCardsListActivity_.class);
-        final ViewGroup list = (ViewGroup) cards.findViewById(R.id.lvCreditcardsList);
+        final ViewGroup list = cards.findViewById(R.id.lvCreditcardsList);
 
         cards.findViewById(R.id.btn_add_card).performClick();
         AlertDialog info = dialog();
@@ -101,7 +101,7 @@ public class CardsTest extends AccountFlows {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         CreditCardAddActivity_ page = next(cards, CreditCardAddActivity_.class);
 
-        WebView webView = (WebView) page.findViewById(R.id.wvAddCreditcard);
+        WebView webView = page.findViewById(R.id.wvAddCreditcard);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.getBaseUrl() + "/card/cancel");
         assertTrue(page.isFinishing());
         returnResult(page, cards);

@@ -20,7 +20,7 @@ public class GeoDataTest extends BuyFlows {
         start("93456789", "passord3");
         ShadowActivity.IntentForResult request = changeZone();
         ZoneMapSelectionActivity_ map = chooseVehicle(request, 0, ZoneMapSelectionActivity_.class);
-        ListView results = (ListView) map.findViewById(R.id.zone_search_list);
+        ListView results = map.findViewById(R.id.zone_search_list);
 
         // A zone's name finds the zone and the stops in it; each stop row names its zone.
         search(map, R.id.zone_from_search_view, "storv");
@@ -42,7 +42,7 @@ public class GeoDataTest extends BuyFlows {
 
     /** Taps the search field and types the text. */
     private void search(ZoneMapSelectionActivity_ map, int field, String text) throws Exception {
-        EditText edit = (EditText) map.findViewById(field);
+        EditText edit = map.findViewById(field);
         edit.requestFocus();
         edit.setText(text);
         settle();

@@ -53,7 +53,7 @@ public class InformationTest extends AccountFlows {
         SideMenuActivity_ main = startApp(SideMenuActivity_.class);
         chooseSideMenuItem(main, R.id.side_menu_item_other_apps);
         OtherAppsActivity_ others = next(main, OtherAppsActivity_.class);
-        ViewGroup list = (ViewGroup) others.findViewById(R.id.other_apps_list);
+        ViewGroup list = others.findViewById(R.id.other_apps_list);
 
         tapRow(list, "Vestvik Sykkel");
         assertTrue(texts(row(list, "Vestvik Sykkel")).contains(app().getString(R.string.label_installed)));
@@ -70,7 +70,7 @@ public class InformationTest extends AccountFlows {
         chooseSideMenuItem(main, R.id.side_menu_item_local_guide);
         LocalGuideActivity_ guide = next(main, LocalGuideActivity_.class);
         settle();
-        RecyclerView rows = (RecyclerView) guide.findViewById(R.id.local_guide_list);
+        RecyclerView rows = guide.findViewById(R.id.local_guide_list);
         assertEquals(5, rows.getChildCount());
         assertEquals(app().getString(R.string.side_menu_local_guide), texts(rows.getChildAt(0)).get(0));
     }

@@ -44,7 +44,7 @@ public class PeriodTicketTest extends BuyFlows {
         chooseSideMenuItem(front, R.id.side_menu_item_automat_period_chooser);
         ShadowActivity.IntentForResult request = startFromFront(R.id.bt_period_boat);
         ZoneListSelectionActivity_ list = follow(ZoneListSelectionActivity_.class, request.intent);
-        ListView stops = (ListView) list.findViewById(R.id.zone_search_list);
+        ListView stops = list.findViewById(R.id.zone_search_list);
         pick(stops, "Storvik hurtigbåtkai");
         settle();
         pick(stops, "Kvitsand brygge");

@@ -43,7 +43,7 @@ public class RefillTest extends AccountFlows {
     }
 
     private ViewGroup amounts(RefillActivity_ refill) {
-        return (ViewGroup) refill.findViewById(R.id.lvAmount);
+        return refill.findViewById(R.id.lvAmount);
     }
 
     private Store.User kari() {

@@ -60,7 +60,7 @@ public class RestLibraryTest extends AppTest {
     public void refusedConnectionShowsCouldNotConnectAndTapRetries() throws Exception {
         server.stop();
         CountryCodeActivity_ picker = Robolectric.buildActivity(CountryCodeActivity_.class).setup().get();
-        final TextView empty = (TextView) picker.findViewById(R.id.empty_view);
+        final TextView empty = picker.findViewById(R.id.empty_view);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -71,7 +71,7 @@ public class RestLibraryTest extends AppTest {
 
         server.start();
         empty.performClick();
-        final RecyclerView list = (RecyclerView) picker.findViewById(R.id.country_code_list_view);
+        final RecyclerView list = picker.findViewById(R.id.country_code_list_view);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,7 +1,6 @@
 package no.syrorix.mobillett;
 
 import android.app.Instrumentation;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.CheckBox;
@@ -30,7 +29,7 @@ public class SettingsTest extends AccountFlows {
     @Test
     public void chosenPaymentChannelIsUsedByTheBuyBar() throws Exception {
         final SideMenuActivity_ main = openSettings("93456789", "passord3");
-        ViewGroup channels = (ViewGroup) main.findViewById(R.id.payment_channels_view);
+        ViewGroup channels = main.findViewById(R.id.payment_channels_view);
         // The config offers no MobilePay, so it gets no row.
         assertNull(row(channels, app().getString(R.string.mobilepay)));
 
@@ -71,7 +70,6 @@ public class SettingsTest extends AccountFlows {
     }
 
     private static CheckBox box(NotificationsActivity_ screen, int row) {
-        View item = screen.findViewById(row);
-        return (CheckBox) item.findViewById(R.id.checkbOnOff);
+        return screen.findViewById(row).findViewById(R.id.checkbOnOff);
     }
 }

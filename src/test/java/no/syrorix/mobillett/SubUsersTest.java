@@ -33,7 +33,7 @@ public class SubUsersTest extends AccountFlows {
         SideMenuActivity_ main = openSettings("93456789", "passord3");
         main.findViewById(R.id.av_child_users).performClick();
         subUsers = next(main, SubUsersActivity_.class);
-        list = (ViewGroup) subUsers.findViewById(R.id.lvSubusersList);
+        list = subUsers.findViewById(R.id.lvSubusersList);
         waitForRow("945 67 890");
     }
 

@@ -125,7 +125,7 @@ public class TicketActionsTest extends TicketsAppTest {
         SideMenuActivity_ main = startAsKari();
         chooseFromTicketMenu(main, waitForPage(main, KARI_ZONES), R.id.popup_action_rebuy);
         AlertDialog dialog = (AlertDialog) waitForDialog(app().getString(R.string.context_rebuy));
-        CheckBox reverse = (CheckBox) dialog.findViewById(R.id.rebuy_check_box);
+        CheckBox reverse = dialog.findViewById(R.id.rebuy_check_box);
         assertEquals(View.VISIBLE, reverse.getVisibility());
         reverse.performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -91,7 +91,7 @@ public abstract class TicketsAppTest extends AppTest {
 
     /** Swipes the tickets screen to the page of the ticket. */
     protected View swipeToTicket(SideMenuActivity_ main, int ticketId) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.ticket_pager);
+        ViewPager pager = main.findViewById(R.id.ticket_pager);
         // Without the scroll animation, which needs drawing to go on.
         pager.setCurrentItem(((TicketPagerAdapter) pager.getAdapter()).getPositionForTicketId(ticketId), false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -94,7 +94,7 @@ public class ZoneSelectionTest extends BuyFlows {
         start("93456789", "passord3");
         ShadowActivity.IntentForResult request = changeZone();
         ZoneListSelectionActivity_ list = chooseVehicle(request, 1, ZoneListSelectionActivity_.class);
-        ListView stops = (ListView) list.findViewById(R.id.zone_search_list);
+        ListView stops = list.findViewById(R.id.zone_search_list);
         assertEquals("[Holmøy brygge, Holmøy ferjekai, Kvitsand brygge, Nordvik ferjekai, Storvik ferjekai, Storvik hurtigbåtkai]", names(stops));
 
         pick(stops, "Holmøy brygge");
