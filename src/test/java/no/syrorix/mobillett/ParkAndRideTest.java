@@ -255,9 +255,9 @@ public class ParkAndRideTest extends TicketsAppTest {
     }
 
     private Store.Vehicle kariCar() {
-        for (Store.Vehicle v : server.state().vehicles()) {
-            if (v.userId == kari().id) {
-                return v;
+        for (Store.Vehicle vehicle : server.state().vehicles()) {
+            if (vehicle.userId == kari().id) {
+                return vehicle;
             }
         }
         return null;

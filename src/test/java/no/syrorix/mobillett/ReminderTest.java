@@ -135,9 +135,9 @@ public class ReminderTest extends TicketsAppTest {
     /** The reminder service started since the last call, or null; other started services are skipped. */
     private Intent startedReminderService() {
         Intent found = null;
-        for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService()) {
-            if (NotificationService.class.getName().equals(i.getComponent().getClassName())) {
-                found = i;
+        for (Intent started = shadowOf(app()).getNextStartedService(); started != null; started = shadowOf(app()).getNextStartedService()) {
+            if (NotificationService.class.getName().equals(started.getComponent().getClassName())) {
+                found = started;
             }
         }
         return found;

@@ -57,10 +57,10 @@ public abstract class TicketsAppTest extends AppTest {
     /** Kari's newest ticket that is activated (her active single ticket) or not (her period ticket). */
     protected Store.Ticket kariTicket(boolean activated) {
         Store.Ticket found = null;
-        for (Store.Ticket t : server.state().tickets()) {
-            if (t.ownerId == kari().id && (t.activatedAt != null) == activated
-                    && (found == null || t.purchasedAt > found.purchasedAt)) {
-                found = t;
+        for (Store.Ticket ticket : server.state().tickets()) {
+            if (ticket.ownerId == kari().id && (ticket.activatedAt != null) == activated
+                    && (found == null || ticket.purchasedAt > found.purchasedAt)) {
+                found = ticket;
             }
         }
         return found;
@@ -180,15 +180,15 @@ public abstract class TicketsAppTest extends AppTest {
 
     /** Posts to the server as Kari's other client would (HTTP Basic); the answer must be 200. */
     protected void postAsKari(String path, String contentType, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
                 .encodeToString((KARI + ":" + KARI_PASSWORD).getBytes(StandardCharsets.UTF_8)));
-        c.setRequestProperty("Content-Type", contentType);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
+        connection.setRequestProperty("Content-Type", contentType);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
     }
 }
