@@ -61,8 +61,8 @@ import stubserver.Store.User;
  * "**** **** **** 5100"; his sub user +47 94567890, password "passord4": Lise Berg (accepted), and an
  * invitation still pending to +47 95678901 (a number without a password yet).</li>
  * </ul>
- * Run: java -cp &lt;classes&gt;:&lt;gson jar&gt; stubserver.BackendServer [path of geo.xml], from the project
- * root (default src/main/res/xml/geo.xml). Tests run it in-process with start() / stop() and read
+ * Run: java -cp &lt;classes&gt;:&lt;gson jar&gt;:&lt;zxing core jar&gt; stubserver.BackendServer [path of geo.xml], from the
+ * project root (default src/main/res/xml/geo.xml). Tests run it in-process with start() / stop() and read
  * what it holds through state().
  */
 public class BackendServer {
