@@ -49,8 +49,8 @@ public class ParkAndRide {
 
     /** One request; path is the part after /parkandride, e.g. "/reservations/17/confirm". */
     public Reply handle(String method, String path, String body, String[] basic) {
-        User u = basic != null ? userFor(basic[0], basic[1]) : null;
-        if (u == null) {
+        User user = basic != null ? userFor(basic[0], basic[1]) : null;
+        if (user == null) {
             return error(401, "Feil mobilnummer eller passord. Logg inn på nytt.");
         }
         expireReservations();
@@ -71,22 +71,22 @@ public class ParkAndRide {
         }
         switch (method + " " + resource + (id != null ? " {id}" : "") + (action != null ? " " + action : "")) {
             case "GET reservations":
-                return Reply.json(200, reservationsJson(u));
+                return Reply.json(200, reservationsJson(user));
             case "POST reservations":
-                return reserve(u, request);
+                return reserve(user, request);
             case "GET reservations {id}":
             case "POST reservations {id} confirm":
             case "POST reservations {id} checkout":
             case "POST reservations {id} cancel":
-                return reservation(u, id, action);
+                return reservation(user, id, action);
             case "GET vehicles":
-                return Reply.json(200, vehiclesJson(u));
+                return Reply.json(200, vehiclesJson(user));
             case "POST vehicles":
-                return saveVehicle(u, null, request);
+                return saveVehicle(user, null, request);
             case "GET vehicles {id}":
             case "PUT vehicles {id}":
             case "DELETE vehicles {id}":
-                return vehicle(u, method, id, request);
+                return vehicle(user, method, id, request);
             case "GET parkinglots {id}":
                 return LOT_ID.equals(id) ? Reply.json(200, parkingLotJson()) : error(404, "Fant ikke parkeringsplassen.");
             default:
@@ -100,9 +100,9 @@ public class ParkAndRide {
 
     private User userFor(String number, String password) {
         String digits = TicketApi.digits(number);
-        for (User u : store.users) {
-            if (u.number.equals(digits) && TicketApi.passwordMatches(u, password)) {
-                return u;
+        for (User user : store.users) {
+            if (user.number.equals(digits) && TicketApi.passwordMatches(user, password)) {
+                return user;
             }
         }
         return null;
@@ -110,10 +110,10 @@ public class ParkAndRide {
 
     private void expireReservations() {
         long now = store.now();
-        for (Reservation r : store.reservations) {
-            if ("Reserved".equals(r.status) && now >= r.reservationTime + RESERVATION_MILLIS) {
-                r.status = "Expired";
-                r.endedAt = r.reservationTime + RESERVATION_MILLIS;
+        for (Reservation reservation : store.reservations) {
+            if ("Reserved".equals(reservation.status) && now >= reservation.reservationTime + RESERVATION_MILLIS) {
+                reservation.status = "Expired";
+                reservation.endedAt = reservation.reservationTime + RESERVATION_MILLIS;
             }
         }
     }
@@ -126,16 +126,16 @@ public class ParkAndRide {
         }
     }
 
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o != null ? o.get(key) : null;
-        return e != null && !e.isJsonNull() ? e.getAsString().trim() : null;
+    private static String string(JsonObject json, String key) {
+        JsonElement value = json != null ? json.get(key) : null;
+        return value != null && !value.isJsonNull() ? value.getAsString().trim() : null;
     }
 
     private static JsonObject link(String rel, String href) {
-        JsonObject o = new JsonObject();
-        o.addProperty("rel", rel);
-        o.addProperty("href", href);
-        return o;
+        JsonObject json = new JsonObject();
+        json.addProperty("rel", rel);
+        json.addProperty("href", href);
+        return json;
     }
 
     private static String time(Long millis) {
@@ -146,8 +146,8 @@ public class ParkAndRide {
 
     private int availablePlaces() {
         int taken = 0;
-        for (Reservation r : store.reservations) {
-            if (r.isActive() && LOT_ID.equals(r.parkingLotId)) {
+        for (Reservation reservation : store.reservations) {
+            if (reservation.isActive() && LOT_ID.equals(reservation.parkingLotId)) {
                 taken++;
             }
         }
@@ -155,42 +155,42 @@ public class ParkAndRide {
     }
 
     private JsonObject parkingLotJson() {
-        JsonObject o = new JsonObject();
-        o.addProperty("parkingLotId", LOT_ID);
-        o.addProperty("name", LOT_NAME);
-        o.addProperty("capacity", CAPACITY);
-        o.addProperty("availablePlaces", availablePlaces());
+        JsonObject json = new JsonObject();
+        json.addProperty("parkingLotId", LOT_ID);
+        json.addProperty("name", LOT_NAME);
+        json.addProperty("capacity", CAPACITY);
+        json.addProperty("availablePlaces", availablePlaces());
         JsonArray links = new JsonArray();
         links.add(link("self", root + "/parkinglots/" + LOT_ID));
-        o.add("links", links);
-        return o;
+        json.add("links", links);
+        return json;
     }
 
     // ---- vehicles ----
 
-    private JsonObject vehicleJson(Vehicle v) {
-        JsonObject o = new JsonObject();
-        o.addProperty("vehicleId", String.valueOf(v.id));
-        o.addProperty("licenseCountry", v.licenseCountry);
-        o.addProperty("licenseNumber", v.licenseNumber);
+    private JsonObject vehicleJson(Vehicle vehicle) {
+        JsonObject json = new JsonObject();
+        json.addProperty("vehicleId", String.valueOf(vehicle.id));
+        json.addProperty("licenseCountry", vehicle.licenseCountry);
+        json.addProperty("licenseNumber", vehicle.licenseNumber);
         JsonArray links = new JsonArray();
-        links.add(link("self", root + "/vehicles/" + v.id));
-        o.add("links", links);
-        return o;
+        links.add(link("self", root + "/vehicles/" + vehicle.id));
+        json.add("links", links);
+        return json;
     }
 
-    JsonArray vehiclesJson(User u) {
+    JsonArray vehiclesJson(User user) {
         JsonArray list = new JsonArray();
-        for (Vehicle v : store.vehicles) {
-            if (v.userId == u.id) {
-                list.add(vehicleJson(v));
+        for (Vehicle vehicle : store.vehicles) {
+            if (vehicle.userId == user.id) {
+                list.add(vehicleJson(vehicle));
             }
         }
         return list;
     }
 
-    /** Adds a vehicle (v null) or changes one. */
-    private Reply saveVehicle(User u, Vehicle v, JsonObject request) {
+    /** Adds a vehicle (vehicle null) or changes one. */
+    private Reply saveVehicle(User user, Vehicle vehicle, JsonObject request) {
         String number = string(request, "licenseNumber");
         number = number != null ? number.replace(" ", "").toUpperCase() : "";
         if (number.isEmpty()) {
@@ -198,65 +198,65 @@ public class ParkAndRide {
         }
         String country = string(request, "licenseCountry");
         country = country == null || country.isEmpty() ? "N" : country.toUpperCase();
-        if (v == null) {
-            v = new Vehicle(store.nextId(), u.id, country, number);
-            store.vehicles.add(v);
+        if (vehicle == null) {
+            vehicle = new Vehicle(store.nextId(), user.id, country, number);
+            store.vehicles.add(vehicle);
         } else {
-            v.licenseCountry = country;
-            v.licenseNumber = number;
+            vehicle.licenseCountry = country;
+            vehicle.licenseNumber = number;
         }
-        return Reply.json(200, vehicleJson(v));
+        return Reply.json(200, vehicleJson(vehicle));
     }
 
-    private Reply vehicle(User u, String method, String id, JsonObject request) {
-        Vehicle v = store.vehicle(u, parseId(id));
-        if (v == null) {
+    private Reply vehicle(User user, String method, String id, JsonObject request) {
+        Vehicle vehicle = store.vehicle(user, parseId(id));
+        if (vehicle == null) {
             return error(404, "Fant ikke bilen.");
         }
         if ("GET".equals(method)) {
-            return Reply.json(200, vehicleJson(v));
+            return Reply.json(200, vehicleJson(vehicle));
         }
         if ("PUT".equals(method)) {
-            return saveVehicle(u, v, request);
+            return saveVehicle(user, vehicle, request);
         }
-        for (Reservation r : store.reservations) {
-            if (r.vehicleId == v.id && r.isActive()) {
+        for (Reservation reservation : store.reservations) {
+            if (reservation.vehicleId == vehicle.id && reservation.isActive()) {
                 return error(409, "Bilen har en aktiv reservasjon og kan ikke slettes.");
             }
         }
-        store.vehicles.remove(v);
+        store.vehicles.remove(vehicle);
         return Reply.empty(204);
     }
 
     // ---- reservations ----
 
-    private JsonObject reservationJson(Reservation r) {
-        String self = root + "/reservations/" + r.id;
-        JsonObject o = new JsonObject();
-        o.addProperty("reservationId", String.valueOf(r.id));
-        o.addProperty("reservationTime", time(r.reservationTime));
-        o.addProperty("enterAt", time(r.enterAt));
-        o.addProperty("exitAt", time(r.exitAt));
-        o.addProperty("reservationStatus", r.status);
+    private JsonObject reservationJson(Reservation reservation) {
+        String self = root + "/reservations/" + reservation.id;
+        JsonObject json = new JsonObject();
+        json.addProperty("reservationId", String.valueOf(reservation.id));
+        json.addProperty("reservationTime", time(reservation.reservationTime));
+        json.addProperty("enterAt", time(reservation.enterAt));
+        json.addProperty("exitAt", time(reservation.exitAt));
+        json.addProperty("reservationStatus", reservation.status);
         JsonArray links = new JsonArray();
         links.add(link("self", self));
         links.add(link("confirm", self + "/confirm"));
         links.add(link("checkout", self + "/checkout"));
         links.add(link("cancel", self + "/cancel"));
-        links.add(link("vehicle", root + "/vehicles/" + r.vehicleId));
-        links.add(link("parkinglot", root + "/parkinglots/" + r.parkingLotId));
-        o.add("links", links);
-        return o;
+        links.add(link("vehicle", root + "/vehicles/" + reservation.vehicleId));
+        links.add(link("parkinglot", root + "/parkinglots/" + reservation.parkingLotId));
+        json.add("links", links);
+        return json;
     }
 
     /** The user's current reservations and those ended in the last day, newest first; not cancelled ones. */
-    private JsonArray reservationsJson(User u) {
+    private JsonArray reservationsJson(User user) {
         long now = store.now();
         List<Reservation> list = new ArrayList<>();
-        for (Reservation r : store.reservations) {
-            if (r.userId == u.id && !"Cancelled".equals(r.status)
-                    && (r.isActive() || r.endedAt > now - SHOW_ENDED_MILLIS)) {
-                list.add(r);
+        for (Reservation reservation : store.reservations) {
+            if (reservation.userId == user.id && !"Cancelled".equals(reservation.status)
+                    && (reservation.isActive() || reservation.endedAt > now - SHOW_ENDED_MILLIS)) {
+                list.add(reservation);
             }
         }
         Collections.sort(list, new Comparator<Reservation>() {
@@ -266,60 +266,60 @@ public class ParkAndRide {
             }
         });
         JsonArray array = new JsonArray();
-        for (Reservation r : list) {
-            array.add(reservationJson(r));
+        for (Reservation reservation : list) {
+            array.add(reservationJson(reservation));
         }
         return array;
     }
 
-    private Reply reserve(User u, JsonObject request) {
+    private Reply reserve(User user, JsonObject request) {
         if (!LOT_ID.equals(string(request, "parkingLotId"))) {
             return error(404, "Fant ikke parkeringsplassen.");
         }
-        Vehicle v = store.vehicle(u, parseId(string(request, "vehicleId")));
-        if (v == null) {
+        Vehicle vehicle = store.vehicle(user, parseId(string(request, "vehicleId")));
+        if (vehicle == null) {
             return error(400, "Velg en av dine biler.");
         }
-        for (Reservation r : store.reservations) {
-            if (r.vehicleId == v.id && r.isActive()) {
-                return error(409, "Bilen " + v.licenseNumber + " har allerede en aktiv reservasjon.");
+        for (Reservation reservation : store.reservations) {
+            if (reservation.vehicleId == vehicle.id && reservation.isActive()) {
+                return error(409, "Bilen " + vehicle.licenseNumber + " har allerede en aktiv reservasjon.");
             }
         }
         if (availablePlaces() <= 0) {
             return error(409, "Det er ingen ledige plasser på " + LOT_NAME + ".");
         }
-        Reservation r = new Reservation(store.nextId(), u.id, v.id, LOT_ID, store.now());
-        store.reservations.add(r);
-        return Reply.json(200, reservationJson(r));
+        Reservation reservation = new Reservation(store.nextId(), user.id, vehicle.id, LOT_ID, store.now());
+        store.reservations.add(reservation);
+        return Reply.json(200, reservationJson(reservation));
     }
 
     /** Reads a reservation (action null) or checks in, checks out or cancels it. */
-    private Reply reservation(User u, String id, String action) {
-        Reservation r = store.reservation(u, parseId(id));
-        if (r == null) {
+    private Reply reservation(User user, String id, String action) {
+        Reservation reservation = store.reservation(user, parseId(id));
+        if (reservation == null) {
             return error(404, "Fant ikke reservasjonen.");
         }
         long now = store.now();
         if ("confirm".equals(action)) {
-            if (!"Reserved".equals(r.status)) {
+            if (!"Reserved".equals(reservation.status)) {
                 return error(409, "Reservasjonen kan ikke sjekkes inn nå.");
             }
-            r.status = "CheckedIn";
-            r.enterAt = now;
+            reservation.status = "CheckedIn";
+            reservation.enterAt = now;
         } else if ("checkout".equals(action)) {
-            if (!"CheckedIn".equals(r.status)) {
+            if (!"CheckedIn".equals(reservation.status)) {
                 return error(409, "Du kan bare sjekke ut etter at du har sjekket inn.");
             }
-            r.status = "CheckedOut";
-            r.exitAt = now;
-            r.endedAt = now;
+            reservation.status = "CheckedOut";
+            reservation.exitAt = now;
+            reservation.endedAt = now;
         } else if ("cancel".equals(action)) {
-            if (!"Reserved".equals(r.status)) {
+            if (!"Reserved".equals(reservation.status)) {
                 return error(409, "Bare en reservasjon du ikke har sjekket inn på, kan avbestilles.");
             }
-            r.status = "Cancelled";
-            r.endedAt = now;
+            reservation.status = "Cancelled";
+            reservation.endedAt = now;
         }
-        return Reply.json(200, reservationJson(r));
+        return Reply.json(200, reservationJson(reservation));
     }
 }

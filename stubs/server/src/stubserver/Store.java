@@ -321,90 +321,90 @@ public class Store {
     // ---- look-ups (callers hold the lock) ----
 
     public synchronized User user(String cc, String number) {
-        for (User u : users) {
-            if (u.cc.equals(cc) && u.number.equals(number)) {
-                return u;
+        for (User user : users) {
+            if (user.cc.equals(cc) && user.number.equals(number)) {
+                return user;
             }
         }
         return null;
     }
 
     public synchronized User user(int id) {
-        for (User u : users) {
-            if (u.id == id) {
-                return u;
+        for (User user : users) {
+            if (user.id == id) {
+                return user;
             }
         }
         return null;
     }
 
     synchronized User userByCardToken(String token) {
-        for (User u : users) {
-            if (u.cardToken.equals(token)) {
-                return u;
+        for (User user : users) {
+            if (user.cardToken.equals(token)) {
+                return user;
             }
         }
         return null;
     }
 
     synchronized User createUser(String cc, String number) {
-        User u = new User(nextId(), cc, number, randomToken());
-        users.add(u);
-        return u;
+        User user = new User(nextId(), cc, number, randomToken());
+        users.add(user);
+        return user;
     }
 
     synchronized User findOrCreateUser(String cc, String number) {
-        User u = user(cc, number);
-        return u != null ? u : createUser(cc, number);
+        User user = user(cc, number);
+        return user != null ? user : createUser(cc, number);
     }
 
     /** The user whose funds pay account purchases: the super user of a sub user. */
-    synchronized User payer(User u) {
-        User superUser = u.superUserId != null ? user(u.superUserId) : null;
-        return superUser != null ? superUser : u;
+    synchronized User payer(User user) {
+        User superUser = user.superUserId != null ? user(user.superUserId) : null;
+        return superUser != null ? superUser : user;
     }
 
-    synchronized Card card(User u, int cardId) {
-        for (Card c : cards) {
-            if (c.id == cardId && c.userId == u.id) {
-                return c;
+    synchronized Card card(User user, int cardId) {
+        for (Card card : cards) {
+            if (card.id == cardId && card.userId == user.id) {
+                return card;
             }
         }
         return null;
     }
 
-    synchronized List<Card> cardsOf(User u) {
+    synchronized List<Card> cardsOf(User user) {
         List<Card> list = new ArrayList<>();
-        for (Card c : cards) {
-            if (c.userId == u.id) {
-                list.add(c);
+        for (Card card : cards) {
+            if (card.userId == user.id) {
+                list.add(card);
             }
         }
         return list;
     }
 
     synchronized Ticket ticket(User owner, int id) {
-        for (Ticket t : tickets) {
-            if (t.id == id && t.ownerId == owner.id) {
-                return t;
+        for (Ticket ticket : tickets) {
+            if (ticket.id == id && ticket.ownerId == owner.id) {
+                return ticket;
             }
         }
         return null;
     }
 
-    synchronized Vehicle vehicle(User u, int id) {
-        for (Vehicle v : vehicles) {
-            if (v.id == id && v.userId == u.id) {
-                return v;
+    synchronized Vehicle vehicle(User user, int id) {
+        for (Vehicle vehicle : vehicles) {
+            if (vehicle.id == id && vehicle.userId == user.id) {
+                return vehicle;
             }
         }
         return null;
     }
 
-    synchronized Reservation reservation(User u, int id) {
-        for (Reservation r : reservations) {
-            if (r.id == id && r.userId == u.id) {
-                return r;
+    synchronized Reservation reservation(User user, int id) {
+        for (Reservation reservation : reservations) {
+            if (reservation.id == id && reservation.userId == user.id) {
+                return reservation;
             }
         }
         return null;
@@ -455,16 +455,16 @@ public class Store {
     /** The sub users of a super user: the invited users whose invitation is accepted. */
     public synchronized List<User> subUsersOf(User superUser) {
         List<User> list = new ArrayList<>();
-        for (User u : users) {
-            if (u.superUserId != null && u.superUserId == superUser.id) {
-                list.add(u);
+        for (User user : users) {
+            if (user.superUserId != null && user.superUserId == superUser.id) {
+                list.add(user);
             }
         }
         return list;
     }
 
     /** The account funds a user sees and spends: its super user's for a sub user. */
-    public synchronized double fundsOf(User u) {
-        return payer(u).funds;
+    public synchronized double fundsOf(User user) {
+        return payer(user).funds;
     }
 }
