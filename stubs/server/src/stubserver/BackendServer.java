@@ -249,17 +249,17 @@ public class BackendServer {
         cc = cc.isEmpty() ? "47" : cc;
         String number = TicketApi.digits(query.get("number"));
         if ("pin".equals(name)) {
-            User u = store.user(cc, number);
-            if (u == null || u.pin == null) {
+            User user = store.user(cc, number);
+            if (user == null || user.pin == null) {
                 return Reply.json(404, TicketApi.error("Ingen kode er sendt til +" + cc + " " + number + ".").json);
             }
-            return Reply.json(200, TicketApi.ok().with("cc", cc).with("number", number).with("pin", u.pin).json);
+            return Reply.json(200, TicketApi.ok().with("cc", cc).with("number", number).with("pin", user.pin).json);
         }
         if ("acceptInvitation".equals(name)) {
             try {
                 return Reply.json(200, api.acceptInvitation(cc, number).json);
-            } catch (Refusal r) {
-                return Reply.json(409, TicketApi.error(r.getMessage()).json);
+            } catch (Refusal refusal) {
+                return Reply.json(409, TicketApi.error(refusal.getMessage()).json);
             }
         }
         return Reply.json(404, TicketApi.error("Fant ikke siden.").json);
@@ -295,11 +295,11 @@ public class BackendServer {
         return map;
     }
 
-    private static String decode(String s) {
+    private static String decode(String value) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return URLDecoder.decode(value, "UTF-8");
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
-            return s;
+            return value;
         }
     }
 
@@ -320,33 +320,33 @@ public class BackendServer {
     // ---- seed data (documented at the top of the class) ----
 
     private User seedUser(String number, String password, String firstname, String lastname, double funds) {
-        User u = store.createUser("47", number);
-        u.password = password;
-        u.usedPersonalPassword = true;
-        u.acceptedTerms = true;
-        u.firstname = firstname;
-        u.lastname = lastname;
-        u.email = firstname.toLowerCase() + "." + lastname.toLowerCase() + "@example.com";
-        u.funds = funds;
-        return u;
+        User user = store.createUser("47", number);
+        user.password = password;
+        user.usedPersonalPassword = true;
+        user.acceptedTerms = true;
+        user.firstname = firstname;
+        user.lastname = lastname;
+        user.email = firstname.toLowerCase() + "." + lastname.toLowerCase() + "@example.com";
+        user.funds = funds;
+        return user;
     }
 
-    private Card seedCard(User u, String lastDigits, String nickname, int yearsLeft) {
-        Card card = api.addCard(u, "49250000000" + lastDigits, 12, TicketApi.day(store.now()).getYear() + yearsLeft);
+    private Card seedCard(User user, String lastDigits, String nickname, int yearsLeft) {
+        Card card = api.addCard(user, "49250000000" + lastDigits, 12, TicketApi.day(store.now()).getYear() + yearsLeft);
         card.nickname = nickname;
         return card;
     }
 
-    private Ticket seedTicket(User u, int typeId, int quantity, Trip trip, Card card, long purchasedAt, Long activatedAt) {
+    private Ticket seedTicket(User user, int typeId, int quantity, Trip trip, Card card, long purchasedAt, Long activatedAt) {
         int channel = card != null ? Catalog.CREDIT_CARD : Catalog.ACCOUNT;
         TicketType type = catalog.type(typeId);
         double unit = catalog.unitPrice(type, channel, type.isPricedByTrip() ? trip.count : 1);
-        Ticket t = new Ticket(store.nextId(), u.id, null, Collections.singletonList(new Line(typeId, quantity, unit)),
-                trip, channel, card, u, 0, purchasedAt);
-        t.paymentText = card != null ? "Betalingskort " + card.mask : "Mobilkonto";
-        t.activatedAt = activatedAt;
-        store.tickets.add(t);
-        return t;
+        Ticket ticket = new Ticket(store.nextId(), user.id, null, Collections.singletonList(new Line(typeId, quantity, unit)),
+                trip, channel, card, user, 0, purchasedAt);
+        ticket.paymentText = card != null ? "Betalingskort " + card.mask : "Mobilkonto";
+        ticket.activatedAt = activatedAt;
+        store.tickets.add(ticket);
+        return ticket;
     }
 
     private void seed() throws Refusal {

@@ -52,14 +52,14 @@ public class CardPages {
         }
         try {
             return submit(refill, form);
-        } catch (Refusal r) {
-            return Reply.html(200, form(refill, form, r.getMessage()));
+        } catch (Refusal refusal) {
+            return Reply.html(200, form(refill, form, refusal.getMessage()));
         }
     }
 
     private Reply submit(boolean refill, Map<String, String> form) throws Refusal {
-        User u = user(form);
-        if (u == null) {
+        User user = user(form);
+        if (user == null) {
             throw new Refusal("Feil mobilnummer eller passord.");
         }
         String number = TicketApi.digits(form.get("card_number"));
@@ -73,14 +73,14 @@ public class CardPages {
                 || (year == today.getYear() && month < today.getMonthValue())) {
             throw new Refusal("Kortet er utløpt. Sjekk utløpsdatoen.");
         }
-        Card card = api.addCard(u, number, month, year);
+        Card card = api.addCard(user, number, month, year);
         int cardId = card.id;
         if (refill) {
             try {
-                api.refill(u, (int) amount(form), card);
-            } catch (Refusal r) {
+                api.refill(user, (int) amount(form), card);
+            } catch (Refusal refusal) {
                 store.cards.remove(card);
-                throw r;
+                throw refusal;
             }
             if (!"true".equals(form.get("allowRecurring"))) {
                 store.cards.remove(card);
@@ -96,8 +96,8 @@ public class CardPages {
             return store.userByCardToken(token);
         }
         String cc = TicketApi.digits(form.get("mobile_cc"));
-        User u = store.user(cc.isEmpty() ? "47" : cc, TicketApi.digits(form.get("mobile_number")));
-        return u != null && TicketApi.passwordMatches(u, form.get("password")) ? u : null;
+        User user = store.user(cc.isEmpty() ? "47" : cc, TicketApi.digits(form.get("mobile_number")));
+        return user != null && TicketApi.passwordMatches(user, form.get("password")) ? user : null;
     }
 
     private static double amount(Map<String, String> values) {
@@ -111,15 +111,15 @@ public class CardPages {
     /** The form; values are the query of the first visit or the fields of a refused submit. */
     private String form(boolean refill, Map<String, String> values, String error) {
         String token = values.get("token");
-        User u = token != null ? store.userByCardToken(token) : null;
+        User user = token != null ? store.userByCardToken(token) : null;
         StringBuilder sb = new StringBuilder();
         if (error != null) {
             sb.append("<p class=\"error\">").append(escape(error)).append("</p>");
         }
         sb.append("<form method=\"post\" action=\"/card/").append(refill ? "refill" : "add").append("\">");
-        if (u != null) {
+        if (user != null) {
             sb.append(hidden("token", token));
-            sb.append("<p>Kortet lagres for ").append(escape(u.displayName())).append(".</p>");
+            sb.append("<p>Kortet lagres for ").append(escape(user.displayName())).append(".</p>");
         } else {
             sb.append("<label>Landkode<input name=\"mobile_cc\" inputmode=\"numeric\" value=\"")
                     .append(escape(or(values.get("mobile_cc"), "47"))).append("\"></label>");
@@ -166,10 +166,10 @@ public class CardPages {
                 + escape(title) + "</h1>" + body + "</body></html>";
     }
 
-    static String escape(String s) {
-        if (s == null) {
+    static String escape(String text) {
+        if (text == null) {
             return "";
         }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
