@@ -189,9 +189,9 @@ public class Catalog {
     }
 
     public TicketType type(int id) {
-        for (TicketType t : types) {
-            if (t.id == id) {
-                return t;
+        for (TicketType type : types) {
+            if (type.id == id) {
+                return type;
             }
         }
         return null;
@@ -199,9 +199,9 @@ public class Catalog {
 
     public List<TicketType> types(int category, int transportMeans) {
         List<TicketType> list = new ArrayList<>();
-        for (TicketType t : types) {
-            if (t.category == category && (!t.isBoat() || t.transportMeans == transportMeans)) {
-                list.add(t);
+        for (TicketType type : types) {
+            if (type.category == category && (!type.isBoat() || type.transportMeans == transportMeans)) {
+                list.add(type);
             }
         }
         return list;
@@ -225,13 +225,13 @@ public class Catalog {
     }
 
     private JsonObject priceItem(TicketType type, int count) {
-        JsonObject o = new JsonObject();
-        o.addProperty("sms", unitPrice(type, SMS, count));
-        o.addProperty("account", unitPrice(type, ACCOUNT, count));
-        o.addProperty("creditcard", unitPrice(type, CREDIT_CARD, count));
-        o.addProperty("company", unitPrice(type, COMPANY, count));
-        o.addProperty("mobilepay", unitPrice(type, ACCOUNT, count));
-        return o;
+        JsonObject json = new JsonObject();
+        json.addProperty("sms", unitPrice(type, SMS, count));
+        json.addProperty("account", unitPrice(type, ACCOUNT, count));
+        json.addProperty("creditcard", unitPrice(type, CREDIT_CARD, count));
+        json.addProperty("company", unitPrice(type, COMPANY, count));
+        json.addProperty("mobilepay", unitPrice(type, ACCOUNT, count));
+        return json;
     }
 
     /**
@@ -240,32 +240,32 @@ public class Catalog {
      * a zone count of its own, which for an area is not the number of zones it spans.
      */
     public JsonObject typeJson(TicketType type, Trip trip) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", type.id);
-        o.addProperty("name", type.name);
-        o.addProperty("description", "Gyldig i " + type.durationString + (type.activatesOnPurchase ? " fra kjøpet." : " fra aktivering."));
-        o.addProperty("person-category-name", type.personCategory);
-        o.addProperty("tickettype-category-id", type.category);
-        o.addProperty("duration-minutes", type.durationMinutes);
-        o.addProperty("duration-string", type.durationString);
-        o.addProperty("duration-suggested-unit", type.durationString.substring(type.durationString.indexOf(' ') + 1));
-        o.addProperty("duration-suggested-unit-quantity", Integer.parseInt(type.durationString.substring(0, type.durationString.indexOf(' '))));
-        o.addProperty("available_from_time", type.availableFrom);
-        o.addProperty("available_to_time", type.availableTo);
-        o.addProperty("product-name", productName(type));
-        o.addProperty("transport-means-description", transportMeansText(type.transportMeans));
-        o.addProperty("transportmeans_id", String.valueOf(type.transportMeans));
-        o.addProperty("disclaimer", type.disclaimer);
-        o.addProperty("type", "ticket");
+        JsonObject json = new JsonObject();
+        json.addProperty("id", type.id);
+        json.addProperty("name", type.name);
+        json.addProperty("description", "Gyldig i " + type.durationString + (type.activatesOnPurchase ? " fra kjøpet." : " fra aktivering."));
+        json.addProperty("person-category-name", type.personCategory);
+        json.addProperty("tickettype-category-id", type.category);
+        json.addProperty("duration-minutes", type.durationMinutes);
+        json.addProperty("duration-string", type.durationString);
+        json.addProperty("duration-suggested-unit", type.durationString.substring(type.durationString.indexOf(' ') + 1));
+        json.addProperty("duration-suggested-unit-quantity", Integer.parseInt(type.durationString.substring(0, type.durationString.indexOf(' '))));
+        json.addProperty("available_from_time", type.availableFrom);
+        json.addProperty("available_to_time", type.availableTo);
+        json.addProperty("product-name", productName(type));
+        json.addProperty("transport-means-description", transportMeansText(type.transportMeans));
+        json.addProperty("transportmeans_id", String.valueOf(type.transportMeans));
+        json.addProperty("disclaimer", type.disclaimer);
+        json.addProperty("type", "ticket");
         int max = maxCount(type);
         boolean priced = trip != null && type.isPricedByTrip();
-        o.add("price", priceItem(type, priced ? trip.count : 1));
+        json.add("price", priceItem(type, priced ? trip.count : 1));
         JsonObject table = new JsonObject();
         for (int count = 1; count <= max; count++) {
             table.add(String.valueOf(count), priceItem(type, priced ? trip.count : count));
         }
-        o.add("pricesWithZones", table);
-        return o;
+        json.add("pricesWithZones", table);
+        return json;
     }
 
     public String productName(TicketType type) {
@@ -328,16 +328,16 @@ public class Catalog {
         boolean boat = transportMeans == FERRY || transportMeans == FAST_BOAT
                 || geo.boatStop(fromStop) != null || geo.boatStop(toStop) != null;
         if (boat) {
-            GeoData.BoatStop a = geo.boatStop(fromStop);
-            GeoData.BoatStop b = geo.boatStop(toStop);
-            if (a == null || b == null) {
+            GeoData.BoatStop from = geo.boatStop(fromStop);
+            GeoData.BoatStop to = geo.boatStop(toStop);
+            if (from == null || to == null) {
                 throw new Refusal("Velg både kaien du reiser fra og kaien du reiser til.");
             }
-            int legs = geo.boatLegs(a.id, b.id);
+            int legs = geo.boatLegs(from.id, to.id);
             if (legs < 1 || (period && legs != 1)) {
-                throw new Refusal("Det finnes ingen båtrute mellom " + a.name + " og " + b.name + ".");
+                throw new Refusal("Det finnes ingen båtrute mellom " + from.name + " og " + to.name + ".");
             }
-            return new Trip(legs, a.transportMeans, 0, 0, a.id, b.id, a.name, b.name, null);
+            return new Trip(legs, from.transportMeans, 0, 0, from.id, to.id, from.name, to.name, null);
         }
         if (fromZone == toZone && fromZone == fromStop && fromZone == toStop) {
             return area(fromZone);
@@ -408,63 +408,63 @@ public class Catalog {
      */
     public JsonObject config(Store.User user, String baseUrl) {
         String query = user != null ? "?token=" + user.cardToken : "";
-        JsonObject o = new JsonObject();
-        o.addProperty("versioncode", 0);
-        o.addProperty("refill_min_amount", REFILL_MIN);
-        o.addProperty("refill_max_amount", REFILL_MAX);
-        o.add("refill_amounts", ints(100, 200, 500, 1000));
+        JsonObject json = new JsonObject();
+        json.addProperty("versioncode", 0);
+        json.addProperty("refill_min_amount", REFILL_MIN);
+        json.addProperty("refill_max_amount", REFILL_MAX);
+        json.add("refill_amounts", ints(100, 200, 500, 1000));
         JsonArray channels = new JsonArray();
         for (int channel : paymentChannels(user)) {
             channels.add(channel);
         }
-        o.add("paymentchannels", channels);
-        o.addProperty("refill_urlv2", baseUrl + "/card/refill" + query);
-        o.addProperty("recursetup_url", baseUrl + "/card/add" + query);
-        o.addProperty("max_funds", MAX_FUNDS);
-        o.addProperty("max_sms_amount", MAX_SMS_AMOUNT);
-        o.addProperty("enable_daypass_conversion", false);
-        o.addProperty("tckt_notify_min", 10);
-        o.addProperty("period_tckt_notify_min", 1440);
-        o.addProperty("period_notification_minimum", 1440);
-        o.addProperty("zonename", clusterName());
-        o.addProperty("show_info_overlay", false);
-        o.addProperty("info_web_url", baseUrl + "/info");
-        o.addProperty("info_fb_url", baseUrl + "/info/social");
-        o.addProperty("info_email_url", "kundeservice@example.no");
-        o.addProperty("info_call_url", "+4740000000");
-        return o;
+        json.add("paymentchannels", channels);
+        json.addProperty("refill_urlv2", baseUrl + "/card/refill" + query);
+        json.addProperty("recursetup_url", baseUrl + "/card/add" + query);
+        json.addProperty("max_funds", MAX_FUNDS);
+        json.addProperty("max_sms_amount", MAX_SMS_AMOUNT);
+        json.addProperty("enable_daypass_conversion", false);
+        json.addProperty("tckt_notify_min", 10);
+        json.addProperty("period_tckt_notify_min", 1440);
+        json.addProperty("period_notification_minimum", 1440);
+        json.addProperty("zonename", clusterName());
+        json.addProperty("show_info_overlay", false);
+        json.addProperty("info_web_url", baseUrl + "/info");
+        json.addProperty("info_fb_url", baseUrl + "/info/social");
+        json.addProperty("info_email_url", "kundeservice@example.no");
+        json.addProperty("info_call_url", "+4740000000");
+        return json;
     }
 
     private static JsonArray ints(int... values) {
-        JsonArray a = new JsonArray();
+        JsonArray array = new JsonArray();
         for (int v : values) {
-            a.add(v);
+            array.add(v);
         }
-        return a;
+        return array;
     }
 
     public JsonArray zoneClusters() {
         JsonArray list = new JsonArray();
         if (!cluster.isEmpty()) {
-            JsonObject o = new JsonObject();
-            o.addProperty("zone_cluster_name", clusterName());
-            o.addProperty("number_of_zones", cluster.size());
-            o.addProperty("center_zone_id", cluster.get(0));
+            JsonObject json = new JsonObject();
+            json.addProperty("zone_cluster_name", clusterName());
+            json.addProperty("number_of_zones", cluster.size());
+            json.addProperty("center_zone_id", cluster.get(0));
             JsonArray zones = new JsonArray();
             for (int zone : cluster) {
                 zones.add(zone);
             }
-            o.add("zones", zones);
-            list.add(o);
+            json.add("zones", zones);
+            list.add(json);
         }
         return list;
     }
 
     public JsonObject geoFileExceptions() {
-        JsonObject o = new JsonObject();
-        o.addProperty("version", geo.version);
-        o.add("removed_stop_ids", new JsonArray());
-        return o;
+        JsonObject json = new JsonObject();
+        json.addProperty("version", geo.version);
+        json.add("removed_stop_ids", new JsonArray());
+        return json;
     }
 
     /** The areas a simple-zone ticket can be for: the cluster, and each zone outside it. */
@@ -482,10 +482,10 @@ public class Catalog {
     }
 
     private static JsonObject simpleZone(int id, String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("ticketZoneId", id);
-        o.addProperty("name", name);
-        return o;
+        JsonObject json = new JsonObject();
+        json.addProperty("ticketZoneId", id);
+        json.addProperty("name", name);
+        return json;
     }
 
     /** Boat routes: any two stops of a line for single tickets, neighbouring stops for period tickets. */
@@ -495,10 +495,10 @@ public class Catalog {
             List<GeoData.BoatStop> line = geo.boatLine(means);
             for (int i = 0; i < line.size(); i++) {
                 for (int j = i + 1; j < line.size() && (!period || j == i + 1); j++) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("from_stop_id", line.get(i).id);
-                    o.addProperty("to_stop_id", line.get(j).id);
-                    list.add(o);
+                    JsonObject json = new JsonObject();
+                    json.addProperty("from_stop_id", line.get(i).id);
+                    json.addProperty("to_stop_id", line.get(j).id);
+                    list.add(json);
                 }
             }
         }
@@ -510,10 +510,10 @@ public class Catalog {
                 {"Tyskland", "49"}, {"Storbritannia", "44"}, {"Polen", "48"}};
         JsonArray list = new JsonArray();
         for (String[] code : codes) {
-            JsonObject o = new JsonObject();
-            o.addProperty("name", code[0]);
-            o.addProperty("callCode", Integer.parseInt(code[1]));
-            list.add(o);
+            JsonObject json = new JsonObject();
+            json.addProperty("name", code[0]);
+            json.addProperty("callCode", Integer.parseInt(code[1]));
+            list.add(json);
         }
         return list;
     }
@@ -538,21 +538,21 @@ public class Catalog {
     }
 
     private static JsonObject section(int id, String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("infopageSectionId", id);
-        o.addProperty("name", name);
-        return o;
+        JsonObject json = new JsonObject();
+        json.addProperty("infopageSectionId", id);
+        json.addProperty("name", name);
+        return json;
     }
 
     /** The info pages; the price pages are written from the ticket types. */
     public JsonArray infopages() {
         StringBuilder single = new StringBuilder("<p>Enkeltbilletter for buss gjelder fra kjøpet. Prisen avhenger av hvor mange soner du reiser i.</p><ul>");
         StringBuilder period = new StringBuilder("<p>Periodebilletter gjelder fra du aktiverer dem.</p><ul>");
-        for (TicketType t : types) {
-            String line = "<li>" + t.name + " (" + productName(t) + "): " + money(t.basePrice)
-                    + (t.stepPrice > 0 ? ", og " + money(t.stepPrice) + " for hver ekstra " + (t.isBoat() ? "strekning" : "sone") : "")
+        for (TicketType type : types) {
+            String line = "<li>" + type.name + " (" + productName(type) + "): " + money(type.basePrice)
+                    + (type.stepPrice > 0 ? ", og " + money(type.stepPrice) + " for hver ekstra " + (type.isBoat() ? "strekning" : "sone") : "")
                     + "</li>";
-            if (t.activatesOnPurchase) {
+            if (type.activatesOnPurchase) {
                 single.append(line);
             } else {
                 period.append(line);
@@ -574,12 +574,12 @@ public class Catalog {
     }
 
     private JsonObject page(String title, int section, String content) {
-        JsonObject o = new JsonObject();
-        o.addProperty("title", title);
-        o.addProperty("infopageSectionId", section);
-        o.addProperty("content", content);
-        o.addProperty("updateTime", infoPagesUpdateTime);
-        return o;
+        JsonObject json = new JsonObject();
+        json.addProperty("title", title);
+        json.addProperty("infopageSectionId", section);
+        json.addProperty("content", content);
+        json.addProperty("updateTime", infoPagesUpdateTime);
+        return json;
     }
 
     static String money(double kroner) {

@@ -55,22 +55,22 @@ public class GeoData {
         }
         Element root = doc.getDocumentElement();
         version = intAttr(root, "version", 1);
-        for (Element e : elements(root, "zone")) {
-            zones.put(intAttr(e, "id", 0), e.getAttribute("name"));
+        for (Element element : elements(root, "zone")) {
+            zones.put(intAttr(element, "id", 0), element.getAttribute("name"));
         }
-        for (Element e : elements(root, "relation")) {
-            int from = intAttr(e, "from", 0);
-            int to = intAttr(e, "to", 0);
-            int distance = intAttr(e, "distance", 1);
+        for (Element element : elements(root, "relation")) {
+            int from = intAttr(element, "from", 0);
+            int to = intAttr(element, "to", 0);
+            int distance = intAttr(element, "distance", 1);
             relation(from).put(to, distance);
             relation(to).put(from, distance);
         }
-        for (Element e : elements(root, "stop")) {
-            stopZones.put(intAttr(e, "id", 0), intAttr(e, "zone", 0));
+        for (Element element : elements(root, "stop")) {
+            stopZones.put(intAttr(element, "id", 0), intAttr(element, "zone", 0));
         }
-        for (Element e : elements(root, "boatstop")) {
-            int id = intAttr(e, "id", 0);
-            boatStops.put(id, new BoatStop(id, e.getAttribute("name"), intAttr(e, "transportmeans", 0)));
+        for (Element element : elements(root, "boatstop")) {
+            int id = intAttr(element, "id", 0);
+            boatStops.put(id, new BoatStop(id, element.getAttribute("name"), intAttr(element, "transportmeans", 0)));
         }
     }
 
@@ -92,9 +92,9 @@ public class GeoData {
         return list;
     }
 
-    private static int intAttr(Element e, String name, int fallback) {
+    private static int intAttr(Element element, String name, int fallback) {
         try {
-            return Integer.parseInt(e.getAttribute(name).trim());
+            return Integer.parseInt(element.getAttribute(name).trim());
         } catch (NumberFormatException ex) {
             return fallback;
         }
@@ -145,14 +145,14 @@ public class GeoData {
             if (next == null) {
                 continue;
             }
-            for (Map.Entry<Integer, Integer> e : next.entrySet()) {
-                int d = dist.get(zone) + e.getValue();
-                Integer old = dist.get(e.getKey());
-                if (old == null || d < old) {
+            for (Map.Entry<Integer, Integer> neighbour : next.entrySet()) {
+                int distance = dist.get(zone) + neighbour.getValue();
+                Integer old = dist.get(neighbour.getKey());
+                if (old == null || distance < old) {
                     if (old == null) {
-                        open.add(e.getKey());
+                        open.add(neighbour.getKey());
                     }
-                    dist.put(e.getKey(), d);
+                    dist.put(neighbour.getKey(), distance);
                 }
             }
         }
@@ -186,13 +186,13 @@ public class GeoData {
      * line or are the same stop.
      */
     public int boatLegs(int fromStop, int toStop) {
-        BoatStop a = boatStops.get(fromStop);
-        BoatStop b = boatStops.get(toStop);
-        if (a == null || b == null || a == b || a.transportMeans != b.transportMeans) {
+        BoatStop from = boatStops.get(fromStop);
+        BoatStop to = boatStops.get(toStop);
+        if (from == null || to == null || from == to || from.transportMeans != to.transportMeans) {
             return -1;
         }
-        List<BoatStop> line = boatLine(a.transportMeans);
-        return Math.abs(line.indexOf(a) - line.indexOf(b));
+        List<BoatStop> line = boatLine(from.transportMeans);
+        return Math.abs(line.indexOf(from) - line.indexOf(to));
     }
 
     /** The most legs any boat trip can have. */
