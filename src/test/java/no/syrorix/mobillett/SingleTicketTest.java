@@ -83,9 +83,9 @@ public class SingleTicketTest extends BuyFlows {
         AlertDialog exists = dialog();
         assertTrue(text(exists), text(exists).contains(app().getString(R.string.ticket_exists_title)));
         press(exists, AlertDialog.BUTTON_POSITIVE);
-        AlertDialog confirm2 = dialog();
-        assertTrue(text(confirm2), text(confirm2).contains("40.00 kr trekkes fra kortet **** **** **** 9999."));
-        press(confirm2, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog cardConfirm = dialog();
+        assertTrue(text(cardConfirm), text(cardConfirm).contains("40.00 kr trekkes fra kortet **** **** **** 9999."));
+        press(cardConfirm, AlertDialog.BUTTON_POSITIVE);
         waitForShown("1 Barn");
         Store.Ticket byCard = newestTicket();
         assertEquals(PaymentEnum.CREDIT_CARD.toInt(), byCard.channel);
