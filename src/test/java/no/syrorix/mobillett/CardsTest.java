@@ -33,18 +33,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: managing the payment cards (add on the card page, name, delete) and J34: the warning about
- * a card that runs out.
+ * Managing the payment cards (add on the card page, name, delete) and the warning about a card
+ * that runs out.
  */
 public class CardsTest extends AccountFlows {
 
-    /** Also the [ui] check of CreditCardAddActivity: its card page stores the card. */
+    /** Also the test of CreditCardAddActivity: its card page stores the card. */
     @Test
     public void addNameAndDeleteCards() throws Exception {
         SideMenuActivity_ main = openSettings("41234567", "passord1");
         main.findViewById(R.id.av_credit_cards).performClick();
         CreditCardsListActivity_ cards = next(main, CreditCardsListActivity_.class);
-        final ViewGroup list = (ViewGroup) cards.findViewById(R.id.lvCreditcardsList);
+        final ViewGroup list = cards.findViewById(R.id.lvCreditcardsList);
 
         cards.findViewById(R.id.btn_add_card).performClick();
         AlertDialog info = dialog();
@@ -101,7 +101,7 @@ public class CardsTest extends AccountFlows {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         CreditCardAddActivity_ page = next(cards, CreditCardAddActivity_.class);
 
-        WebView webView = (WebView) page.findViewById(R.id.wvAddCreditcard);
+        WebView webView = page.findViewById(R.id.wvAddCreditcard);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.getBaseUrl() + "/card/cancel");
         assertTrue(page.isFinishing());
         returnResult(page, cards);
@@ -112,7 +112,7 @@ public class CardsTest extends AccountFlows {
         assertEquals(1, app().getCreditCards().size());
     }
 
-    /** J34: a card that runs out this month gives one warning, not one on every visit. */
+    /** A card that runs out this month gives one warning, not one on every visit. */
     @Test
     public void cardRunningOutThisMonthWarnsOnce() throws Exception {
         // The server's date (it counts in Oslo time) is made the app's, so it takes this month's card.

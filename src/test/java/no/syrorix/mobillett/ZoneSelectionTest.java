@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 choosing zones on the map, J8 choosing boat stops from the list, and the rules of the zone choice. */
+/** Choosing zones on the map, choosing boat stops from the list, and the rules of the zone choice. */
 public class ZoneSelectionTest extends BuyFlows {
 
     @Test
@@ -94,7 +94,7 @@ public class ZoneSelectionTest extends BuyFlows {
         start("93456789", "passord3");
         ShadowActivity.IntentForResult request = changeZone();
         ZoneListSelectionActivity_ list = chooseVehicle(request, 1, ZoneListSelectionActivity_.class);
-        ListView stops = (ListView) list.findViewById(R.id.zone_search_list);
+        ListView stops = list.findViewById(R.id.zone_search_list);
         assertEquals("[Holmøy brygge, Holmøy ferjekai, Kvitsand brygge, Nordvik ferjekai, Storvik ferjekai, Storvik hurtigbåtkai]", names(stops));
 
         pick(stops, "Holmøy brygge");
