@@ -141,7 +141,7 @@ public abstract class AbstractZoneBarView extends FrameLayout {
             defaultZoneDataObject = application.getSingleZoneDataObject();
             if (defaultZoneDataObject == null) {
                 //first priority of ZO
-                defaultZoneDataObject = getLastFavoriteTicket(application);
+                defaultZoneDataObject = getBestFavoriteTicket(application);
 
                 //second priority of ZO
                 if (defaultZoneDataObject == null) {
@@ -175,7 +175,7 @@ public abstract class AbstractZoneBarView extends FrameLayout {
         return defaultZoneDataObject;
     }
 
-    private ZoneDataObject getLastFavoriteTicket(MobillettApplication application) {
+    private ZoneDataObject getBestFavoriteTicket(MobillettApplication application) {
         ZoneDataObject defaultZoneDataObject = null;
         GeoDatabaseManager db = GeoDatabaseManager.getInstance(application);
         List<ZoneDataObject> zoneDataObjects = db
