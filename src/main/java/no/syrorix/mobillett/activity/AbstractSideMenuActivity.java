@@ -42,6 +42,7 @@ import no.syrorix.mobillett.model.ExtendedMessage;
 import no.syrorix.mobillett.model.TicketTypeCategoryEnum;
 import no.syrorix.mobillett.model.User;
 import no.syrorix.mobillett.model.ZoneDataObject;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.utility.FavoriteTicketsHandler;
 import no.syrorix.mobillett.utility.NotificationCreditCardUtility;
 import no.syrorix.mobillett.utility.NotificationScheduledReceiver;
@@ -138,7 +139,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
         drawerLayout.closeDrawer(GravityCompat.END);
         FavoriteTicketsHandler.handleClusterZoneTicket(item, mobillettApplication);
         Intent intent = new Intent();
-        intent.setAction("no.syrorix.mobillett.action.ZONE_SELECTED");
+        intent.setAction(FavoritesNavigationView.ACTION_ZONE_SELECTED);
         intent.putExtra(ZoneDataObject.EXTRA_ZONE_DATA, item);
         LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
     }
@@ -321,7 +322,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
         forceMenuUpdate();
         navigateToFrontPage();
         // Synchronous, so receivers reload user data before this method returns.
-        LocalBroadcastManager.getInstance(mobillettApplication).sendBroadcastSync(new Intent().setAction("reload_userdata"));
+        LocalBroadcastManager.getInstance(mobillettApplication).sendBroadcastSync(new Intent().setAction(GcmIntentService.ACTION_RELOAD_USERSTATUS));
     }
 
     private void updateLoginState() {
@@ -428,7 +429,7 @@ public abstract class AbstractSideMenuActivity extends MainActivity implements E
     @UiThread
     protected void onTicketDataDownloadEnd() {
         // Receivers reload tickets synchronously, before the dialog is dismissed.
-        LocalBroadcastManager.getInstance(mobillettApplication).sendBroadcastSync(new Intent().setAction("reload_tickets"));
+        LocalBroadcastManager.getInstance(mobillettApplication).sendBroadcastSync(new Intent().setAction(GcmIntentService.ACTION_RELOAD_TICKETS));
         dismissAndUnregisterDialog(ticketDownloadProgress);
     }
 

@@ -37,6 +37,7 @@ import no.syrorix.mobillett.adapter.SubUserAdapter;
 import no.syrorix.mobillett.api.MobillettAPI;
 import no.syrorix.mobillett.dialog.CustomDialog;
 import no.syrorix.mobillett.model.SubUser;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.view.SubUserItemView;
 
 import org.androidannotations.annotations.AfterViews;
@@ -90,8 +91,8 @@ public class SubUsersActivity extends MobillettActivity implements SubUserItemVi
 
         // Initialize intent filter
         intentFilter = new IntentFilter();
-        intentFilter.addAction("reload_subusers");
-        intentFilter.addAction("reload_userdata");
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_SUBUSERS);
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_USERSTATUS);
 
         // Created here rather than in onResume because onResume registers it. @AfterViews runs
         // during creation, before the first onResume, so the receiver and filter are never null

@@ -23,6 +23,7 @@ import no.syrorix.mobillett.dialog.OnUserDialogClickListener;
 import no.syrorix.mobillett.model.wrapper.NewPasswordWrapper;
 import no.syrorix.mobillett.model.wrapper.UserDialogWrapper;
 import no.syrorix.mobillett.model.wrapper.UserWrapper;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.view.AdministerView;
 
 import org.androidannotations.annotations.AfterViews;
@@ -100,8 +101,8 @@ public class UserDataActivity extends MobillettActivity implements CompoundButto
 
         // Initialize intent filter
         intentFilter = new IntentFilter();
-        intentFilter.addAction("reload_funds");
-        intentFilter.addAction("reload_userdata");
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_FUNDS);
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_USERSTATUS);
 
         receiver = new BroadcastReceiver() {
 

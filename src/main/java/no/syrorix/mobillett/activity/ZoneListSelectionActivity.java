@@ -25,6 +25,7 @@ import no.syrorix.mobillett.model.TicketTypeCategoryEnum;
 import no.syrorix.mobillett.model.TransMeansEnum;
 import no.syrorix.mobillett.model.ZoneChoiceState;
 import no.syrorix.mobillett.model.ZoneDataObject;
+import no.syrorix.mobillett.service.InitializationService;
 import no.syrorix.mobillett.view.ZoneSearchView;
 
 import org.androidannotations.annotations.AfterInject;
@@ -148,7 +149,7 @@ public class ZoneListSelectionActivity extends MobillettActivity implements Zone
         refreshView();
         // Registered after the first refresh and removed in onPause, so initialization events
         // refresh the list only while the screen is in front.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(initializationReceiver, new IntentFilter("initialization-event"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(initializationReceiver, new IntentFilter(InitializationService.INITIALIZATION_EVENT));
     }
 
     @Override

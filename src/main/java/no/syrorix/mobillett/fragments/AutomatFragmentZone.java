@@ -49,6 +49,7 @@ import no.syrorix.mobillett.model.TicketType;
 import no.syrorix.mobillett.model.TicketTypeCategoryEnum;
 import no.syrorix.mobillett.model.ZoneDataObject;
 import no.syrorix.mobillett.model.wrapper.TicketTypeWrapper;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.prefs.MigrationPreferences_;
 import no.syrorix.mobillett.prefs.SimpleZonePreferences_;
 import no.syrorix.mobillett.utility.FormatTools;
@@ -56,6 +57,7 @@ import no.syrorix.mobillett.utility.Preferences;
 import no.syrorix.mobillett.view.BuyButton;
 import no.syrorix.mobillett.view.BuyDrawer;
 import no.syrorix.mobillett.view.ZoneBarView;
+import no.syrorix.mobillett.view.favorites.FavoritesNavigationView;
 import no.syrorix.mobillett.wheel.TicketTypeView;
 
 import org.androidannotations.annotations.AfterViews;
@@ -106,23 +108,23 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState. A saved zone replaces
             // whatever zone the field already held.
-            ZoneDataObject savedZoneDataObject = (ZoneDataObject) savedInstanceState.getSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
+            ZoneDataObject savedZoneDataObject = (ZoneDataObject) savedInstanceState.getSerializable(ZoneDataObject.EXTRA_ZONE_DATA);
             if (savedZoneDataObject != null) {
                 zoneDataObject = savedZoneDataObject;
             }
         }
 
         intentFilter = new IntentFilter();
-        intentFilter.addAction("reload_funds");
-        intentFilter.addAction("reload_userdata");
-        intentFilter.addAction("no.syrorix.mobillett.action.ZONE_SELECTED");
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_FUNDS);
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_USERSTATUS);
+        intentFilter.addAction(FavoritesNavigationView.ACTION_ZONE_SELECTED);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A zone-selected broadcast first adopts the new zone if it carries one. Every
                 // action then reloads the list and prices.
-                if (intent.getAction().equals("no.syrorix.mobillett.action.ZONE_SELECTED")) {
-                    ZoneDataObject zoneDataObject = (ZoneDataObject)intent.getSerializableExtra("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
+                if (intent.getAction().equals(FavoritesNavigationView.ACTION_ZONE_SELECTED)) {
+                    ZoneDataObject zoneDataObject = (ZoneDataObject)intent.getSerializableExtra(ZoneDataObject.EXTRA_ZONE_DATA);
                     if (zoneDataObject != null) {
                         onZoneSelected(zoneDataObject);
                     }
@@ -237,7 +239,7 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Restored in onCreate under the same key.
-        outState.putSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT", zoneDataObject);
+        outState.putSerializable(ZoneDataObject.EXTRA_ZONE_DATA, zoneDataObject);
         super.onSaveInstanceState(outState);
     }
 

@@ -125,7 +125,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
         // A zone saved here wins over the fragment argument, because the generated onCreate
         // injects arguments before calling this method.
         if (savedInstanceState != null) {
-            Serializable dataObject = savedInstanceState.getSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT");
+            Serializable dataObject = savedInstanceState.getSerializable(ZoneDataObject.EXTRA_ZONE_DATA);
             if (dataObject != null) {
                 zoneDataObject = (ZoneDataObject) dataObject;
             }
@@ -193,7 +193,7 @@ public class AutomatPeriodTicketFragment extends MobillettFragment implements Zo
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT", zoneDataObject);
+        outState.putSerializable(ZoneDataObject.EXTRA_ZONE_DATA, zoneDataObject);
         super.onSaveInstanceState(outState);
     }
 

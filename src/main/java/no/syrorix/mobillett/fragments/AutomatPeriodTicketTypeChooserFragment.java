@@ -103,7 +103,7 @@ public class AutomatPeriodTicketTypeChooserFragment extends MobillettFragment {
     }
 
     @OnActivityResult(REQUEST_ZONE_MAP_SELECTION)
-    protected void onMapZoneSelected(int resultCode, @OnActivityResult.Extra(value = "no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT") ZoneDataObject zoneDataObject) {
+    protected void onMapZoneSelected(int resultCode, @OnActivityResult.Extra(value = ZoneDataObject.EXTRA_ZONE_DATA) ZoneDataObject zoneDataObject) {
         // A cancelled selection leaves this chooser showing. The extra key must match the key the
         // selector activities store the result under.
         if (resultCode == Activity.RESULT_OK) {
@@ -118,7 +118,7 @@ public class AutomatPeriodTicketTypeChooserFragment extends MobillettFragment {
     }
 
     @OnActivityResult(REQUEST_ZONE_LIST_SELECTION)
-    protected void onListItemSelected(int resultCode, @OnActivityResult.Extra(value = "no.syrorix.mobillett.model.ZoneDataObject.extra.ZONE_DATA_OBJECT") ZoneDataObject zoneDataObject) {
+    protected void onListItemSelected(int resultCode, @OnActivityResult.Extra(value = ZoneDataObject.EXTRA_ZONE_DATA) ZoneDataObject zoneDataObject) {
         if (resultCode == Activity.RESULT_OK) {
             activity.changeFragment(AutomatPeriodTicketFragment_.builder()
                             .zoneDataObject(zoneDataObject)

@@ -21,6 +21,7 @@ import no.syrorix.android.restserviceutils.exceptions.NoSuchLinkException;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.api.ParkAndRideAPI;
 import no.syrorix.mobillett.model.Reservation;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.task.BackgroundLoader;
 import no.syrorix.mobillett.task.BackgroundTask;
 
@@ -234,7 +235,7 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
      */
     private void forceReloadTickets(Context context) {
         Intent intent = new Intent();
-        intent.setAction("reload_tickets");
+        intent.setAction(GcmIntentService.ACTION_RELOAD_TICKETS);
         intent.putExtra("no.syrorix.mobillett.extra.FORCE_RELOAD_TICKETS", true);
         // sendBroadcastSync runs every matching receiver on this thread before it returns.
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcastSync(intent);
@@ -249,8 +250,8 @@ public class ParkingReservationFragment extends Fragment implements Runnable {
         // With no context, no broadcast is sent.
         if (context != null) {
             Intent intent = new Intent();
-            intent.setAction("reload_reservations");
-            intent.putExtra("no.syrorix.mobillett.extra.RESERVATION", newReservation);
+            intent.setAction(GcmIntentService.ACTION_RELOAD_RESERVATIONS);
+            intent.putExtra(Reservation.EXTRA_RESERVATION, newReservation);
             // Receivers of "reload_reservations" get the reservation in the RESERVATION extra.
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcastSync(intent);
         }

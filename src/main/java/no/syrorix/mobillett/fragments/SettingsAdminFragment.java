@@ -17,6 +17,7 @@ import no.syrorix.mobillett.activity.SubUsersActivity_;
 import no.syrorix.mobillett.activity.UserDataActivity_;
 import no.syrorix.mobillett.model.PaymentEnum;
 import no.syrorix.mobillett.model.User;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.utility.MobillettApplication;
 import no.syrorix.mobillett.view.AdministerView;
 
@@ -59,7 +60,7 @@ public class SettingsAdminFragment extends Fragment {
         // Built when the views are bound, which happens before onResume, so registration there
         // never sees a null receiver or filter.
         intentFilter = new IntentFilter();
-        intentFilter.addAction("reload_userdata");
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_USERSTATUS);
 
         receiver = new BroadcastReceiver() {
             @Override

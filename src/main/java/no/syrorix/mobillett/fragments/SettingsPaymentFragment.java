@@ -13,6 +13,7 @@ import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.ActivityRequestCodes;
 import no.syrorix.mobillett.activity.CreditCardsListActivity_;
 import no.syrorix.mobillett.activity.RefillActivity_;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.utility.MobillettApplication;
 import no.syrorix.mobillett.view.PaymentChannelsView;
 
@@ -42,8 +43,8 @@ public class SettingsPaymentFragment extends Fragment {
     @AfterViews
     protected void afterViews() {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("reload_funds");
-        intentFilter.addAction("reload_userdata");
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_FUNDS);
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_USERSTATUS);
 
         receiver = new BroadcastReceiver() {
             @Override

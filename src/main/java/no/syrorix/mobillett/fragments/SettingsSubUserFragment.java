@@ -20,6 +20,7 @@ import no.syrorix.mobillett.api.MobillettAPI;
 import no.syrorix.mobillett.dialog.CustomDialog;
 import no.syrorix.mobillett.model.Superuser;
 import no.syrorix.mobillett.model.wrapper.SuperUserWrapper;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.utility.MobillettApplication;
 
 import org.androidannotations.annotations.AfterViews;
@@ -75,8 +76,8 @@ public class SettingsSubUserFragment extends Fragment
         // Both actions lead to the same refresh. onUserRemoved sends "reload_userdata" itself, so
         // a removal also redraws this view.
         intentFilter = new IntentFilter();
-        intentFilter.addAction("reload_subusers");
-        intentFilter.addAction("reload_userdata");
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_SUBUSERS);
+        intentFilter.addAction(GcmIntentService.ACTION_RELOAD_USERSTATUS);
         receiver = new BroadcastReceiver()
         {
             @Override
@@ -196,6 +197,6 @@ public class SettingsSubUserFragment extends Fragment
         app.setSuperuser(superUserWrapper.superuser);
         showToast(R.string.toast_superuser_removed);
         // Sent through the application, which is still there when the fragment has left meanwhile.
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("reload_userdata"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(GcmIntentService.ACTION_RELOAD_USERSTATUS));
     }
 }

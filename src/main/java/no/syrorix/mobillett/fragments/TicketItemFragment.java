@@ -48,6 +48,7 @@ import no.syrorix.mobillett.model.wrapper.ActivateTicketWrapper;
 import no.syrorix.mobillett.model.wrapper.ReBuyTicketWrapper;
 import no.syrorix.mobillett.model.wrapper.UserDialogWrapper;
 import no.syrorix.mobillett.model.wrapper.WrapperObject;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.utility.MobillettApplication;
 import no.syrorix.mobillett.utility.NotificationCheckTicketsUtility;
 import no.syrorix.mobillett.utility.NotificationScheduledReceiver;
@@ -255,7 +256,7 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
             public void runWithParent(TicketItemFragment parent) {
                 // isOnPause is checked here as well as removed in onPause, so a run that was
                 // already dequeued when the fragment paused does nothing.
-                if (!parent.isOnPause && TicketItemFragment.this.isAdded() && parent.ticket != null && parent.ticket.typeIs("pending") && parent.ticket.statusIs("PENDING")) {
+                if (!parent.isOnPause && TicketItemFragment.this.isAdded() && parent.ticket != null && parent.ticket.typeIs(Ticket.TYPE_PENDING) && parent.ticket.statusIs(Ticket.STATUS_PENDING)) {
                     // The message is taken from mProgressBarHandler, but sendMessage on another
                     // Handler retargets it. It is therefore delivered to
                     // PendingTicketHandler.handleMessage, which calls updatePendingTicket, not
@@ -309,7 +310,7 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
         pendingView.bind(ticket);
         // Only "normal" tickets show the main content; other types rely on the overlays and the
         // pending view bound above.
-        ticketContent.setVisibility(ticket.typeIs("normal") ? View.VISIBLE : View.GONE);
+        ticketContent.setVisibility(ticket.typeIs(Ticket.TYPE_NORMAL) ? View.VISIBLE : View.GONE);
         // This starts the one-second poll that hides the blur overlay once the ticket has started.
         // Every bind posts another run, and unbind clears them.
         run();
@@ -592,7 +593,7 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
             NotificationScheduledReceiver.setNextOneTimeTimer(app);
             // The bought ticket id travels with the broadcast so receivers of "reload_tickets" can
             // pick out the new ticket.
-            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("reload_tickets").putExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", wrapperObject.boughtTicketId));
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(GcmIntentService.ACTION_RELOAD_TICKETS).putExtra(Ticket.EXTRA_TICKET_ID, wrapperObject.boughtTicketId));
         } else {
             onReBuyError(wrapperObject);
         }
@@ -638,8 +639,8 @@ public class TicketItemFragment extends Fragment implements Runnable, InactiveTi
             // 0, so no single ticket is picked out.
             app.removeTicket(ticket.getId());
             LocalBroadcastManager.getInstance(app).sendBroadcast(
-                    new Intent("reload_tickets").
-                            putExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", 0));
+                    new Intent(GcmIntentService.ACTION_RELOAD_TICKETS).
+                            putExtra(Ticket.EXTRA_TICKET_ID, 0));
         }
     }
 

@@ -27,6 +27,7 @@ import no.syrorix.mobillett.model.Reservation;
 import no.syrorix.mobillett.model.Ticket;
 import no.syrorix.mobillett.model.wrapper.ActivateTicketWrapper;
 import no.syrorix.mobillett.model.wrapper.WrapperObject;
+import no.syrorix.mobillett.network.GcmIntentService;
 import no.syrorix.mobillett.utility.MobillettApplication;
 import no.syrorix.mobillett.utility.NotificationCheckTicketsUtility;
 import no.syrorix.mobillett.utility.NotificationScheduledReceiver;
@@ -78,13 +79,13 @@ public class TicketPagerFragment extends MobillettFragment implements TicketItem
         super.onCreate(bundle);
 
         ticketReloadIntentFilter = new IntentFilter();
-        ticketReloadIntentFilter.addAction("reload_tickets");
+        ticketReloadIntentFilter.addAction(GcmIntentService.ACTION_RELOAD_TICKETS);
 
         ticketReloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // -1 means the extra is absent; the current selection is kept in that case.
-                int ticketId =  intent.getIntExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", -1);
+                int ticketId =  intent.getIntExtra(Ticket.EXTRA_TICKET_ID, -1);
                 if (ticketId != -1)
                     selectedTicketId = ticketId;
                 // Without the extra, tickets come from the application cache rather than the
@@ -95,12 +96,12 @@ public class TicketPagerFragment extends MobillettFragment implements TicketItem
         };
 
         reservationReloadIntentFilter = new IntentFilter();
-        reservationReloadIntentFilter.addAction("reload_reservations");
+        reservationReloadIntentFilter.addAction(GcmIntentService.ACTION_RELOAD_RESERVATIONS);
 
         reservationReloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Reservation changedReservation = (Reservation)intent.getSerializableExtra("no.syrorix.mobillett.extra.RESERVATION");
+                Reservation changedReservation = (Reservation)intent.getSerializableExtra(Reservation.EXTRA_RESERVATION);
                 // A broadcast without a reservation changes nothing. Otherwise both the
                 // application cache and the adapter are updated so they stay in step.
                 if (changedReservation != null) {
