@@ -28,6 +28,15 @@ public class ProfileTest extends AccountFlows {
         return profile;
     }
 
+    /** Opens the profile's password dialog and types the new password twice, without sending it. */
+    private AlertDialog typeNewPassword(UserDataActivity_ profile, String newPassword) throws Exception {
+        profile.findViewById(R.id.av_password).performClick();
+        AlertDialog password = dialog();
+        type(password.getWindow().getDecorView(), R.id.et_new_password, newPassword);
+        type(password.getWindow().getDecorView(), R.id.et_confirm_password, newPassword);
+        return password;
+    }
+
     private Store.User kari() {
         return server.state().user("47", "41234567");
     }
@@ -45,10 +54,7 @@ public class ProfileTest extends AccountFlows {
         assertEquals("Karianne", kari().firstname);
         assertTrue(texts(profile.getWindow().getDecorView()).contains("Karianne Nordmann"));
 
-        profile.findViewById(R.id.av_password).performClick();
-        AlertDialog password = dialog();
-        type(password.getWindow().getDecorView(), R.id.et_new_password, "nyttpass");
-        type(password.getWindow().getDecorView(), R.id.et_confirm_password, "nyttpass");
+        AlertDialog password = typeNewPassword(profile, "nyttpass");
         press(password, AlertDialog.BUTTON_POSITIVE);
         waitForToast(app().getString(R.string.toast_password_changed));
         assertEquals("nyttpass", kari().password);
@@ -66,10 +72,7 @@ public class ProfileTest extends AccountFlows {
     public void passwordNotChangedWithoutNetworkSaysSo() throws Exception {
         UserDataActivity_ profile = openProfile();
 
-        profile.findViewById(R.id.av_password).performClick();
-        AlertDialog password = dialog();
-        type(password.getWindow().getDecorView(), R.id.et_new_password, "nyttpass");
-        type(password.getWindow().getDecorView(), R.id.et_confirm_password, "nyttpass");
+        AlertDialog password = typeNewPassword(profile, "nyttpass");
         server.stop();
         press(password, AlertDialog.BUTTON_POSITIVE);
         waitForToast(app().getString(R.string.could_not_connect));
