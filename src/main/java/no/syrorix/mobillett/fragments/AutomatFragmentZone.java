@@ -360,7 +360,7 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
         if (ticketTypeList != null) {
             ticketTypes = getFilteredTicketTypes();
             ticketTypeAdapter.clear();
-            ticketTypeAdapter.setZoneDistance(zoneDataObject == null ? 0 : zoneDataObject.isStorZoneArea() ? 1 : zoneDataObject.getZoneDistance());
+            ticketTypeAdapter.setZoneDistance(zoneDataObject == null ? 0 : getPricedZoneDistance());
             for (TicketType ticketType : ticketTypes) {
                 ticketTypeAdapter.add(ticketType);
             }
@@ -404,6 +404,11 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
 
             buyDrawer.bind();
         }
+    }
+
+    /** The zone count a trip is priced for: a stor zone area counts as one zone, as in calculateTotalSum. */
+    private int getPricedZoneDistance() {
+        return zoneDataObject.isStorZoneArea() ? 1 : zoneDataObject.getZoneDistance();
     }
 
     protected void calculateTotalSum() {
@@ -473,8 +478,7 @@ public class AutomatFragmentZone extends AutomatPurchaseFragment implements Zone
             if (type.getCounter() > 0 && zoneDataObject.isZoneSelected()) {
                 float price;
                 if (zoneDataObject.isZoneSelected()) {
-                    // A stor zone area is priced as a one-zone trip, as in calculateTotalSum.
-                    price = type.getPriceForChannelAndZoneNumber(zoneDataObject.isStorZoneArea() ? "1" : String.valueOf(zoneDataObject.getZoneDistance()),
+                    price = type.getPriceForChannelAndZoneNumber(String.valueOf(getPricedZoneDistance()),
                             prefs.getPaymentChannel());
                     // Check if we have a price for the payment method and a zone - else fall back to price for zone 1
                     if (price == -1f) {
